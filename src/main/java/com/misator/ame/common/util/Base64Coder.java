@@ -1,7 +1,6 @@
 package com.misator.ame.common.util;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * 通过BASE64算法进行编码，或者进行解码
@@ -10,10 +9,11 @@ import sun.misc.BASE64Encoder;
 public class Base64Coder {
 
     public static byte[] decode(String key) throws Exception {
-        return (new BASE64Decoder()).decodeBuffer(key);
+        return Base64.getMimeDecoder().decode(key);
     }
 
     public static String encode(byte[] key) throws Exception {
-        return (new BASE64Encoder()).encodeBuffer(key);
+        // MIME form in lines of 76 characters, each ending with a line feed
+        return Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString(key) + '\n';
     }
 }
