@@ -13,7 +13,7 @@ public final class DaoFactory
     {
     }
 
-    public static Object getDaoObject(Class<?> daoClass)
+    public static <T> T getDaoObject(Class<T> daoClass)
     {
         Object dao = DAOS.get(daoClass);
         if (dao == null)
@@ -32,6 +32,6 @@ public final class DaoFactory
                 dao = earlier;
             }
         }
-        return dao;
+        return daoClass.cast(dao);
     }
 }

@@ -118,29 +118,27 @@ public final class SqlExecutor
         for (int i = 0; i < params.size(); i++)
         {
             Object value = params.get(i);
+            Integer sqlType = null;
             if (value instanceof SqlParameter)
             {
-                SqlParameter p = (SqlParameter) value;
-                if (p.getValue() == null)
-                {
-                    ps.setNull(i + 1, p.getSqlType());
-                }
-                else
-                {
-                    ps.setObject(i + 1, p.getValue(), p.getSqlType());
-                }
+                sqlType = ((SqlParameter) value).getSqlType();
+                value = ((SqlParameter) value).getValue();
             }
-            else if (value == null)
+            if (value instanceof Enum)
             {
-                ps.setNull(i + 1, Types.NULL);
+                value = ((Enum<?>) value).name();
             }
-            else if (value instanceof Enum)
+            if (value == null)
             {
-                ps.setString(i + 1, ((Enum<?>) value).name());
+                ps.setNull(i + 1, sqlType == null ? Types.NULL : sqlType);
+            }
+            else if (sqlType == null)
+            {
+                ps.setObject(i + 1, value);
             }
             else
             {
-                ps.setObject(i + 1, value);
+                ps.setObject(i + 1, value, sqlType);
             }
         }
     }

@@ -1,32 +1,31 @@
 // Stand-in for the application framework's persistence layer: one bound value of a statement,
-// with its JDBC type.
+// with its JDBC type where one is given.
 package org.wcc.framework.persistence.access.operator;
-
-import java.sql.Types;
 
 public class SqlParameter
 {
-    private final int sqlType;
+    private final Integer sqlType;
 
-    private final String value;
+    private final Object value;
 
-    public SqlParameter(String value)
+    public SqlParameter(Object value)
     {
-        this(Types.VARCHAR, value);
+        this.sqlType = null;
+        this.value = value;
     }
 
-    public SqlParameter(int sqlType, String value)
+    public SqlParameter(int sqlType, Object value)
     {
         this.sqlType = sqlType;
         this.value = value;
     }
 
-    public int getSqlType()
+    public Integer getSqlType()
     {
         return sqlType;
     }
 
-    public String getValue()
+    public Object getValue()
     {
         return value;
     }
@@ -34,6 +33,6 @@ public class SqlParameter
     @Override
     public String toString()
     {
-        return value;
+        return String.valueOf(value);
     }
 }

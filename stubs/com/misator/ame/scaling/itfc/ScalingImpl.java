@@ -1,0 +1,617 @@
+// Stand-in for the scaling service (another server): keeps the scaling groups in memory
+// (ScalingGroupStore) and does each call's work on them. A created group has its desired number
+// of instances (kept here as VM ids with a running flag; no machine is made) and the status
+// CREATE_COMPLETE; starting, stopping, resizing and deleting it change its instances and status
+// at once. Statuses are the engine's StackResourceStatus values, which the engine polls for.
+// Policies are not triggered, as no metrics reach this stand-in.
+package com.misator.ame.scaling.itfc;
+
+import com.misator.ame.deployment.itfc.common.StackResourceStatus;
+import com.misator.ame.policymanager.itfc.ingroup.GroupPolicyImpl;
+import com.misator.ame.policymanager.itfc.ingroup.model.GroupPolicyState;
+import com.misator.ame.policymanager.itfc.ingroup.model.Policy;
+import com.misator.ame.policymanager.itfc.ingroup.request.CheckGroupPolicyRequest;
+import com.misator.ame.policymanager.itfc.ingroup.response.CheckGroupPolicyResponse;
+import com.misator.ame.scaling.itfc.ScalingGroupStore.Group;
+import com.misator.ame.scaling.itfc.model.AutoScalingGroup;
+import com.misator.ame.scaling.itfc.model.ScalingGroupBasicInfo;
+import com.misator.ame.scaling.itfc.request.CreateAutoScalingGroupRequest;
+import com.misator.ame.scaling.itfc.request.DeleteAutoScalingGroupRequest;
+import com.misator.ame.scaling.itfc.request.DescribeAutoSGBindInfoRequest;
+import com.misator.ame.scaling.itfc.request.DescribeAutoScalingGroupsRequest;
+import com.misator.ame.scaling.itfc.request.GetScalingGroupInfoRequest;
+import com.misator.ame.scaling.itfc.request.GetScalingGroupStatusRequest;
+import com.misator.ame.scaling.itfc.request.IsSGEnabledToDelRequest;
+import com.misator.ame.scaling.itfc.request.IsSGEnabledToStopRequest;
+import com.misator.ame.scaling.itfc.request.QueryAppByVMIdRequest;
+import com.misator.ame.scaling.itfc.request.QuerySGBasicInfoRequest;
+import com.misator.ame.scaling.itfc.request.QueryScalingGroupVMRequest;
+import com.misator.ame.scaling.itfc.request.StartScalingGroupRequest;
+import com.misator.ame.scaling.itfc.request.StopScalingGroupRequest;
+import com.misator.ame.scaling.itfc.request.TransferSGUserRequest;
+import com.misator.ame.scaling.itfc.request.UpdateAutoScalingGroupRequest;
+import com.misator.ame.scaling.itfc.request.UpdateGroupStatusRequest;
+import com.misator.ame.scaling.itfc.response.CreateAutoScalingGroupResponse;
+import com.misator.ame.scaling.itfc.response.DeleteAutoScalingGroupResponse;
+import com.misator.ame.scaling.itfc.response.DescribeAutoSGBindInfoResponse;
+import com.misator.ame.scaling.itfc.response.DescribeAutoScalingGroupsResponse;
+import com.misator.ame.scaling.itfc.response.GetScalingGroupInfoResponse;
+import com.misator.ame.scaling.itfc.response.GetScalingGroupStatusResponse;
+import com.misator.ame.scaling.itfc.response.IsSGEnabledToDelResponse;
+import com.misator.ame.scaling.itfc.response.IsSGEnabledToStopResponse;
+import com.misator.ame.scaling.itfc.response.QueryAppByVMIdResponse;
+import com.misator.ame.scaling.itfc.response.QuerySGBasicInfoResponse;
+import com.misator.ame.scaling.itfc.response.QueryScalingGroupVMResponse;
+import com.misator.ame.scaling.itfc.response.StartScalingGroupResponse;
+import com.misator.ame.scaling.itfc.response.StopScalingGroupResponse;
+import com.misator.ame.scaling.itfc.response.TransferSGUserResponse;
+import com.misator.ame.scaling.itfc.response.UpdateAutoScalingGroupResponse;
+import com.misator.ame.scaling.itfc.response.UpdateGroupStatusResponse;
+import com.misator.ame.vlb.model.VLBListener;
+import com.misator.ame.vlb.model.request.UpdateScalingBindVlbRequest;
+import com.misator.ame.vlb.model.response.UpdateScalingBindVmResponse;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.wcc.framework.log.AppLogger;
+
+/**
+ * In-memory scaling service. Sizes follow the rules the engine checks templates by: 1 <= minSize
+ * <= maxSize <= 200, minSize <= desiredCapacity <= maxSize, cool-down 0 to 30; a breach gives the
+ * engine's code for it (5101204, 5101205, 5101206) with the group name. A group whose status is an
+ * in-progress one may not be deleted (5102802) or stopped (5102801).
+ */
+public class ScalingImpl implements IScaling {
+    private static final AppLogger LOGGER = AppLogger.getInstance(ScalingImpl.class);
+
+    private static final int SIZES_INVALID = 5101204;
+
+    private static final int DESIRED_CAPACITY_INVALID = 5101205;
+
+    private static final int COOLDOWN_INVALID = 5101206;
+
+    private static final int STOP_REFUSED = 5102801;
+
+    private static final int DELETE_REFUSED = 5102802;
+
+    public ScalingImpl() {
+    }
+
+    @Override
+    public CreateAutoScalingGroupResponse createAutoScalingGroup(CreateAutoScalingGroupRequest request) {
+        CreateAutoScalingGroupResponse response = new CreateAutoScalingGroupResponse();
+        if (request == null || isEmpty(request.getGroupId()) || isEmpty(request.getAppId())) {
+            response.setResult(ScalingGroupStore.MISSING_PARAMETER);
+            return response;
+        }
+        long begin = System.currentTimeMillis();
+        String name = request.getGroupName();
+        int sizeError = checkSizes(request.getMinSize(), request.getMaxSize(), request.getDesiredCapacity(),
+                request.getCooldown());
+        if (sizeError != 0) {
+            response.setResult(sizeError);
+            response.setParams(new String[] {name});
+            return response;
+        }
+        List<Policy> policies = request.getPolicies();
+        if (policies != null && !policies.isEmpty()) {
+            CheckGroupPolicyRequest checkRequest = new CheckGroupPolicyRequest();
+            checkRequest.setPolicies(policies);
+            CheckGroupPolicyResponse checkResponse = new GroupPolicyImpl().checkGroupPolicy(checkRequest);
+            if (checkResponse.getResult() != 0) {
+                response.setResult(checkResponse.getResult());
+                response.setParams(new String[] {name, checkResponse.getErrorObject()});
+                return response;
+            }
+        }
+
+        synchronized (ScalingGroupStore.LOCK) {
+            Map<String, Group> groups = ScalingGroupStore.groups();
+            if (groups.containsKey(request.getGroupId())) {
+                LOGGER.error("createAutoScalingGroup: group {} exists already", request.getGroupId());
+                response.setResult(ScalingGroupStore.INVALID_PARAMETER);
+                response.setParams(new String[] {name});
+                return response;
+            }
+            Group group = new Group();
+            group.groupId = request.getGroupId();
+            group.appId = request.getAppId();
+            group.ownerId = request.getUserID();
+            group.groupName = name;
+            group.groupResKey = request.getGroupResKey();
+            group.minSize = request.getMinSize();
+            group.maxSize = request.getMaxSize();
+            group.desiredCapacity = request.getDesiredCapacity();
+            group.coolDown = request.getCooldown();
+            group.createBeginTime = ScalingGroupStore.now();
+            readNics(group, request.getVmTemplateBody(), request.getVlbListenerInfos());
+            resize(group, group.desiredCapacity, true);
+            if (policies != null) {
+                for (Policy policy : policies) {
+                    Policy stored = ScalingGroupStore.copyOf(policy);
+                    String policyId = ScalingGroupStore.newId("policy-");
+                    stored.getPolicyInfo().setPolicyId(policyId);
+                    stored.getPolicyInfo().setGroupId(group.groupId);
+                    if (stored.getPolicyInfo().getStatus() == null) {
+                        stored.getPolicyInfo().setStatus(GroupPolicyState.ENABLED);
+                    }
+                    group.policies.put(policyId, stored);
+                }
+            }
+            group.status = StackResourceStatus.CREATE_COMPLETE.getValue();
+            group.createEndTime = ScalingGroupStore.now();
+            groups.put(group.groupId, group);
+            LOGGER.info("createAutoScalingGroup: group {} of app {} created with {} instances", group.groupId,
+                    group.appId, group.vms.size());
+        }
+        response.setSgCreateTime((int) (System.currentTimeMillis() - begin));
+        response.setResult(0);
+        return response;
+    }
+
+    @Override
+    public DeleteAutoScalingGroupResponse deleteAutoScalingGroup(DeleteAutoScalingGroupRequest request) {
+        DeleteAutoScalingGroupResponse response = new DeleteAutoScalingGroupResponse();
+        if (request == null || isEmpty(request.getGroupID())) {
+            response.setResult(ScalingGroupStore.MISSING_PARAMETER);
+            return response;
+        }
+        synchronized (ScalingGroupStore.LOCK) {
+            Group group = ScalingGroupStore.groups().get(request.getGroupID());
+            // Deleting a group that is gone already leaves nothing to do.
+            if (group != null) {
+                if (isInProgress(group)) {
+                    response.setResult(DELETE_REFUSED);
+                    response.setParams(new String[] {group.groupName});
+                    return response;
+                }
+                ScalingGroupStore.groups().remove(group.groupId);
+                LOGGER.info("deleteAutoScalingGroup: group {} deleted with {} instances", group.groupId,
+                        group.vms.size());
+            }
+        }
+        response.setResult(0);
+        return response;
+    }
+
+    @Override
+    public DescribeAutoScalingGroupsResponse describeAutoScalingGroups(DescribeAutoScalingGroupsRequest request) {
+        DescribeAutoScalingGroupsResponse response = new DescribeAutoScalingGroupsResponse();
+        if (request == null) {
+            response.setResult(ScalingGroupStore.MISSING_PARAMETER);
+            return response;
+        }
+        List<AutoScalingGroup> described = new ArrayList<AutoScalingGroup>();
+        synchronized (ScalingGroupStore.LOCK) {
+            for (Group group : select(request.getAppID(), request.getGroupID(), null)) {
+                AutoScalingGroup item = new AutoScalingGroup();
+                item.setGroupName(group.groupName);
+                item.setGroupDesc(group.groupDesc);
+                item.setMinSize(group.minSize);
+                item.setMaxSize(group.maxSize);
+                item.setDesiredCapacity(group.desiredCapacity);
+                item.setCoolDown(group.coolDown);
+                item.setScalingStatus(group.status);
+                item.setVmTotal(group.vms.size());
+                item.setVmRunning(countRunning(group));
+                item.setNics(new ArrayList<String>(group.nicKeys));
+                List<Policy> policies = new ArrayList<Policy>();
+                for (Policy policy : group.policies.values()) {
+                    policies.add(ScalingGroupStore.copyOf(policy));
+                }
+                item.setPolicies(policies);
+                described.add(item);
+            }
+        }
+        response.setAutoScalingGroups(described);
+        response.setResult(0);
+        return response;
+    }
+
+    @Override
+    public DescribeAutoSGBindInfoResponse describeAutoSGBindInfo(DescribeAutoSGBindInfoRequest request) {
+        DescribeAutoSGBindInfoResponse response = new DescribeAutoSGBindInfoResponse();
+        if (request == null || isEmpty(request.getGroupID())) {
+            response.setResult(ScalingGroupStore.MISSING_PARAMETER);
+            return response;
+        }
+        Map<String, List<VLBListener>> bindInfo = new LinkedHashMap<String, List<VLBListener>>();
+        synchronized (ScalingGroupStore.LOCK) {
+            Group group = ScalingGroupStore.groups().get(request.getGroupID());
+            if (group == null) {
+                response.setResult(ScalingGroupStore.NOT_EXIST);
+                return response;
+            }
+            List<String> nicKeys = request.getNicKeys();
+            for (Map.Entry<String, List<VLBListener>> entry : group.nicBindInfo.entrySet()) {
+                if (nicKeys == null || nicKeys.isEmpty() || nicKeys.contains(entry.getKey())) {
+                    bindInfo.put(entry.getKey(), new ArrayList<VLBListener>(entry.getValue()));
+                }
+            }
+        }
+        response.setNicBindInfo(bindInfo);
+        response.setResult(0);
+        return response;
+    }
+
+    @Override
+    public GetScalingGroupInfoResponse getScalingGroupInfo(GetScalingGroupInfoRequest request) {
+        GetScalingGroupInfoResponse response = new GetScalingGroupInfoResponse();
+        if (request == null) {
+            response.setResult(ScalingGroupStore.MISSING_PARAMETER);
+            return response;
+        }
+        List<ScalingGroupBasicInfo> infos = new ArrayList<ScalingGroupBasicInfo>();
+        synchronized (ScalingGroupStore.LOCK) {
+            for (Group group : select(request.getAppId(), request.getGroupId(), request.getResourceKey())) {
+                infos.add(basicInfo(group));
+            }
+        }
+        response.setScalingGroupList(infos);
+        response.setResult(0);
+        return response;
+    }
+
+    @Override
+    public GetScalingGroupStatusResponse getScalingGroupStatus(GetScalingGroupStatusRequest request) {
+        GetScalingGroupStatusResponse response = new GetScalingGroupStatusResponse();
+        if (request == null || isEmpty(request.getGroupId())) {
+            response.setResult(ScalingGroupStore.MISSING_PARAMETER);
+            return response;
+        }
+        synchronized (ScalingGroupStore.LOCK) {
+            Group group = ScalingGroupStore.groups().get(request.getGroupId());
+            // A group that is gone has no status: the engine reads that as a finished delete.
+            response.setResStatus(group == null ? null : group.status);
+        }
+        response.setResult(0);
+        return response;
+    }
+
+    @Override
+    public IsSGEnabledToDelResponse isSGEnabledToDel(IsSGEnabledToDelRequest request) {
+        IsSGEnabledToDelResponse response = new IsSGEnabledToDelResponse();
+        if (request == null || isEmpty(request.getGroupId())) {
+            response.setResult(ScalingGroupStore.MISSING_PARAMETER);
+            return response;
+        }
+        synchronized (ScalingGroupStore.LOCK) {
+            Group group = ScalingGroupStore.groups().get(request.getGroupId());
+            if (group != null && isInProgress(group)) {
+                response.setResult(DELETE_REFUSED);
+                response.setParams(new String[] {group.groupName});
+                return response;
+            }
+        }
+        response.setResult(0);
+        return response;
+    }
+
+    @Override
+    public IsSGEnabledToStopResponse isSGEnabledToStop(IsSGEnabledToStopRequest request) {
+        IsSGEnabledToStopResponse response = new IsSGEnabledToStopResponse();
+        if (request == null || isEmpty(request.getGroupId())) {
+            response.setResult(ScalingGroupStore.MISSING_PARAMETER);
+            return response;
+        }
+        synchronized (ScalingGroupStore.LOCK) {
+            Group group = ScalingGroupStore.groups().get(request.getGroupId());
+            if (group != null && isInProgress(group)) {
+                response.setEnabled(false);
+                response.setResult(STOP_REFUSED);
+                response.setParams(new String[] {group.groupName});
+                return response;
+            }
+        }
+        response.setEnabled(true);
+        response.setResult(0);
+        return response;
+    }
+
+    @Override
+    public QueryAppByVMIdResponse queryAppByVMId(QueryAppByVMIdRequest request) {
+        QueryAppByVMIdResponse response = new QueryAppByVMIdResponse();
+        if (request == null) {
+            response.setResult(ScalingGroupStore.MISSING_PARAMETER);
+            return response;
+        }
+        Set<String> appIds = new LinkedHashSet<String>();
+        if (request.getVmIdList() != null) {
+            synchronized (ScalingGroupStore.LOCK) {
+                for (Group group : ScalingGroupStore.groups().values()) {
+                    for (String vmId : request.getVmIdList()) {
+                        if (group.vms.containsKey(vmId)) {
+                            appIds.add(group.appId);
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        response.setAppId(new ArrayList<String>(appIds));
+        response.setResult(0);
+        return response;
+    }
+
+    @Override
+    public QuerySGBasicInfoResponse querySGBasicInfo(QuerySGBasicInfoRequest request) {
+        QuerySGBasicInfoResponse response = new QuerySGBasicInfoResponse();
+        if (request == null) {
+            response.setResult(ScalingGroupStore.MISSING_PARAMETER);
+            return response;
+        }
+        List<ScalingGroupBasicInfo> infos = new ArrayList<ScalingGroupBasicInfo>();
+        synchronized (ScalingGroupStore.LOCK) {
+            for (Group group : select(request.getAppID(), request.getGroupID(), null)) {
+                infos.add(basicInfo(group));
+            }
+        }
+        response.setScalingGroups(infos);
+        response.setResult(0);
+        return response;
+    }
+
+    @Override
+    public QueryScalingGroupVMResponse queryScalingGroupVM(QueryScalingGroupVMRequest request) {
+        QueryScalingGroupVMResponse response = new QueryScalingGroupVMResponse();
+        if (request == null || isEmpty(request.getScalingGroupId())) {
+            response.setResult(ScalingGroupStore.MISSING_PARAMETER);
+            return response;
+        }
+        synchronized (ScalingGroupStore.LOCK) {
+            Group group = ScalingGroupStore.groups().get(request.getScalingGroupId());
+            if (group == null) {
+                response.setResult(ScalingGroupStore.NOT_EXIST);
+                return response;
+            }
+            response.setGroupName(group.groupName);
+            response.setGroupDesc(group.groupDesc);
+            response.setGroupResKey(group.groupResKey);
+            response.setGroupVMList(new ArrayList<String>(group.vms.keySet()));
+        }
+        response.setResult(0);
+        return response;
+    }
+
+    @Override
+    public StartScalingGroupResponse startScalingGroup(StartScalingGroupRequest request) {
+        StartScalingGroupResponse response = new StartScalingGroupResponse();
+        response.setResult(setRunning(request == null ? null : request.getScalingGroupId(), true));
+        return response;
+    }
+
+    @Override
+    public StopScalingGroupResponse stopScalingGroup(StopScalingGroupRequest request) {
+        StopScalingGroupResponse response = new StopScalingGroupResponse();
+        String groupId = request == null ? null : request.getScalingGroupId();
+        synchronized (ScalingGroupStore.LOCK) {
+            Group group = isEmpty(groupId) ? null : ScalingGroupStore.groups().get(groupId);
+            if (group != null && isInProgress(group)) {
+                response.setResult(STOP_REFUSED);
+                response.setParams(new String[] {group.groupName});
+                return response;
+            }
+            response.setResult(setRunning(groupId, false));
+        }
+        return response;
+    }
+
+    @Override
+    public TransferSGUserResponse transferSGUser(TransferSGUserRequest request) {
+        TransferSGUserResponse response = new TransferSGUserResponse();
+        if (request == null || isEmpty(request.getAppId()) || isEmpty(request.getDesUserId())) {
+            response.setResult(ScalingGroupStore.MISSING_PARAMETER);
+            return response;
+        }
+        synchronized (ScalingGroupStore.LOCK) {
+            for (Group group : select(request.getAppId(), null, null)) {
+                group.ownerId = request.getDesUserId();
+            }
+        }
+        response.setResult(0);
+        return response;
+    }
+
+    @Override
+    public UpdateAutoScalingGroupResponse updateAutoScalingGroup(UpdateAutoScalingGroupRequest request) {
+        UpdateAutoScalingGroupResponse response = new UpdateAutoScalingGroupResponse();
+        if (request == null || isEmpty(request.getGroupID())) {
+            response.setResult(ScalingGroupStore.MISSING_PARAMETER);
+            return response;
+        }
+        synchronized (ScalingGroupStore.LOCK) {
+            Group group = ScalingGroupStore.groups().get(request.getGroupID());
+            if (group == null) {
+                response.setResult(ScalingGroupStore.NOT_EXIST);
+                return response;
+            }
+            String name = isEmpty(request.getGroupName()) ? group.groupName : request.getGroupName();
+            int sizeError = checkSizes(request.getMinSize(), request.getMaxSize(), request.getDesiredCapacity(),
+                    request.getCoolDown());
+            if (sizeError != 0) {
+                response.setResult(sizeError);
+                response.setParams(new String[] {name});
+                return response;
+            }
+            group.groupName = name;
+            if (request.getGroupDesc() != null) {
+                group.groupDesc = request.getGroupDesc();
+            }
+            group.minSize = request.getMinSize();
+            group.maxSize = request.getMaxSize();
+            group.coolDown = request.getCoolDown();
+            group.desiredCapacity = request.getDesiredCapacity();
+            // New instances run unless the group is stopped.
+            resize(group, group.desiredCapacity,
+                    !StackResourceStatus.STATUS_STOPED.getValue().equals(group.status));
+            LOGGER.info("updateAutoScalingGroup: group {} now has {} instances", group.groupId, group.vms.size());
+        }
+        response.setResult(0);
+        return response;
+    }
+
+    @Override
+    public UpdateGroupStatusResponse updateGroupStatus(UpdateGroupStatusRequest request) {
+        UpdateGroupStatusResponse response = new UpdateGroupStatusResponse();
+        if (request == null || isEmpty(request.getAppID()) || isEmpty(request.getStatus())) {
+            response.setResult(ScalingGroupStore.MISSING_PARAMETER);
+            return response;
+        }
+        synchronized (ScalingGroupStore.LOCK) {
+            for (Group group : select(request.getAppID(), null, null)) {
+                group.status = request.getStatus();
+            }
+        }
+        response.setResult(0);
+        return response;
+    }
+
+    /**
+     * The request type carries nothing that names a group or its new bindings, so the required
+     * values are always missing and nothing is changed.
+     */
+    @Override
+    public UpdateScalingBindVmResponse updateScalingBindVlb(UpdateScalingBindVlbRequest request) {
+        LOGGER.error("updateScalingBindVlb: the request names no scaling group");
+        UpdateScalingBindVmResponse response = new UpdateScalingBindVmResponse();
+        response.setResult(ScalingGroupStore.MISSING_PARAMETER);
+        return response;
+    }
+
+    /**
+     * Starts (running true) or stops a group: every instance and the group's status follow.
+     */
+    private int setRunning(String groupId, boolean running) {
+        if (isEmpty(groupId)) {
+            return ScalingGroupStore.MISSING_PARAMETER;
+        }
+        synchronized (ScalingGroupStore.LOCK) {
+            Group group = ScalingGroupStore.groups().get(groupId);
+            if (group == null) {
+                return ScalingGroupStore.NOT_EXIST;
+            }
+            for (Map.Entry<String, Boolean> vm : group.vms.entrySet()) {
+                vm.setValue(Boolean.valueOf(running));
+            }
+            group.status = running ? StackResourceStatus.STATUS_RUNNING.getValue()
+                    : StackResourceStatus.STATUS_STOPED.getValue();
+            LOGGER.info("group {} {}", groupId, group.status);
+        }
+        return 0;
+    }
+
+    /**
+     * 0 when the sizes and cool-down are valid, else the code of the first rule broken.
+     */
+    private static int checkSizes(int minSize, int maxSize, int desiredCapacity, int coolDown) {
+        if (minSize < 1 || maxSize > 200 || minSize > maxSize) {
+            return SIZES_INVALID;
+        }
+        if (desiredCapacity < minSize || desiredCapacity > maxSize) {
+            return DESIRED_CAPACITY_INVALID;
+        }
+        if (coolDown < 0 || coolDown > 30) {
+            return COOLDOWN_INVALID;
+        }
+        return 0;
+    }
+
+    /**
+     * Adds instances (running as given) or removes the newest ones until the group has count.
+     */
+    private static void resize(Group group, int count, boolean running) {
+        while (group.vms.size() < count) {
+            group.vms.put(ScalingGroupStore.newId("sgvm-"), Boolean.valueOf(running));
+        }
+        List<String> ids = new ArrayList<String>(group.vms.keySet());
+        for (int i = ids.size() - 1; i >= count; i--) {
+            group.vms.remove(ids.get(i));
+        }
+    }
+
+    /**
+     * Reads the NICs of the group's instances from the VM template resource (its Properties.Nics):
+     * each NIC's key is its index there, and its listeners are those the stack holds for the load
+     * balancer its "Vlb" names.
+     */
+    private static void readNics(Group group, String vmTemplateBody, Map<String, List<VLBListener>> listeners) {
+        if (isEmpty(vmTemplateBody)) {
+            return;
+        }
+        JSONArray nics = null;
+        try {
+            JSONObject properties = JSONObject.fromObject(vmTemplateBody).optJSONObject("Properties");
+            nics = properties == null ? null : properties.optJSONArray("Nics");
+        } catch (RuntimeException e) {
+            LOGGER.error("VM template body of group {} is not JSON", group.groupId);
+            return;
+        }
+        if (nics == null) {
+            return;
+        }
+        for (int i = 0; i < nics.size(); i++) {
+            String nicKey = String.valueOf(i);
+            group.nicKeys.add(nicKey);
+            JSONObject nic = nics.optJSONObject(i);
+            List<VLBListener> bound = (nic == null || listeners == null) ? null : listeners.get(nic.optString("Vlb"));
+            if (bound != null && !bound.isEmpty()) {
+                group.nicBindInfo.put(nicKey, new ArrayList<VLBListener>(bound));
+            }
+        }
+    }
+
+    /**
+     * The groups that match each filter given (null or empty filters match all).
+     */
+    private static List<Group> select(String appId, String groupId, String groupResKey) {
+        List<Group> selected = new ArrayList<Group>();
+        for (Group group : ScalingGroupStore.groups().values()) {
+            if ((isEmpty(appId) || appId.equals(group.appId))
+                    && (isEmpty(groupId) || groupId.equals(group.groupId))
+                    && (isEmpty(groupResKey) || groupResKey.equals(group.groupResKey))) {
+                selected.add(group);
+            }
+        }
+        return selected;
+    }
+
+    private static ScalingGroupBasicInfo basicInfo(Group group) {
+        ScalingGroupBasicInfo info = new ScalingGroupBasicInfo();
+        info.setGroupId(group.groupId);
+        info.setGroupName(group.groupName);
+        info.setResourceStatus(group.status);
+        info.setCreateBeginTime(group.createBeginTime);
+        info.setCreateEndTime(group.createEndTime);
+        // Groups are only kept once made, so none carries a creation error.
+        info.setErrorCode("0");
+        return info;
+    }
+
+    private static int countRunning(Group group) {
+        int running = 0;
+        for (Boolean vmRunning : group.vms.values()) {
+            if (vmRunning.booleanValue()) {
+                running++;
+            }
+        }
+        return running;
+    }
+
+    private static boolean isInProgress(Group group) {
+        return StackResourceStatus.CREATE_IN_PROGRESS.getValue().equals(group.status)
+                || StackResourceStatus.DELETE_IN_PROGRESS.getValue().equals(group.status)
+                || StackResourceStatus.UPDATE_IN_PROGRESS.getValue().equals(group.status);
+    }
+
+    private static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+}
