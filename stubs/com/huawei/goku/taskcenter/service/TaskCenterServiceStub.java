@@ -1,7 +1,6 @@
 // Stand-in for the platform's task center (another server that tracks long tasks), behind
 // ITaskCenterService. It keeps in memory the tasks and sub tasks applied for, what each was
-// registered as, and the bookers. Like a remote server it hands back the registered app data as
-// plain JSON values (maps, lists, strings, Long numbers).
+// registered as, and the bookers. It hands back the registered app data as it was given.
 // - A task runs until updateTask or a progress query ends it. A task whose sub tasks are all
 //   applied for (subTaskApplyOver) ends when they have all ended: SUCCESS when they all succeeded,
 //   FAILED otherwise (with the error code of the first failed one).
@@ -13,8 +12,6 @@
 // Callbacks run on its own threads; the callback service is found through ServiceProxyFactory.
 package com.huawei.goku.taskcenter.service;
 
-import com.fasterxml.jackson.databind.DeserializationFeature;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.huawei.goku.taskcenter.common.FailInfo;
 import com.huawei.goku.taskcenter.common.InnerModule;
 import com.huawei.goku.taskcenter.common.TaskCenterStatusPolicy;
@@ -69,9 +66,6 @@ public class TaskCenterServiceStub implements ITaskCenterService
     private static final String INTERVAL_SETTING = "taskcenter.query.interval";
 
     private static final long DEFAULT_INTERVAL = 10000L;
-
-    private static final ObjectMapper JSON = new ObjectMapper()
-        .configure(DeserializationFeature.USE_LONG_FOR_INTS, true);
 
     private static final Object LOCK = new Object();
 
@@ -130,7 +124,7 @@ public class TaskCenterServiceStub implements ITaskCenterService
         {
             throw new TaskOperationException(INVALID_REQUEST, "a task is registered with a module and an event type");
         }
-        Map<String, Object> appData = asJson(request.getAppData());
+        Map<String, Object> appData = request.getAppData();
         TCRegisterTaskRequest registration = new TCRegisterTaskRequest(request.getModule(), request.getTaskId(),
             request.getEventTypeString(), request.getEntityType(), request.getEntityId(), request.getEntityName());
         registration.setAppData(appData);
@@ -452,26 +446,6 @@ public class TaskCenterServiceStub implements ITaskCenterService
                     LOGGER.error("progress queries failed", e);
                 }
             }, interval, interval, TimeUnit.MILLISECONDS);
-        }
-    }
-
-    /**
-     * The app data as a remote server hands it back: plain JSON values.
-     */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> asJson(Map<String, Object> appData)
-    {
-        if (appData == null)
-        {
-            return null;
-        }
-        try
-        {
-            return JSON.readValue(JSON.writeValueAsBytes(appData), LinkedHashMap.class);
-        }
-        catch (java.io.IOException | IllegalArgumentException e)
-        {
-            throw new TaskOperationException(INVALID_REQUEST, "the app data cannot be sent as JSON: " + e.getMessage());
         }
     }
 

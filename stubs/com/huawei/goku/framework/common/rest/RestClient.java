@@ -6,6 +6,7 @@ package com.huawei.goku.framework.common.rest;
 import com.huawei.goku.common.exception.RestOperationException;
 import com.huawei.goku.framework.common.rest.model.BeanRepresentation;
 import com.huawei.goku.framework.common.rest.model.RestParameters;
+import com.huawei.goku.framework.common.rest.model.RootResponse;
 import com.huawei.goku.framework.common.utils.ConvertionUtil;
 
 import java.io.IOException;
@@ -43,8 +44,8 @@ public final class RestClient
     }
 
     /**
-     * Posts the body of params as JSON and reads the answer into its response class; a null
-     * timeout waits the default 60 seconds.
+     * Posts the body of params as JSON; an answer with a body is the error the peer answered. A
+     * null timeout waits the default 60 seconds.
      */
     public static <T> BeanRepresentation<T> post(RestParameters<T> params, Duration timeout)
     {
@@ -54,7 +55,7 @@ public final class RestClient
         {
             return new BeanRepresentation<T>(null);
         }
-        return new BeanRepresentation<T>(ConvertionUtil.convertJson2Bean(answer, params.getResponseType()));
+        return new BeanRepresentation<T>(ConvertionUtil.convertJson2Bean(answer, RootResponse.class));
     }
 
     private static String send(String url, String json, Map<String, String> headers, Duration timeout)

@@ -7,7 +7,10 @@ import java.util.List;
 
 abstract class SqlOperator
 {
-    protected String dataSourceName;
+    /**
+     * the default data source, unless another is named
+     */
+    protected String dataSourceName = "SYSDATASOURCE_DEFAULT";
 
     protected String sql;
 

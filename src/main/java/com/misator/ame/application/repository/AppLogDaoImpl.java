@@ -320,8 +320,8 @@ public class AppLogDaoImpl {
 		query.setSql(QUERY_COUNT_ALL_SQL);
 		query.access();
 		List<Map<String, Object>> queryResult =  query.getSqlResultSet();
-		// The value is read from the column named "count" and cast to Integer.
-		int number = (Integer)queryResult.get(0).get("count");
+		// The value is read from the column named "count", as whatever number type the database gives.
+		int number = ((Number) queryResult.get(0).get("count")).intValue();
 		LOGGER.info("count number is {}",number);
 		return number;
 	}

@@ -34,7 +34,7 @@ public class StackResourceRelationDaoImpl {
             + "where resourceid in (select vmtemplateid from vmtemplate_software where softwareid in (select softwareid from software where";
 
     private final String SELECT_STACK_BY_TEMPLATE_SQL = "select * from stack_resource_relation "
-            + "where resourceid in (select vmtemplateid from vmtemplate where";
+            + "where resourceid in ((select vmtemplateid from vmtemplate where";
 
     private final String COL_CREATE_ORDER = "createorder";
     private final String COL_STACK_RESOURCE_ID = "resourceid";

@@ -66,9 +66,8 @@ public class TaskDaoImpl {
         query.setSql(QUERY_COUNT_BY_STATUS_SQL);
         query.access();
         List<Map<String, Object>> queryResult = query.getSqlResultSet();
-        // The count is read under the key "count". The cast from Object unboxes, so the value must
-        // come back as an Integer.
-        int number = (int)queryResult.get(0).get("count");
+        // The count is read under the key "count", as whatever number type the database gives.
+        int number = ((Number) queryResult.get(0).get("count")).intValue();
         LOGGER.info("count number is {}", number);
         
         return number;
@@ -127,9 +126,9 @@ public class TaskDaoImpl {
             return 0;
         }
         
-        // Same key and Integer rule as in getTaskNumInProcessing.
+        // Same key and number rule as in getTaskNumInProcessing.
         List<Map<String, Object>> queryResult = query.getSqlResultSet();
-        int number = (int)queryResult.get(0).get("count");
+        int number = ((Number) queryResult.get(0).get("count")).intValue();
         LOGGER.info("count number is {}", number);
         
         return number;

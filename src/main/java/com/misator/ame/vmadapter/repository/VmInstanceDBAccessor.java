@@ -96,6 +96,10 @@ public class VmInstanceDBAccessor {
     private final String UPDATE_VM_CREATEORDER = "update stack_resource_relation set createorder=? where "
     		+ "resourceid in (select vmid from vminstance where vminstanceid=?)";
     
+    private final String SELECT_DB_VM_INSTANCEID = "select a.vminstanceid from vminstance a, stack_resource_relation b where "
+    		+ "a.vmid=b.resourceid and b.resourcetype='GM::Instance' and b.stackid=? and a.vmid not like ? "
+    		+ "and a.vminstanceid is not null order by b.createorder";
+    
     private final String QUERY_VM_RESOURCE_BY_VMINSTANCEIDS = "select b.vminstanceid, a.createorder from stack_resource_relation a, vminstance b where "
     		+ "a.resourceid=b.vmid and b.vminstanceid in(";
     
@@ -232,6 +236,26 @@ public class VmInstanceDBAccessor {
     	
     	LOGGER.info("[AME]getResourceByKey: stackId={}, resourceKey={}", stackId, resourceKey);
     	return retur;
+    }
+    
+    /**
+     * The instance ID of the stack's database VM: the first VM of the stack, in create order, that
+     * runs on the platform rather than on the hybrid cloud ("aws-" ids) and has an instance. Null
+     * when there is none.
+     */
+    public String getDBVMInstanceID(String stackID) throws StackException
+    {
+    	QueryOperator query = DBHelper.createQueryOperator();
+    	query.setSql(SELECT_DB_VM_INSTANCEID);
+    	query.addParameter(stackID);
+    	query.addParameter("aws-%");
+ 		try {
+ 			query.access();
+ 		} catch (DBAccessException e) {
+ 			LOGGER.error("getDBVMInstanceID: DBAccessException e", e);
+ 			throw new StackException(5100007);
+ 		}
+ 		return query.resultSetAvailable() ? (String) query.getSqlResultSet().get(0).get("vminstanceid") : null;
     }
     
     public VMInstanceBean getVMInstanceByResourceId(String resId)
@@ -857,7 +881,7 @@ public class VmInstanceDBAccessor {
                  //No message for NO_ERROR
                  if(errorCode!=0)
                  {
-    	            String errMsg=ErrorMsgHelper.getErrorMsg(errorCode);
+    	            Map<String, String> errMsg=ErrorMsgHelper.getErrorMsg(errorCode);
     	       	    stackResourceInfo.setResourceStatusReason(errMsg);
     	         }
              }catch(NumberFormatException nfe)

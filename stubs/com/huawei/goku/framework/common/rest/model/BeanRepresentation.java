@@ -1,19 +1,20 @@
-// Stand-in for the platform's REST client: the answer of a JSON POST, read into a bean.
+// Stand-in for the platform's REST client: the answer of a JSON POST, whose root response is the
+// error the peer answered (null when it answered no error).
 package com.huawei.goku.framework.common.rest.model;
 
 /**
- * The answer of a JSON POST, read into a bean (null when the answer had no body).
+ * The answer of a JSON POST to a peer whose answer is read into T.
  */
 public class BeanRepresentation<T>
 {
-    private final T rootResponse;
+    private final RootResponse rootResponse;
 
-    public BeanRepresentation(T rootResponse)
+    public BeanRepresentation(RootResponse rootResponse)
     {
         this.rootResponse = rootResponse;
     }
 
-    public T getRootResponse()
+    public RootResponse getRootResponse()
     {
         return rootResponse;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the platform's REST client: what a JSON POST sends (address, body, extra headers)
-// and the class its answer is read into.
+// and the class of the bean its peer answers.
 package com.huawei.goku.framework.common.rest.model;
 
 import java.util.Map;
@@ -15,14 +15,11 @@ public class RestParameters<T>
 
     private final Map<String, String> headers;
 
-    private final Class<T> responseType;
-
     public RestParameters(String url, Object body, Map<String, String> headers, Class<T> responseType)
     {
         this.url = url;
         this.body = body;
         this.headers = headers;
-        this.responseType = responseType;
     }
 
     public String getUrl()
@@ -38,10 +35,5 @@ public class RestParameters<T>
     public Map<String, String> getHeaders()
     {
         return headers;
-    }
-
-    public Class<T> getResponseType()
-    {
-        return responseType;
     }
 }

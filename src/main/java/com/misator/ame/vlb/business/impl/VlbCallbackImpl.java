@@ -9,6 +9,7 @@ import com.misator.ame.taskcenter.service.TaskCenterHelper;
 import com.misator.ame.vlb.business.impl.utils.VlbUtil;
 import com.misator.ame.vlb.repository.IPBindInfoDBAccessor;
 import com.misator.ame.vlb.repository.db.model.IPBindInfoBean;
+import com.huawei.goku.driver.virtualres.business.elb.model.BindingVM;
 import com.huawei.goku.taskcenter.common.FailInfo;
 import com.huawei.goku.taskcenter.common.TaskCenterTaskStatus;
 import com.huawei.goku.taskcenter.model.TaskCenterTaskInfo;
@@ -75,7 +76,7 @@ public class VlbCallbackImpl {
 		Map<String, Object> appTaskData = taskInfo.getAppTaskData();
 		// The records to update come from the task's own "BindVms" entry. The same conversion is
 		// used for bind and unbind.
-		List<IPBindInfoBean> infoBeanList = VlbUtil.convertIpBindBean((List<Map<String, Object>>) appTaskData.get("BindVms"), null, null, null);
+		List<IPBindInfoBean> infoBeanList = VlbUtil.convertIpBindBean((List<BindingVM>) appTaskData.get("BindVms"), null, null, null);
 
 		String errorCode = taskInfo.getErrorCode();
 		// 5103203 is passed as the default for the bind operation. The unbind path passes 5103204
@@ -116,7 +117,7 @@ public class VlbCallbackImpl {
 		TaskCenterTaskStatus status = taskInfo.getStatus();
 
 		Map<String, Object> appTaskData = taskInfo.getAppTaskData();
-		List<IPBindInfoBean> unbindVlbs = VlbUtil.convertIpBindBean((List<Map<String, Object>>) appTaskData.get("BindVms"), null, null, null);
+		List<IPBindInfoBean> unbindVlbs = VlbUtil.convertIpBindBean((List<BindingVM>) appTaskData.get("BindVms"), null, null, null);
 
 		String errorCode = taskInfo.getErrorCode();
 		int intErrorCode = ErrorCodeConvert.convertIRMCode("vlbOperate", errorCode, 5103204);

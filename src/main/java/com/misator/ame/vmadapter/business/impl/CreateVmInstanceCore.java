@@ -53,6 +53,12 @@ public abstract class CreateVmInstanceCore extends CreateVmFromIrm
      */
     private final VmInstanceDBAccessor VM_DB_ACCESS = (VmInstanceDBAccessor)DaoFactory.getDaoObject(VmInstanceDBAccessor.class);
 
+    /**
+     * Creates the VM of createVmInfo in the stack, with its post commands and software installs.
+     */
+    public abstract int createVmResourceTask(CreateVmInfo createVmInfo, String stackID,
+            String userID, String userRole) throws StackException;
+
     public boolean createVmInstance(VMTemplateData vmTemplateData, String stackID, String vmInstanceID, CreateVmInfo vmInfo, List<String> listVms, String userID,
             String userRole) throws StackException
     {

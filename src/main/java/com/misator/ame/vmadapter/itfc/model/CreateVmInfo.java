@@ -39,6 +39,9 @@ public class CreateVmInfo implements Serializable {
     }
 
     /**
+     * A VM of a stack deployed from its template: it is created through the IRM, with its
+     * commands and software.
+     *
      * @param vmTemplateID the VM template ID
      * @param vmInstanceID the VM instance ID
      * @param templateJson the VM template JSON, or null to take the request's
@@ -54,6 +57,7 @@ public class CreateVmInfo implements Serializable {
         this.mainNic = mainNic;
         this.vmCreating = vmCreating;
         this.resourceKey = resourceKey;
+        this.createSG = true;
     }
 
     public String getVmTemplateID() {
