@@ -1,0 +1,88 @@
+package com.misator.ame.application.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.misator.ame.TestDatabase;
+import com.misator.ame.application.repository.StackDaoImpl;
+import com.misator.ame.deployment.itfc.stack.model.data.InstanceUserInfo;
+import com.misator.ame.deployment.itfc.stack.model.data.StackInfo;
+import com.misator.ame.deployment.itfc.stack.model.types.StackStatus;
+
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.wcc.appServer.AppServer;
+import org.wcc.framework.persistence.dao.DaoFactory;
+
+/**
+ * The engine started as the launcher starts it, called over HTTP.
+ */
+public class ApplicationServiceHttpTest
+{
+    private static AppServer server;
+
+    private static String base;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        TestDatabase.create();
+        try (ServerSocket free = new ServerSocket(0))
+        {
+            System.setProperty("http.port", String.valueOf(free.getLocalPort()));
+            base = "http://127.0.0.1:" + free.getLocalPort() + "/IApplicationService/";
+        }
+        StackInfo stack = new StackInfo("2026-12-01 10:00:00", null, "stack-http", "web-http");
+        stack.setOrgID("org-http");
+        stack.setUserID("1");
+        stack.setStackStatus(StackStatus.RUNNING);
+        stack.setResourcePic("web.png");
+        stack.setInstanceUser(Arrays.asList(new InstanceUserInfo("1", "stack-http")));
+        DaoFactory.getDaoObject(StackDaoImpl.class).insert(stack, "{}");
+
+        server = new AppServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        server.stop();
+    }
+
+    @Test
+    public void applicationsAreListedFromTheDatabase() throws Exception
+    {
+        HttpResponse<String> answer = post("describeServiceInstanceList",
+                "{\"userID\":\"1\",\"orgIDList\":[\"org-http\"],\"firstResult\":1,\"maxResults\":10}");
+        assertEquals(200, answer.statusCode());
+        assertTrue(answer.body(), answer.body().contains("\"totalNum\":1"));
+        assertTrue(answer.body(), answer.body().contains("\"instanceName\":\"web-http\""));
+    }
+
+    @Test
+    public void aNameInUseIsRefused() throws Exception
+    {
+        HttpResponse<String> taken = post("checkAppName", "{\"appName\":\"web-http\"}");
+        assertEquals(500, taken.statusCode());
+        assertTrue(taken.body(), taken.body().contains("4820012"));
+
+        HttpResponse<String> free = post("checkAppName", "{\"appName\":\"web-free\"}");
+        assertEquals(200, free.statusCode());
+        assertTrue(free.body(), free.body().contains("\"resCode\":\"0\""));
+    }
+
+    private static HttpResponse<String> post(String method, String json) throws Exception
+    {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + method))
+                .POST(HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+}
