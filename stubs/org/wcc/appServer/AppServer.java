@@ -54,8 +54,6 @@ public final class AppServer
 
     private final Map<String, Class<?>> services = new HashMap<String, Class<?>>();
 
-    private HttpServer server;
-
     public static void main(String[] args) throws Exception
     {
         new AppServer().start();
@@ -78,18 +76,13 @@ public final class AppServer
             services.put(service.getSimpleName(), service);
         }
         int port = AppProperties.getAsInt("http.port");
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/goku/rest/v1.5/systime", new SysTimeServiceStub());
         server.createContext("/fm/sendAlarm", new FaultServiceStub());
         server.createContext("/", this::serve);
         server.start();
         LOGGER.info("services {} published on http://127.0.0.1:{}/", services.keySet(), port);
-    }
-
-    public void stop()
-    {
-        server.stop(0);
     }
 
     /**

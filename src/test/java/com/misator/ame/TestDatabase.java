@@ -7,14 +7,15 @@ import java.sql.Statement;
 import org.wcc.appServer.AppServer;
 
 /**
- * The tests' own database, ame_test on the PostgreSQL of ame.properties: made anew, with the
- * schema, once per test run.
+ * The tests' own database on the PostgreSQL of ame.properties, made anew with the schema once per
+ * test JVM: ame_test, or the name that the system property test.database gives.
  */
 public final class TestDatabase
 {
     public static final String URL_SETTING = "datasource.SYSDATASOURCE_DEFAULT.url";
 
-    public static final String URL = "jdbc:postgresql://127.0.0.1:5432/ame_test?currentSchema=ame";
+    public static final String URL = "jdbc:postgresql://127.0.0.1:5432/"
+            + System.getProperty("test.database", "ame_test") + "?currentSchema=ame";
 
     private static boolean created;
 
@@ -28,11 +29,12 @@ public final class TestDatabase
         {
             return;
         }
+        String name = System.getProperty("test.database", "ame_test");
         try (Connection conn = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "ame", "ame");
                 Statement statement = conn.createStatement())
         {
-            statement.execute("drop database if exists ame_test with (force)");
-            statement.execute("create database ame_test");
+            statement.execute("drop database if exists " + name + " with (force)");
+            statement.execute("create database " + name);
         }
         System.setProperty(URL_SETTING, URL);
         AppServer.applySchema();

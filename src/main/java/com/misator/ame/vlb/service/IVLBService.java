@@ -2,12 +2,6 @@ package com.misator.ame.vlb.service;
 
 import com.misator.ame.deployment.itfc.stack.model.types.VlbOptType;
 import com.misator.ame.vlb.model.IpBindVlbInfo;
-import com.misator.ame.vlb.model.request.DescribeVlbRequest;
-import com.misator.ame.vlb.model.request.DescribeVmVlbRequest;
-import com.misator.ame.vlb.model.response.DescribeAvaliableNumInVlbResponse;
-import com.misator.ame.vlb.model.response.DescribeVlbResponse;
-import com.misator.ame.vlb.model.response.DescribeVmVlbResponse;
-import com.misator.ame.vlb.model.response.QueryVMBindingVLBResp;
 
 import java.util.List;
 import java.util.Map;
@@ -16,22 +10,6 @@ import java.util.Map;
  * Virtual load balancer service: describes load balancer listeners and binds VM IPs to them.
  */
 public interface IVLBService {
-
-    /**
-     * Describes the listeners of the load balancers of a VPC, or of every VPC of a VDC.
-     *
-     * @param request the VPC or VDC and the search conditions
-     * @return the response carrying the listeners, or null for a null request
-     */
-    DescribeVlbResponse describeVlb(DescribeVlbRequest request);
-
-    /**
-     * Describes the listeners a VM is bound to.
-     *
-     * @param request the VM and optionally one of its IPs
-     * @return the response carrying the IP and its listeners, or null for a null request
-     */
-    DescribeVmVlbResponse describeVmVlb(DescribeVmVlbRequest request);
 
     /**
      * Binds or unbinds IPs of a VM to listeners on the VLB thread pool.
@@ -57,20 +35,4 @@ public interface IVLBService {
      * @return the bindings by VM ID, or null when there are none
      */
     Map<String, List<IpBindVlbInfo>> getIPBindInfoFromDbByVmId(String vmId);
-
-    /**
-     * Gets the listener count of a load balancer and how many more VMs it can take.
-     *
-     * @param lbId the load balancer ID
-     * @return the response, or null for an empty ID
-     */
-    DescribeAvaliableNumInVlbResponse getAvaliableNumInVlb(String lbId);
-
-    /**
-     * Checks whether a VM is binding or unbinding load balancers.
-     *
-     * @param vmId the VM ID
-     * @return the response
-     */
-    QueryVMBindingVLBResp isVMBindingVLB(String vmId);
 }

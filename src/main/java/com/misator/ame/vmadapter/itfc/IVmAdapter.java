@@ -1,30 +1,21 @@
 package com.misator.ame.vmadapter.itfc;
 
-import com.misator.ame.vlb.model.request.UpdateVmBindVlbReqest;
-import com.misator.ame.vlb.model.response.UpdateVmBindVlbResponse;
-import com.misator.ame.vmadapter.itfc.request.BatchInstallSoftwareRequest;
 import com.misator.ame.vmadapter.itfc.request.CreateVmRequest;
 import com.misator.ame.vmadapter.itfc.request.DeleteVmRequest;
-import com.misator.ame.vmadapter.itfc.request.DescribeInstallInfoRequest;
 import com.misator.ame.vmadapter.itfc.request.DescribeVmAttributeRequest;
-import com.misator.ame.vmadapter.itfc.request.DescribeVmDetailInfoRequest;
 import com.misator.ame.vmadapter.itfc.request.DescribeVmInfoByStackOrVdcRequest;
 import com.misator.ame.vmadapter.itfc.request.GetIpByNicNameRequest;
-import com.misator.ame.vmadapter.itfc.request.HibernateVmRequest;
 import com.misator.ame.vmadapter.itfc.request.QueryInstallTaskRequest;
 import com.misator.ame.vmadapter.itfc.request.StartVmRequest;
 import com.misator.ame.vmadapter.itfc.request.StopAllRunningVMsInStacksReq;
 import com.misator.ame.vmadapter.itfc.request.StopVmRequest;
-import com.misator.ame.vmadapter.itfc.response.BatchInstallSoftwareReponse;
 import com.misator.ame.vmadapter.itfc.response.CreateVmResponse;
 import com.misator.ame.vmadapter.itfc.response.DeleteVmResponse;
-import com.misator.ame.vmadapter.itfc.response.DescribeInstallInfoResponse;
 import com.misator.ame.vmadapter.itfc.response.DescribeVmAttributeResponse;
 import com.misator.ame.vmadapter.itfc.response.DescribeVmDetailInfoResponse;
 import com.misator.ame.vmadapter.itfc.response.DescribeVmInfoByStackOrVdcResponse;
 import com.misator.ame.vmadapter.itfc.response.DescribeVmResponse;
 import com.misator.ame.vmadapter.itfc.response.GetIpByNicNameResponse;
-import com.misator.ame.vmadapter.itfc.response.HibernateVmResponse;
 import com.misator.ame.vmadapter.itfc.response.QueryInstallTaskResponse;
 import com.misator.ame.vmadapter.itfc.response.StartVmResponse;
 import com.misator.ame.vmadapter.itfc.response.StopAllRunningVMsInStacksRes;
@@ -71,36 +62,12 @@ public interface IVmAdapter {
     StopVmResponse stopVm(StopVmRequest request);
 
     /**
-     * Hibernates VMs.
-     *
-     * @param request the stack and the VM resource IDs
-     * @return the response, its error code 0 when the hibernation was begun
-     */
-    HibernateVmResponse hibernateVm(HibernateVmRequest request);
-
-    /**
      * Describes the recorded VMs of the given resource IDs.
      *
      * @param vmlist the VM resource IDs
      * @return the response carrying the VMs
      */
     DescribeVmResponse describeVmInfo(List<String> vmlist);
-
-    /**
-     * Describes the recorded VMs of the given VM instance IDs.
-     *
-     * @param vmInstanceIds the VM instance IDs
-     * @return the response carrying the VMs
-     */
-    DescribeVmResponse describeVmInfoByInstanceIds(List<String> vmInstanceIds);
-
-    /**
-     * Describes VMs in detail, from the records and from the resource manager.
-     *
-     * @param request the stack and the VM resource IDs
-     * @return the response carrying the details
-     */
-    DescribeVmDetailInfoResponse describeVmDetailInfo(DescribeVmDetailInfoRequest request);
 
     /**
      * Describes one VM as the resource manager reports it.
@@ -135,14 +102,6 @@ public interface IVmAdapter {
     DescribeVmInfoByStackOrVdcResponse describeVmInfoByStackOrVdc(DescribeVmInfoByStackOrVdcRequest request);
 
     /**
-     * Starts the install of software packages on several VMs as one task.
-     *
-     * @param request the VMs and their software packages
-     * @return the response carrying the task ID
-     */
-    BatchInstallSoftwareReponse batchInstallSoftware(BatchInstallSoftwareRequest request);
-
-    /**
      * Gets the status of the install of a software package on a VM.
      *
      * @param request the VM, the software package and when the install was registered
@@ -151,26 +110,10 @@ public interface IVmAdapter {
     QueryInstallTaskResponse queryInstallSubTaskStatus(QueryInstallTaskRequest request);
 
     /**
-     * Describes every stored software install record.
-     *
-     * @param request the request
-     * @return the response carrying the records
-     */
-    DescribeInstallInfoResponse describeInstallInfo(DescribeInstallInfoRequest request);
-
-    /**
      * Stops every running VM of the stacks.
      *
      * @param request the user and the task
      * @return the response carrying how many VMs were sent to stop
      */
     StopAllRunningVMsInStacksRes stopAllRunningVMsInStacks(StopAllRunningVMsInStacksReq request);
-
-    /**
-     * Starts the replacement of the load balancer listeners a VM is bound to, as a task.
-     *
-     * @param request the application, the VM and the listeners to bind and unbind
-     * @return the response carrying the task ID
-     */
-    UpdateVmBindVlbResponse updateVmBindVlb(UpdateVmBindVlbReqest request);
 }

@@ -3,23 +3,20 @@ package com.misator.ame.application.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.misator.ame.TestDatabase;
+import com.misator.ame.TestEngine;
 import com.misator.ame.application.repository.StackDaoImpl;
 import com.misator.ame.deployment.itfc.stack.model.data.InstanceUserInfo;
 import com.misator.ame.deployment.itfc.stack.model.data.StackInfo;
 import com.misator.ame.deployment.itfc.stack.model.types.StackStatus;
 
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.wcc.appServer.AppServer;
 import org.wcc.framework.persistence.dao.DaoFactory;
 
 /**
@@ -27,19 +24,12 @@ import org.wcc.framework.persistence.dao.DaoFactory;
  */
 public class ApplicationServiceHttpTest
 {
-    private static AppServer server;
-
     private static String base;
 
     @BeforeClass
     public static void start() throws Exception
     {
-        TestDatabase.create();
-        try (ServerSocket free = new ServerSocket(0))
-        {
-            System.setProperty("http.port", String.valueOf(free.getLocalPort()));
-            base = "http://127.0.0.1:" + free.getLocalPort() + "/IApplicationService/";
-        }
+        base = TestEngine.start() + "IApplicationService/";
         StackInfo stack = new StackInfo("2026-12-01 10:00:00", null, "stack-http", "web-http");
         stack.setOrgID("org-http");
         stack.setUserID("1");
@@ -47,15 +37,6 @@ public class ApplicationServiceHttpTest
         stack.setResourcePic("web.png");
         stack.setInstanceUser(Arrays.asList(new InstanceUserInfo("1", "stack-http")));
         DaoFactory.getDaoObject(StackDaoImpl.class).insert(stack, "{}");
-
-        server = new AppServer();
-        server.start();
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        server.stop();
     }
 
     @Test
