@@ -33,7 +33,11 @@ public final class IpAddrChecker
         }
     }
 
-    private static boolean isIpv4(String ip)
+    /**
+     * @param ip address
+     * @return true if the text is an IPv4 address as this class checks it
+     */
+    public static boolean isIpv4(String ip)
     {
         if (null == ip)
         {

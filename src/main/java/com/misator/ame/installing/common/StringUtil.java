@@ -1,5 +1,6 @@
 package com.misator.ame.installing.common;
 
+import com.misator.ame.common.util.IpAddrChecker;
 import com.misator.ame.common.util.StringHelper;
 
 import java.util.UUID;
@@ -9,10 +10,6 @@ import java.util.UUID;
  */
 public final class StringUtil
 {
-    private static final int IPV4_PARTS = 4;
-
-    private static final int MAX_IPV4_PART = 255;
-
     private StringUtil()
     {
     }
@@ -41,34 +38,6 @@ public final class StringUtil
      */
     public static boolean isValidIPV4(String ip)
     {
-        if (null == ip)
-        {
-            return false;
-        }
-        String[] parts = ip.split("\\.", -1);
-        if (parts.length != IPV4_PARTS)
-        {
-            return false;
-        }
-        for (String part : parts)
-        {
-            if (part.isEmpty() || part.length() > 3 || (part.length() > 1 && part.charAt(0) == '0'))
-            {
-                return false;
-            }
-            for (int i = 0; i < part.length(); i++)
-            {
-                char c = part.charAt(i);
-                if (c < '0' || c > '9')
-                {
-                    return false;
-                }
-            }
-            if (Integer.parseInt(part) > MAX_IPV4_PART)
-            {
-                return false;
-            }
-        }
-        return true;
+        return IpAddrChecker.isIpv4(ip);
     }
 }
