@@ -123,12 +123,24 @@ public class ISOInfo implements Serializable {
         this.creatorName = creatorName;
     }
 
+    public String getCreateTime() {
+        return createTime;
+    }
+
     public void setCreateTime(String createTime) {
         this.createTime = createTime;
     }
 
+    public String getUpdateTime() {
+        return updateTime;
+    }
+
     public void setUpdateTime(String updateTime) {
         this.updateTime = updateTime;
+    }
+
+    public String getStatus() {
+        return status;
     }
 
     public void setStatus(String status) {

@@ -338,7 +338,7 @@ public class ISODefaultImpl implements IISOService
      * Two limits apply, both with ">=": with a limit of 10 and 10 existing rows the new ISO is
      * refused, so at most "limit" rows exist. First comes the total count with no org filter, from
      * upload_iso_limit (10000 if reading it fails). Then comes the count for the ISO's own org
-     * without org 1, from upload_iso_limit_by_type (100 if reading it fails).
+     * without the system org -1, from upload_iso_limit_by_type (100 if reading it fails).
      */
     public void checkISOCount(ISOInfo iso) throws ISOException
     {
@@ -384,7 +384,7 @@ public class ISODefaultImpl implements IISOService
             throw new ISOException(5100003);
         }
         req.setOrgIds(orgIds);
-        // filterSystem keeps builderSelectSql from adding org 1 to the IN list, so only this org's
+        // filterSystem keeps builderSelectSql from adding org -1 to the IN list, so only this org's
         // own ISOs are counted.
         req.setFilterSystem(true);
         pageList = query(req);
@@ -565,7 +565,7 @@ public class ISODefaultImpl implements IISOService
     /**
      * Org ids are written into the SQL as numbers, and every other filter is bound through "?".
      * Parameters are added in the same order as their placeholders, so both must be moved
-     * together. [5,7] gives "in (5,7,1)", or "in (5,7)" when filterSystem is set; an empty or null
+     * together. [5,7] gives "in (5,7,-1)", or "in (5,7)" when filterSystem is set; an empty or null
      * list adds no org filter.
      */
     private String builderSelectSql(QueryISORequest req, PageParameter param)
@@ -592,7 +592,7 @@ public class ISODefaultImpl implements IISOService
             
             if (!req.isFilterSystem())
             {
-                sql.append(",1");
+                sql.append(",-1");
             }
             sql.append(")");
         }
@@ -685,12 +685,12 @@ public class ISODefaultImpl implements IISOService
             }
             dbAccessor.updateIsoInfo(request.getIso());
             
-            // This row was read before updateIsoInfo ran, so apart from the file type set below it
-            // still holds the old values.
+            // This row was read before updateIsoInfo ran, so apart from the publish type set below
+            // it still holds the old values.
             ISOInfo iso = isoList.get(0);
             if (!StringUtils.isEmpty(request.getIso().getPublishType()))
             {
-                iso.setFileType(request.getIso().getPublishType());
+                iso.setPublishType(request.getIso().getPublishType());
                 this.dbAccessor.updateIsoType(iso);
             }
         }
