@@ -72,7 +72,7 @@ public class ScalingGroupParse {
                     }
                     
                     String vmTemplateName = tResMap.get("Resources." + vmKey).getCur()
-                    		.getJson().optString("Name");
+                    		.getJson().getJSONObject("Properties").optString("Name");
                     
                     //scalinggroup里取到的vm数量
                     int minSize = propertiesValue.optInt("MinSize");
@@ -154,7 +154,7 @@ public class ScalingGroupParse {
     		}
     		// Rule 1: a vmtemplate may not be referenced by both a scaling group and a vmtemplate.
     		if (!refedBySGList.isEmpty() && !refedByVmList.isEmpty()) {
-    		    String vmName = curResource.getCur().getJson().optString("Name");
+    		    String vmName = curResource.getCur().getJson().getJSONObject("Properties").optString("Name");
                     throw new TemplateAnalysisException(
                         5101202,
                         "ValidateTemplate failed! VmTemplate can not be reffered by ScalingGroup."
@@ -164,7 +164,7 @@ public class ScalingGroupParse {
     		
     		// Rule 2: at most one scaling group per vmtemplate.
     		if (refedBySGList.size() > 1) {
-   	            String vmName = curResource.getCur().getJson().optString("Name");
+   	            String vmName = curResource.getCur().getJson().getJSONObject("Properties").optString("Name");
                     throw new TemplateAnalysisException(
                         5101200,
                         "ValidateTemplate failed! VmTemplate reffered by multi ScalingGroup."

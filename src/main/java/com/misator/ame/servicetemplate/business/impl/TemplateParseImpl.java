@@ -163,7 +163,7 @@ public final class TemplateParseImpl implements TemplateParse {
 					}
 
 					String vmTemplateName = tResMap.get("Resources." + vmKey)
-							.getCur().getJson()
+							.getCur().getJson().getJSONObject("Properties")
 							.optString("Name");
 					// The per-VM deploy time is looked up by vmtemplate name and multiplied by
 					// MinSize. Example: sumTime 120, MinSize 3 -> adds 360. A missing entry throws

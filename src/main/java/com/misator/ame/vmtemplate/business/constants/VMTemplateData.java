@@ -739,11 +739,11 @@ public class VMTemplateData
         {
             String value = null;
             // A key absent at the top level is looked up again inside the "Properties" sub-object.
-            // If that sub-object or the key is absent, getString raises JSONException, which
-            // becomes 5100002.
+            // If that sub-object or the key is absent, getJSONObject or getString raises
+            // JSONException, which becomes 5100002.
             if (properties.opt(key) == null)
             {
-                JSONObject propetiesJsonObject = (JSONObject) properties.get("Properties");
+                JSONObject propetiesJsonObject = properties.getJSONObject("Properties");
                 value = propetiesJsonObject.getString(key);
             }
             else
