@@ -534,8 +534,8 @@ public class VMTemplateData
             portGroupID = null;
             try
             {
-                // get throws when NetworkID is absent, and that is reported as 5102735, the same
-                // code used for an empty value below.
+                // get gives null when NetworkID is absent, and that is reported as 5102735 below,
+                // the same code used for an empty value.
                 portGroupID = jsonObject.get("NetworkID");
             }
             catch (JSONException e)
@@ -545,7 +545,7 @@ public class VMTemplateData
                         "the nic doesn't contains valid portgroup, nic is:" + nicName, e);
             }
             // The value may be a plain ID or a Ref object; either way, it must not print as empty.
-            if (StringHelper.isNullOrEmpty(portGroupID.toString()))
+            if (null == portGroupID || StringHelper.isNullOrEmpty(portGroupID.toString()))
             {
                 LOGGER.error("the nic({}) doesn't contains valid portgroup({}).", new Object[]{ nicName, portGroupID });
                 throw new StackException(5102735, new String[]{ this.name, nicName },
