@@ -293,16 +293,15 @@ public class AppLogDaoImpl {
 	}
 
 	/**
-	 * Keeps the rows with the highest applogindex and deletes the rest. An offset of num+1 keeps
-	 * num+1 rows, so num=100 keeps 101. Child rows go first because their subquery reads app_log,
-	 * and both statements use the same ordering so they select the same indexes. num <= 0 deletes
-	 * nothing.
+	 * Keeps the num rows with the highest applogindex and deletes the rest. Child rows go first
+	 * because their subquery reads app_log, and both statements use the same ordering so they
+	 * select the same indexes. num <= 0 deletes nothing.
 	 */
 	public void deleteExceedAppLog(int num){
 		LOGGER.info("num is {}", num);
 		if (num<=0) return;
-		String sql_delete_assosiation = "delete from applogobject where applogindex in (select applogindex from app_log order by applogindex desc offset "+(num+1) + ")";
-		String sql_delelte_applog  = "delete from app_log where applogindex in (select applogindex from app_log order by applogindex desc offset "+(num+1) + ")";
+		String sql_delete_assosiation = "delete from applogobject where applogindex in (select applogindex from app_log order by applogindex desc offset "+num + ")";
+		String sql_delelte_applog  = "delete from app_log where applogindex in (select applogindex from app_log order by applogindex desc offset "+num + ")";
 
 		UpdateOperator update = DBHelper.createUpdateOperator();
 		update.setSql(sql_delete_assosiation);
