@@ -110,7 +110,7 @@ public class StackDaoImpl {
     private final String SELECT_STACK_BY_CREATOR = "select * from stack where userid=?;";
     private final String SELECT_STACK_BY_OPERATOR =
             "select a.* from stack a, instance_user_relation b where b.instanceid = a.stackid and b.userid=?;";
-    private final String SELECT_STACK_BY_USERID = "select a.* from stack a, instance_user_relation b " +
+    private final String SELECT_STACK_BY_USERID = "select distinct a.* from stack a, instance_user_relation b " +
             "where (b.instanceid=a.stackid and b.userid=?) or a.userid=?;";
     private final String DUP_NAME_JOIN_STACK_SQL = "select * from stack where stackid <> ? and stackname = ?";
     private final String INSERT_STACK_PICTURE = "insert into ame_res_picture values(?,?,?)";
