@@ -608,12 +608,14 @@ public final class IrmStore
             CPU cpu = new CPU();
             cpu.setQuantity(vm.cpu);
             config.setCpu(cpu);
+            info.setCpuUsed(vm.cpu);
         }
         if (vm.memoryMB != null)
         {
             Memory memory = new Memory();
             memory.setQuantityMB(vm.memoryMB);
             config.setMemory(memory);
+            info.setMemUsed(vm.memoryMB);
         }
         List<Disk> disks = new ArrayList<Disk>(vm.disks.size());
         for (Disk disk : vm.disks)
