@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.wcc.framework.log.AppLogger;
@@ -29,6 +31,15 @@ public class FaultServiceStub implements HttpHandler
      * the raised alarms by moc, resource id and alarm id
      */
     private static final Map<String, Alarm> RAISED = new ConcurrentHashMap<String, Alarm>();
+
+    /**
+     * The alarms raised and not cleared, as the fault service lists them: "moc/resource id/alarm id"
+     * of each.
+     */
+    public static Set<String> raised()
+    {
+        return new TreeSet<String>(RAISED.keySet());
+    }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException

@@ -20,7 +20,11 @@ public class DescribeServiceInstanceRequest extends CheckRequest {
 
     private boolean ifNeedAuthorize;
 
-    private boolean ifQueyAppHealthy;
+    /**
+     * Whether the health of each application is queried too; the engine's own callers (the health
+     * check among them) never set it, so it is on unless a caller turns it off.
+     */
+    private boolean ifQueyAppHealthy = true;
 
     public DescribeServiceInstanceRequest() {
     }
