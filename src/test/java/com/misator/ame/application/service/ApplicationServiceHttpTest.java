@@ -50,6 +50,36 @@ public class ApplicationServiceHttpTest
     }
 
     @Test
+    public void theListIsFilteredSortedAndPaged() throws Exception
+    {
+        String[][] stacks = {{"list-a", "Shop-East", "u1", "RUNNING"}, {"list-b", "shop-west", "u2", "STOPED"},
+            {"list-c", "blog", "u1", "RUNNING"}};
+        for (String[] each : stacks)
+        {
+            StackInfo stack = new StackInfo("2026-12-02 10:00:00", null, each[0], each[1]);
+            stack.setOrgID("org-list");
+            stack.setUserID(each[2]);
+            stack.setStackStatus(StackStatus.valueOf(each[3]));
+            stack.setResourcePic("web.png");
+            stack.setInstanceUser(Arrays.asList(new InstanceUserInfo(each[2], each[0])));
+            DaoFactory.getDaoObject(StackDaoImpl.class).insert(stack, "{}");
+        }
+        String list = "{\"userID\":\"1\",\"orgIDList\":[\"org-list\"],";
+        String byName = post("describeServiceInstanceList", list + "\"instanceName\":\"SHOP\","
+                + "\"columnName\":\"stackname\",\"orderType\":\"DESC\",\"firstResult\":1,\"maxResults\":10}").body();
+        assertTrue(byName, byName.contains("\"totalNum\":2"));
+        assertTrue(byName, byName.indexOf("shop-west") < byName.indexOf("Shop-East"));
+
+        String running = post("describeServiceInstanceList", list + "\"instanceStatus\":\"RUNNING\","
+                + "\"createUserId\":\"u1\",\"firstResult\":1,\"maxResults\":10}").body();
+        assertTrue(running, running.contains("\"totalNum\":2") && !running.contains("shop-west"));
+
+        String secondPage = post("describeServiceInstanceList", list + "\"firstResult\":2,\"maxResults\":2}").body();
+        assertTrue(secondPage, secondPage.contains("\"totalNum\":3"));
+        assertEquals(secondPage, 1, secondPage.split("\"instanceID\"").length - 1);
+    }
+
+    @Test
     public void aNameInUseIsRefused() throws Exception
     {
         HttpResponse<String> taken = post("checkAppName", "{\"appName\":\"web-http\"}");
