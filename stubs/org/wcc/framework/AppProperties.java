@@ -1,7 +1,8 @@
 // Stand-in for the application framework's settings: reads ame.properties from the app home
 // (the system property app.home, a folder path ending with a separator; the working directory
-// when it is not set) or, failing that, from the classpath. A system property of the same name
-// overrides a setting.
+// when it is not set) or, failing that, from the classpath, then the application's own settings,
+// config/application.properties in the app home, which the engine rewrites and which take
+// precedence. A system property of the same name overrides a setting.
 package org.wcc.framework;
 
 import java.io.File;
@@ -15,6 +16,8 @@ import java.util.Properties;
 public final class AppProperties
 {
     private static final String FILE_NAME = "ame.properties";
+
+    private static final String APPLICATION_FILE = "config/application.properties";
 
     private static final Properties PROPS = load();
 
@@ -76,12 +79,20 @@ public final class AppProperties
     {
         Properties props = new Properties();
         File file = new File(getAppHome() + FILE_NAME);
+        File application = new File(getAppHome() + APPLICATION_FILE);
         try (InputStream in = file.isFile() ? new FileInputStream(file)
                 : AppProperties.class.getClassLoader().getResourceAsStream(FILE_NAME))
         {
             if (in != null)
             {
                 props.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+            }
+            if (application.isFile())
+            {
+                try (InputStream app = new FileInputStream(application))
+                {
+                    props.load(app);
+                }
             }
         }
         catch (IOException e)
