@@ -1,0 +1,162 @@
+package com.misator.ame.vlb.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.misator.ame.TestEngine;
+import com.misator.extern.irm.rpool.memory.IrmStore;
+import com.misator.extern.irm.rpool.portgroup.model.request.CreatePortGroupRequest;
+import com.misator.extern.irm.rpool.vm.model.VmCreateSpec;
+import com.misator.extern.irm.rpool.vm.model.request.AddAppRequest;
+import com.misator.extern.irm.rpool.vm.model.request.ApplyVmRequest;
+import com.misator.extern.irm.rpool.vm.service.VMService;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.huawei.goku.driver.virtualres.business.portgroup.model.PortGroup;
+import com.huawei.goku.driver.virtualres.business.vm.model.Nic;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.wcc.framework.business.service.ServiceProxyFactory;
+
+/**
+ * The load balancer service over HTTP, as the portal and the other modules call it, against the
+ * resource manager's load balancer lb-1 ("web", listeners ls-1 HTTP 8080 and ls-2 TCP 8443) on the
+ * network of VDC 1, where one VM runs.
+ */
+public class VLBServiceImplTest
+{
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    private static String base;
+
+    private static String vmId;
+
+    private static String vmIp;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        System.setProperty("irm.loadbalancers", "lb-1:web:1:ls-1/HTTP/80/8080;ls-2/TCP/443/8443");
+        System.setProperty("wait_vlb_interval", "100");
+        System.setProperty("taskcenter.query.interval", "200");
+        base = TestEngine.start() + "IVLBService/";
+
+        VMService irm = ServiceProxyFactory.lookup(VMService.class);
+        PortGroup portGroup = new PortGroup();
+        portGroup.setPortGroupName("front");
+        CreatePortGroupRequest network = new CreatePortGroupRequest();
+        network.setPortGroup(portGroup);
+        AddAppRequest app = new AddAppRequest();
+        app.setId("app-vlb");
+        app.setName("web");
+        app.setVdcId("1");
+        app.setPortgroupList(Arrays.asList(network));
+        irm.addApp(app);
+        Nic nic = new Nic();
+        nic.setNetworkid(portGroup.getId());
+        VmCreateSpec spec = new VmCreateSpec();
+        spec.setNics(Arrays.asList(nic));
+        ApplyVmRequest apply = new ApplyVmRequest();
+        apply.setAppId("app-vlb");
+        apply.setVmNuber(1);
+        apply.setVmTelmplateId("vmtemplate-linux-1");
+        apply.setVmCreateSpec(spec);
+        vmId = irm.applyVm(apply).getVmInfo().keySet().iterator().next();
+        vmIp = IrmStore.VMS.get(vmId).nics.get(0).ip;
+    }
+
+    @Test
+    public void listenersAreDescribedByVdcOrVpcAndSearch() throws Exception
+    {
+        JsonNode all = call("describeVlb", "{\"vdcID\":\"1\"}");
+        assertEquals(0, all.get("result").asInt());
+        assertEquals(2, all.get("vlbListenerList").size());
+        JsonNode first = all.get("vlbListenerList").get(0);
+        assertEquals("ls-1", first.get("id").asText());
+        assertEquals("lb-1", first.get("lbId").asText());
+        assertEquals("web", first.get("lbName").asText());
+        assertEquals(8080, first.get("port").asInt());
+
+        JsonNode tcp = call("describeVlb", "{\"vpcID\":\"1\",\"search\":{\"protocol\":\"TCP\"}}");
+        assertEquals(1, tcp.get("vlbListenerList").size());
+        assertEquals("ls-2", tcp.get("vlbListenerList").get(0).get("id").asText());
+        JsonNode byPort = call("describeVlb", "{\"vpcID\":\"1\",\"search\":{\"port\":\"8080\",\"lbName\":\"we\"}}");
+        assertEquals("ls-1", byPort.get("vlbListenerList").get(0).get("id").asText());
+        JsonNode otherName = call("describeVlb", "{\"vpcID\":\"1\",\"search\":{\"lbName\":\"db\"}}");
+        assertTrue(otherName.get("vlbListenerList").isNull());
+
+        assertEquals(5100001, call("describeVlb", "{}").get("result").asInt());
+        JsonNode counts = call("getAvaliableNumInVlb", "\"lb-1\"");
+        assertEquals(2, counts.get("listenerNum").asInt());
+        JsonNode unknown = call("getAvaliableNumInVlb", "\"lb-9\"");
+        assertEquals(0, unknown.get("listenerNum").asInt());
+        assertEquals(0, unknown.get("avaliableBindVmNum").asInt());
+    }
+
+    /**
+     * Binding goes through the thread of each listener, the resource manager and the task center's
+     * callbacks; a listener that does not exist fails with the converted code and is left out of
+     * the VM's description. Unbinding removes the bindings and their records, also of a listener
+     * that is gone.
+     */
+    @Test
+    public void ipsAreBoundAndUnbound() throws Exception
+    {
+        String listeners = "[{\"id\":\"ls-1\",\"protocol\":\"HTTP\",\"port\":8080,\"lbId\":\"lb-1\",\"lbName\":\"web\"},"
+                + "{\"id\":\"ls-9\",\"protocol\":\"HTTP\",\"port\":9090,\"lbId\":\"lb-1\",\"lbName\":\"web\"}]";
+        String bindInfo = "[{\"vmId\":\"" + vmId + "\",\"ip\":\"" + vmIp + "\",\"vlbListenerList\":" + listeners + "}]";
+        call("addVlbThreadPool", "[\"" + vmId + "\"," + bindInfo + ",\"BIND\"]");
+        assertTrue(call("isVMBindingVLB", quoted(vmId)).get("binding").asBoolean());
+        waitUntilSettled();
+
+        JsonNode statuses = call("getListenerStatusByVmIds", "[" + quoted(vmId) + "]");
+        assertTrue(statuses.toString(), statuses.toString().contains("CREATE_COMPLETE"));
+        assertTrue(statuses.toString(), statuses.toString().contains("CREATE_FAILED"));
+        JsonNode described = call("describeVmVlb", "{\"vmId\":" + quoted(vmId) + "}");
+        assertEquals(vmIp, described.get("ip").asText());
+        assertEquals(1, described.get("vlbListenerList").size());
+        assertEquals("ls-1", described.get("vlbListenerList").get(0).get("id").asText());
+        assertEquals(99, call("getAvaliableNumInVlb", "\"lb-1\"").get("avaliableBindVmNum").asInt());
+        assertEquals(2, call("getIPBindInfoFromDbByVmId", quoted(vmId)).get(vmId).size());
+
+        call("addVlbThreadPool", "[\"" + vmId + "\"," + bindInfo + ",\"UNBIND\"]");
+        waitUntilSettled();
+        assertEquals(0, call("getListenerStatusByVmIds", "[" + quoted(vmId) + "]").size());
+        assertTrue(call("getIPBindInfoFromDbByVmId", quoted(vmId)).isNull());
+        assertEquals(100, call("getAvaliableNumInVlb", "\"lb-1\"").get("avaliableBindVmNum").asInt());
+
+        assertEquals(5100001, call("isVMBindingVLB", "\"\"").get("result").asInt());
+        assertEquals(5100001, call("describeVmVlb", "{}").get("result").asInt());
+    }
+
+    private static void waitUntilSettled() throws Exception
+    {
+        long end = System.currentTimeMillis() + 90000;
+        while (call("isVMBindingVLB", quoted(vmId)).get("binding").asBoolean())
+        {
+            assertFalse("the bindings of " + vmId + " did not settle", System.currentTimeMillis() > end);
+            Thread.sleep(500);
+        }
+    }
+
+    private static String quoted(String text)
+    {
+        return "\"" + text + "\"";
+    }
+
+    private static JsonNode call(String method, String json) throws Exception
+    {
+        HttpResponse<String> answer = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + method))
+                .POST(HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(answer.body(), 200, answer.statusCode());
+        return JSON.readTree(answer.body());
+    }
+}
