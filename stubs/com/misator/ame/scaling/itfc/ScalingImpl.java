@@ -475,14 +475,37 @@ public class ScalingImpl implements IScaling {
     }
 
     /**
-     * The request type carries nothing that names a group or its new bindings, so the required
-     * values are always missing and nothing is changed.
+     * Replaces the listeners that one NIC of the group's instances is bound to; an empty list
+     * leaves the NIC unbound.
      */
     @Override
     public UpdateScalingBindVmResponse updateScalingBindVlb(UpdateScalingBindVlbRequest request) {
-        LOGGER.error("updateScalingBindVlb: the request names no scaling group");
         UpdateScalingBindVmResponse response = new UpdateScalingBindVmResponse();
-        response.setResult(ScalingGroupStore.MISSING_PARAMETER);
+        if (request == null || isEmpty(request.getGroupId()) || isEmpty(request.getNicKey())
+                || request.getVlbListenerList() == null) {
+            response.setResult(ScalingGroupStore.MISSING_PARAMETER);
+            return response;
+        }
+        synchronized (ScalingGroupStore.LOCK) {
+            Group group = ScalingGroupStore.groups().get(request.getGroupId());
+            if (group == null) {
+                response.setResult(ScalingGroupStore.NOT_EXIST);
+                return response;
+            }
+            if (!group.nicKeys.contains(request.getNicKey())) {
+                response.setResult(ScalingGroupStore.INVALID_PARAMETER);
+                response.setParams(new String[] {group.groupName});
+                return response;
+            }
+            if (request.getVlbListenerList().isEmpty()) {
+                group.nicBindInfo.remove(request.getNicKey());
+            } else {
+                group.nicBindInfo.put(request.getNicKey(), new ArrayList<VLBListener>(request.getVlbListenerList()));
+            }
+            LOGGER.info("updateScalingBindVlb: NIC {} of group {} bound to {} listeners", request.getNicKey(),
+                    group.groupId, request.getVlbListenerList().size());
+        }
+        response.setResult(0);
         return response;
     }
 

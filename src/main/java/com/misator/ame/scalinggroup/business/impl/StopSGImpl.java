@@ -121,7 +121,7 @@ public class StopSGImpl {
 					5102801,
 					new String[] { groupName },
 					"stop scalinggroup failed :" + response.getResult());
-		} else if (result == 5102807) {
+		} else if (result == 1) {
 			LOGGER.error("stop scalinggroup fail, resourcePhyID : {}", resourcePhyID);
 			throw new StackException(
 					5102807,
@@ -129,7 +129,7 @@ public class StopSGImpl {
 					"stop scalinggroup failed :" + response.getResult());
 		}
 
-		// Reached when the poll returns anything other than -1 or 5102807.
+		// Reached only when the poll returned neither -1 nor 1.
 		LOGGER.debug("stop scalinggroup success, resourcePhyID : {}", resourcePhyID);
 		LOGGER.debug("Leave stopSGImpl, response : {}", response);
 	}
