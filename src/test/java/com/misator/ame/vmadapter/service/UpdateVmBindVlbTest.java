@@ -1,0 +1,154 @@
+package com.misator.ame.vmadapter.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.misator.ame.TestDatabase;
+import com.misator.ame.TestEngine;
+import com.misator.ame.application.repository.StackDaoImpl;
+import com.misator.ame.deployment.itfc.stack.model.data.InstanceUserInfo;
+import com.misator.ame.deployment.itfc.stack.model.data.StackInfo;
+import com.misator.ame.deployment.itfc.stack.model.types.StackStatus;
+import com.misator.extern.irm.rpool.memory.IrmStore;
+import com.misator.extern.irm.rpool.portgroup.model.request.CreatePortGroupRequest;
+import com.misator.extern.irm.rpool.vm.model.VmCreateSpec;
+import com.misator.extern.irm.rpool.vm.model.request.AddAppRequest;
+import com.misator.extern.irm.rpool.vm.model.request.ApplyVmRequest;
+import com.misator.extern.irm.rpool.vm.service.VMService;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.huawei.goku.driver.virtualres.business.portgroup.model.PortGroup;
+import com.huawei.goku.driver.virtualres.business.vm.model.Nic;
+import com.huawei.goku.taskcenter.common.TaskCenterTaskStatus;
+import com.huawei.goku.taskcenter.model.TaskCenterTaskInfo;
+import com.huawei.goku.taskcenter.model.request.TCQueryTaskInfoRequest;
+import com.huawei.goku.taskcenter.service.ITaskCenterService;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.wcc.framework.business.service.ServiceProxyFactory;
+import org.wcc.framework.persistence.dao.DaoFactory;
+
+/**
+ * IVmAdapter.updateVmBindVlb over HTTP, as the portal calls it for a VM of an application: the
+ * VM's listeners are replaced in a task of the task center, with an application log.
+ */
+public class UpdateVmBindVlbTest
+{
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    private static final String STACK = "stack-vmvlb";
+
+    private static String base;
+
+    private static String vmId;
+
+    private static String vmIp;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        System.setProperty("irm.loadbalancers", "lb-1:web:1:ls-1/HTTP/80/8080");
+        System.setProperty("wait_vlb_interval", "100");
+        System.setProperty("taskcenter.query.interval", "200");
+        base = TestEngine.start();
+
+        VMService irm = ServiceProxyFactory.lookup(VMService.class);
+        PortGroup portGroup = new PortGroup();
+        portGroup.setPortGroupName("front");
+        CreatePortGroupRequest network = new CreatePortGroupRequest();
+        network.setPortGroup(portGroup);
+        AddAppRequest app = new AddAppRequest();
+        app.setId(STACK);
+        app.setName("web");
+        app.setVdcId("1");
+        app.setPortgroupList(Arrays.asList(network));
+        irm.addApp(app);
+        Nic nic = new Nic();
+        nic.setNetworkid(portGroup.getId());
+        VmCreateSpec spec = new VmCreateSpec();
+        spec.setNics(Arrays.asList(nic));
+        ApplyVmRequest apply = new ApplyVmRequest();
+        apply.setAppId(STACK);
+        apply.setVmNuber(1);
+        apply.setVmTelmplateId("vmtemplate-linux-1");
+        apply.setVmCreateSpec(spec);
+        vmId = irm.applyVm(apply).getVmInfo().keySet().iterator().next();
+        vmIp = IrmStore.VMS.get(vmId).nics.get(0).ip;
+
+        StackInfo stack = new StackInfo("2026-12-01 10:00:00", null, STACK, "web-vlb");
+        stack.setOrgID("org-vlb");
+        stack.setUserID("1");
+        stack.setStackStatus(StackStatus.RUNNING);
+        stack.setResourcePic("web.png");
+        stack.setInstanceUser(Arrays.asList(new InstanceUserInfo("1", STACK)));
+        DaoFactory.getDaoObject(StackDaoImpl.class).insert(stack, "{}");
+    }
+
+    @Test
+    public void theListenersOfAVmAreReplacedInATask() throws Exception
+    {
+        String bind = "[{\"vmId\":\"" + vmId + "\",\"ip\":\"" + vmIp + "\",\"vlbListenerList\":[{\"id\":\"ls-1\","
+                + "\"protocol\":\"HTTP\",\"port\":8080,\"lbId\":\"lb-1\",\"lbName\":\"web\"}]}]";
+        JsonNode answer = call("IVmAdapter/updateVmBindVlb", "{\"userID\":\"1\",\"appId\":\"" + STACK + "\",\"vmId\":\""
+                + vmId + "\",\"vmVisibleId\":\"web-1\",\"bindVlbList\":" + bind + "}", 200);
+        assertEquals(0, answer.get("result").asInt());
+        assertEquals(TaskCenterTaskStatus.SUCCESS, waitForTask(answer.get("taskId").asLong()));
+
+        JsonNode bound = call("IVLBService/describeVmVlb", "{\"vmId\":\"" + vmId + "\"}", 200);
+        assertEquals(vmIp, bound.get("ip").asText());
+        assertEquals("ls-1", bound.get("vlbListenerList").get(0).get("id").asText());
+        assertEquals(99, call("IVLBService/getAvaliableNumInVlb", "\"lb-1\"", 200).get("avaliableBindVmNum").asInt());
+        try (Connection conn = DriverManager.getConnection(TestDatabase.URL, "ame", "ame");
+                PreparedStatement query = conn.prepareStatement(
+                        "select status, descriptionen from app_log where applicationid = ?"))
+        {
+            query.setString(1, STACK);
+            try (ResultSet log = query.executeQuery())
+            {
+                assertTrue(log.next());
+                assertEquals("SUCCESS", log.getString("status"));
+                assertEquals("Modify VM: web-1, bind LB: web, unbind LB: ", log.getString("descriptionen"));
+            }
+        }
+
+        assertEquals(5100001, call("IVmAdapter/updateVmBindVlb", "{\"vmId\":\"" + vmId + "\"}", 200)
+                .get("result").asInt());
+        assertTrue(call("IVmAdapter/updateVmBindVlb", "{\"appId\":\"stack-none\",\"vmId\":\"" + vmId + "\"}", 500)
+                .toString().contains("4820015"));
+    }
+
+    private static TaskCenterTaskStatus waitForTask(long taskId) throws Exception
+    {
+        TCQueryTaskInfoRequest request = new TCQueryTaskInfoRequest();
+        request.setTaskId(taskId);
+        long end = System.currentTimeMillis() + 150000;
+        TaskCenterTaskInfo task = ServiceProxyFactory.lookup(ITaskCenterService.class).queryTaskInfo(request);
+        while (!task.getStatus().isEnd())
+        {
+            assertFalse("task " + taskId + " did not end", System.currentTimeMillis() > end);
+            Thread.sleep(500);
+            task = ServiceProxyFactory.lookup(ITaskCenterService.class).queryTaskInfo(request);
+        }
+        return task.getStatus();
+    }
+
+    private static JsonNode call(String path, String json, int status) throws Exception
+    {
+        HttpResponse<String> answer = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + path))
+                .POST(HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(answer.body(), status, answer.statusCode());
+        return JSON.readTree(answer.body());
+    }
+}
