@@ -3,6 +3,7 @@
 // of instances (kept here as VM ids with a running flag; no machine is made) and the status
 // CREATE_COMPLETE; starting, stopping, resizing and deleting it change its instances and status
 // at once. Statuses are the engine's StackResourceStatus values, which the engine polls for.
+// The listeners each NIC of the instances is bound to are kept per NIC and can be replaced.
 // Policies are not triggered, as no metrics reach this stand-in.
 package com.misator.ame.scaling.itfc;
 
