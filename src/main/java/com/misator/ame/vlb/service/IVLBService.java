@@ -2,12 +2,6 @@ package com.misator.ame.vlb.service;
 
 import com.misator.ame.deployment.itfc.stack.model.types.VlbOptType;
 import com.misator.ame.vlb.model.IpBindVlbInfo;
-import com.misator.ame.vlb.model.request.DescribeVlbRequest;
-import com.misator.ame.vlb.model.request.DescribeVmVlbRequest;
-import com.misator.ame.vlb.model.response.DescribeAvaliableNumInVlbResponse;
-import com.misator.ame.vlb.model.response.DescribeVlbResponse;
-import com.misator.ame.vlb.model.response.DescribeVmVlbResponse;
-import com.misator.ame.vlb.model.response.QueryVMBindingVLBResp;
 
 import java.util.List;
 import java.util.Map;
@@ -16,38 +10,6 @@ import java.util.Map;
  * Virtual load balancer service: describes load balancer listeners and binds VM IPs to them.
  */
 public interface IVLBService {
-
-    /**
-     * Describes the listeners of the load balancers of a VPC, or of every VPC of a VDC.
-     *
-     * @param request the VPC or VDC and the search conditions
-     * @return the listeners, or a result code
-     */
-    DescribeVlbResponse describeVlb(DescribeVlbRequest request);
-
-    /**
-     * Describes the listeners a VM, or one IP of it, is bound to.
-     *
-     * @param request the VM and the IP
-     * @return the IP and its listeners, or a result code
-     */
-    DescribeVmVlbResponse describeVmVlb(DescribeVmVlbRequest request);
-
-    /**
-     * Counts the listeners of a load balancer and the VMs it can still take.
-     *
-     * @param lbId the load balancer ID
-     * @return the counts, or null for a blank ID
-     */
-    DescribeAvaliableNumInVlbResponse getAvaliableNumInVlb(String lbId);
-
-    /**
-     * Tells whether a VM has a binding or unbinding still in progress.
-     *
-     * @param vmId the VM ID
-     * @return whether it has, or a result code
-     */
-    QueryVMBindingVLBResp isVMBindingVLB(String vmId);
 
     /**
      * Binds or unbinds IPs of a VM to listeners on the VLB thread pool.
