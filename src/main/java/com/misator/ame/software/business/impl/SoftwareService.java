@@ -88,8 +88,7 @@ public final class SoftwareService {
                     LOGGER.warn("Find null attribute in describeSubFileNames, softwareID:{}", softwareID);
                     continue;
                 }
-                // Only SubFilePath attributes with a value count. getPackageName returns null for
-                // a path without '/', so the set can hold one null.
+                // Only SubFilePath attributes with a value count.
                 if ("SubFilePath".equals(attribute.getName()) && null != attribute.getValue()) {
                     subfileNames.add(getPackageName(attribute.getValue()));
                 }
@@ -199,7 +198,7 @@ public final class SoftwareService {
 
     /**
      * Text after the last '/'. "/opt/pkg/app.zip" gives "app.zip", "/opt/pkg/" gives "", and
-     * "app.zip" gives null.
+     * "app.zip" (a bare file name, as the attribute table stores it) stays "app.zip".
      */
     private String getPackageName(String path) {
         if (null == path) {
@@ -207,10 +206,6 @@ public final class SoftwareService {
         }
 
         int beginIndex = path.lastIndexOf('/');
-        if (beginIndex == -1) {
-            return null;
-        }
-
         return path.substring(beginIndex + 1);
     }
 
