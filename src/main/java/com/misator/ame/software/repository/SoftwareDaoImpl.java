@@ -101,7 +101,7 @@ public class SoftwareDaoImpl {
 
     private final String SELECT_SOFTWARE_SQL = "select a.softwareid, a.softwarename, a.softwaretype, a.description,"
             + " a.userid, a.softwareurl, a.parentid,  a.registertime, a.softwarestatus, a.filestatus, b.id, b.name,"
-            + " b.value from software as a, software_attribute as b where a.softwareid = b.softwareid ";
+            + " b.value, b.type from software as a, software_attribute as b where a.softwareid = b.softwareid ";
 
     private final String REMOVE_ORG_USER_SQL = "update software set userid=? where userid=?"
             + " and softwareid in (select softwareid from software_attribute where name='orgid' and value=?)";
