@@ -3,17 +3,18 @@ package com.misator.ame.software.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.misator.ame.software.service.SoftwareFixture.attr;
+import static com.misator.ame.software.service.SoftwareFixture.attribute;
+import static com.misator.ame.software.service.SoftwareFixture.describe;
+import static com.misator.ame.software.service.SoftwareFixture.file;
+import static com.misator.ame.software.service.SoftwareFixture.register;
+import static com.misator.ame.software.service.SoftwareFixture.software;
+import static com.misator.ame.software.service.SoftwareFixture.sql;
 
-import com.fasterxml.jackson.annotation.JsonAutoDetect;
-import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.misator.ame.TestDatabase;
-import com.misator.ame.TestEngine;
 import com.misator.ame.application.business.model.UpdateStackResourceInfo;
 import com.misator.ame.application.repository.StackDaoImpl;
 import com.misator.ame.application.repository.StackResourceRelationDaoImpl;
-import com.misator.ame.deployment.itfc.model.Resource;
 import com.misator.ame.deployment.itfc.model.ResourceAttribute;
 import com.misator.ame.deployment.itfc.software.data.RemoveUserOrgInfo;
 import com.misator.ame.deployment.itfc.software.model.request.BatchRegisterResRequest;
@@ -30,20 +31,11 @@ import com.misator.ame.deployment.itfc.stack.model.types.StackStatus;
 import com.huawei.goku.sr.template.servicetemplate.service.TemplateRepositoryStub;
 
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,24 +47,10 @@ import org.wcc.framework.persistence.dao.DaoFactory;
  */
 public class ResourceImplTest
 {
-    private static final ObjectMapper JSON = new ObjectMapper().setVisibility(PropertyAccessor.FIELD,
-            JsonAutoDetect.Visibility.ANY);
-
-    private static String base;
-
-    private static File upload;
-
-    private static File packages;
-
     @BeforeClass
     public static void start() throws Exception
     {
-        File data = Files.createTempDirectory("ame-resources").toFile();
-        upload = new File(data, "upload");
-        packages = new File(data, "packages");
-        System.setProperty("file.upload.tmp.dir", upload.getPath());
-        System.setProperty("register_path", packages.getPath());
-        base = TestEngine.start();
+        SoftwareFixture.start();
     }
 
     @Test
@@ -81,8 +59,8 @@ public class ResourceImplTest
         JsonNode registered = call("registerResource", software("web", "201", "web-1.0.rpm", "scripts/start.sh"));
         assertEquals(registered.toString(), 0, registered.get("result").asInt());
         String id = registered.get("resourceID").asText();
-        assertFalse(new File(upload, "web-1.0.rpm").exists());
-        assertTrue(new File(packages, id + "/web-1.0.rpm").isFile());
+        assertFalse(new File(SoftwareFixture.upload, "web-1.0.rpm").exists());
+        assertTrue(new File(SoftwareFixture.packages, id + "/web-1.0.rpm").isFile());
 
         DescribeResourcesRequest request = new DescribeResourcesRequest("1", "0");
         request.setResourceName("WE");
@@ -92,7 +70,7 @@ public class ResourceImplTest
         assertEquals(id, attribute(found.get(0), "PackageID"));
         JsonNode sub = found.get(0).get("subResources").get("Software").get(0);
         assertEquals("start.sh", sub.get("path").asText());
-        assertTrue(new File(packages, sub.get("id").asText() + "/start.sh").isFile());
+        assertTrue(new File(SoftwareFixture.packages, sub.get("id").asText() + "/start.sh").isFile());
     }
 
     @Test
@@ -129,8 +107,8 @@ public class ResourceImplTest
         delete.setResourceID(id);
         assertEquals(0, call("deleteResource", delete).get("result").asInt());
         assertEquals(null, describe(id));
-        assertFalse(new File(packages, id).exists());
-        assertFalse(new File(packages, subId).exists());
+        assertFalse(new File(SoftwareFixture.packages, id).exists());
+        assertFalse(new File(SoftwareFixture.packages, subId).exists());
         // a package that is gone counts as deleted
         assertEquals(0, call("deleteResource", delete).get("result").asInt());
     }
@@ -182,7 +160,7 @@ public class ResourceImplTest
             register(software("only", "206", "only.rpm"));
             assertEquals(5103088, call("checkPackageCount", check).get("result").asInt());
             assertEquals(5103088, call("registerResource", software("more", "206", "more.rpm")).get("result").asInt());
-            assertTrue("a refused package stays uploaded", new File(upload, "more.rpm").isFile());
+            assertTrue("a refused package stays uploaded", new File(SoftwareFixture.upload, "more.rpm").isFile());
             check.setOrgID("207");
             assertEquals(0, call("checkPackageCount", check).get("result").asInt());
             check.setRegisterType("0");
@@ -260,7 +238,7 @@ public class ResourceImplTest
         invalid.setUserID(null);
         assertEquals(5100001, call("registerResource", invalid).get("result").asInt());
 
-        File outside = new File(upload.getParentFile(), "outside.rpm");
+        File outside = new File(SoftwareFixture.upload.getParentFile(), "outside.rpm");
         Files.writeString(outside.toPath(), "outside");
         RegisterResourceRequest escaping = software("escaping", "213", "x.rpm");
         escaping.setResourcePath("../outside.rpm");
@@ -315,98 +293,8 @@ public class ResourceImplTest
         DaoFactory.getDaoObject(StackDaoImpl.class).insert(stack, "{}");
     }
 
-    /**
-     * A Linux rpm package of an organization, its file (and sub-files) uploaded.
-     */
-    static RegisterResourceRequest software(String name, String orgId, String path, String... subFiles)
-            throws Exception
-    {
-        RegisterResourceRequest request = new RegisterResourceRequest();
-        request.setUserID("1");
-        request.setResourceName(name);
-        request.setResourceType("Software");
-        request.setResourcePath(file(path));
-        List<ResourceAttribute> attributes = new ArrayList<ResourceAttribute>(Arrays.asList(attr("Version", "1.0"),
-                attr("OSType", "Linux"), attr("Provider", "rpm"), attr("registertype", "1"), attr("orgid", orgId)));
-        for (String subFile : subFiles)
-        {
-            attributes.add(attr("SubFilePath", file(subFile)));
-        }
-        request.setResourceAttributes(attributes);
-        return request;
-    }
-
-    private static String file(String path) throws Exception
-    {
-        File file = new File(upload, path);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), "content of " + path);
-        return path;
-    }
-
-    private static ResourceAttribute attr(String name, String value)
-    {
-        return new ResourceAttribute(name, value, "String");
-    }
-
-    private static String register(RegisterResourceRequest request) throws Exception
-    {
-        JsonNode registered = call("registerResource", request);
-        assertEquals(registered.toString(), 0, registered.get("result").asInt());
-        return registered.get("resourceID").asText();
-    }
-
-    private static JsonNode describe(String id) throws Exception
-    {
-        DescribeResourcesRequest request = new DescribeResourcesRequest("1", "0");
-        request.setResourceID(id);
-        JsonNode found = call("describeResources", request).get("resources");
-        return found.size() == 0 ? null : found.get(0);
-    }
-
-    private static String attribute(JsonNode resource, String name, String... value)
-    {
-        for (JsonNode attribute : resource.get("attributes"))
-        {
-            if (name.equals(attribute.get("name").asText())
-                    && (value.length == 0 || value[0].equals(attribute.get("value").asText())))
-            {
-                return attribute.get("value").asText();
-            }
-        }
-        return null;
-    }
-
     private static JsonNode call(String method, Object body) throws Exception
     {
-        HttpResponse<String> answer = HttpClient.newHttpClient().send(
-                HttpRequest.newBuilder(URI.create(base + "IResourceService/" + method))
-                        .POST(HttpRequest.BodyPublishers.ofString(JSON.writeValueAsString(body))).build(),
-                HttpResponse.BodyHandlers.ofString());
-        assertEquals(answer.body(), 200, answer.statusCode());
-        return JSON.readTree(answer.body());
-    }
-
-    /**
-     * Runs a statement on the tests' database: the first column of the first row of a query.
-     */
-    private static String sql(String sql, String... parameters) throws Exception
-    {
-        try (Connection conn = DriverManager.getConnection(TestDatabase.URL, "ame", "ame");
-                PreparedStatement statement = conn.prepareStatement(sql))
-        {
-            for (int i = 0; i < parameters.length; i++)
-            {
-                statement.setString(i + 1, parameters[i]);
-            }
-            if (!statement.execute())
-            {
-                return null;
-            }
-            try (ResultSet rs = statement.getResultSet())
-            {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        }
+        return SoftwareFixture.call("IResourceService/" + method, body);
     }
 }
