@@ -41,6 +41,15 @@ public class TemplateRepositoryStub implements IResource, ITemplate
         TEMPLATES.put(templateId, new Template(PUBLISHED, new HashSet<String>(resourceIds)));
     }
 
+    /**
+     * @return the status of a template held ("published" or "draft"), or null for one not held
+     */
+    public static String templateStatus(String templateId)
+    {
+        Template template = TEMPLATES.get(templateId);
+        return template == null ? null : template.status;
+    }
+
     @Override
     public IsResourceInUsedResponse isResourceInUsed(String resourceId)
     {

@@ -1,0 +1,194 @@
+package com.misator.ame.installing.software;
+
+import static com.misator.ame.software.service.SoftwareFixture.file;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.misator.ame.installing.itfc.IPackage;
+import com.misator.ame.installing.itfc.ISoftware;
+import com.misator.ame.installing.itfc.model.OsType;
+import com.misator.ame.installing.itfc.model.ProviderType;
+import com.misator.ame.installing.itfc.model.SoftwareStatus;
+import com.misator.ame.installing.itfc.request.DescribeSoftwareStatusRequest;
+import com.misator.ame.installing.itfc.request.InstallSoftwareRequest;
+import com.misator.ame.installing.itfc.request.RunexecRequest;
+import com.misator.ame.installing.itfc.request.UploadSoftwarePackageRequest;
+import com.misator.ame.installing.itfc.response.RunexecResponse;
+import com.misator.ame.installing.software.data.impl.InstallInfoDaoImpl;
+import com.misator.ame.software.service.SoftwareFixture;
+import com.misator.extern.irm.rpool.portgroup.model.request.CreatePortGroupRequest;
+import com.misator.extern.irm.rpool.vm.model.VmCreateSpec;
+import com.misator.extern.irm.rpool.vm.model.request.AddAppRequest;
+import com.misator.extern.irm.rpool.vm.model.request.ApplyVmRequest;
+import com.misator.extern.irm.rpool.vm.model.request.DescribeVmInfoRequest;
+import com.misator.extern.irm.rpool.vm.service.VMService;
+import com.huawei.goku.driver.virtualres.business.portgroup.model.PortGroup;
+import com.huawei.goku.driver.virtualres.business.vm.model.Nic;
+import com.huawei.goku.framework.dao.security.model.MachineAccountPo;
+
+import java.util.Arrays;
+import java.util.Base64;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.wcc.framework.business.service.ServiceProxyFactory;
+
+/**
+ * Software installed, uploaded and run on a VM of the resource manager with Puppet, whose pushes
+ * the PVM of the VM's VPC runs. Each runs in the background after the call answers; the three
+ * start at once, on three nodes of one VM, as the engine runs them side by side.
+ */
+public class SoftwareImplTest
+{
+    /** Puppet waits 10 s before each push; a command is pushed, then its script removed. */
+    private static final long WAIT = 60000;
+
+    private static final ISoftware SOFTWARE = ServiceProxyFactory.lookup(ISoftware.class);
+
+    private static String vmId;
+
+    private static String vmIp;
+
+    private static String softwareId;
+
+    private static RunexecResponse ran;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        SoftwareFixture.start();
+        System.setProperty("puppet_configfile_path", new java.io.File(SoftwareFixture.upload.getParentFile(),
+                "manifests").getPath());
+        System.setProperty("machine.account.aes.key", Base64.getEncoder().encodeToString(new byte[16]));
+        MachineAccountPo account = new MachineAccountPo();
+        account.setId("vmuser-1");
+        account.setUserName("vmuser");
+        account.setPassword("secret");
+        new InstallInfoDaoImpl().saveVMUserAccount(account);
+        createVm();
+        softwareId = ServiceProxyFactory.lookup(IPackage.class).registerSoftwarePackage(file("app-1.0.rpm"), null)
+                .getSoftwareID();
+
+        assertEquals(0, SOFTWARE.installSoftware(install("node-install")).getResult());
+        UploadSoftwarePackageRequest upload = new UploadSoftwarePackageRequest();
+        upload.setNodeID("node-upload");
+        upload.setNodeIP(vmIp);
+        upload.setOSType(OsType.Linux);
+        upload.setVmInstanceId(vmId);
+        upload.setSoftwareID(softwareId);
+        upload.setDestPath("/opt/packages");
+        assertEquals(0, SOFTWARE.uploadSoftwarePackage(upload).getResult());
+        ran = SOFTWARE.runExec(new RunexecRequest("node-exec", vmIp, OsType.Linux, "echo ready", null, null, 60, vmId));
+    }
+
+    @Test
+    public void installedPackageIsReported() throws Exception
+    {
+        waitForStatus("node-install", SoftwareStatus.INSTALLSUCCESS);
+    }
+
+    @Test
+    public void uploadedPackageIsReported() throws Exception
+    {
+        waitForStatus("node-upload", SoftwareStatus.UPLOADSUCCESS);
+    }
+
+    @Test
+    public void commandRunsOnTheNode() throws Exception
+    {
+        // the call answers at once; the same response is filled in when the command has run
+        long end = System.currentTimeMillis() + WAIT;
+        while (ran.getErrMsg() == null && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(200);
+        }
+        assertTrue("the command did not end", ran.getErrMsg() != null);
+        assertEquals(0, ran.getResult());
+    }
+
+    @Test
+    public void requestsAreCheckedBeforeAnythingRuns() throws Exception
+    {
+        InstallSoftwareRequest request = install("node-checked");
+        request.setSoftwareID("no-such-package");
+        assertEquals(10401005, SOFTWARE.installSoftware(request).getResult());
+        request = install("node-checked");
+        request.setNodeIP("127.0.1");
+        assertEquals(10401010, SOFTWARE.installSoftware(request).getResult());
+        request = install("node-checked");
+        request.setOSType(null);
+        assertEquals(10401022, SOFTWARE.installSoftware(request).getResult());
+        assertEquals(10401014, SOFTWARE.runExec(new RunexecRequest("node-checked", vmIp, OsType.Linux, " ", null,
+                null, 60, vmId)).getResult());
+        UploadSoftwarePackageRequest upload = new UploadSoftwarePackageRequest();
+        upload.setNodeID("node-checked");
+        upload.setNodeIP(vmIp);
+        upload.setOSType(OsType.Linux);
+        upload.setSoftwareID(softwareId);
+        assertEquals(10401012, SOFTWARE.uploadSoftwarePackage(upload).getResult());
+
+        // a node takes one task at a time
+        assertEquals(0, SOFTWARE.installSoftware(install("node-busy")).getResult());
+        assertEquals(10402008, SOFTWARE.installSoftware(install("node-busy")).getResult());
+    }
+
+    private static InstallSoftwareRequest install(String nodeId)
+    {
+        InstallSoftwareRequest request = new InstallSoftwareRequest();
+        request.setNodeID(nodeId);
+        request.setNodeIP(vmIp);
+        request.setOSType(OsType.Linux);
+        request.setVmInstanceId(vmId);
+        request.setSoftwareID(softwareId);
+        request.setProvider(ProviderType.rpm);
+        return request;
+    }
+
+    private static void waitForStatus(String nodeId, SoftwareStatus expected) throws Exception
+    {
+        DescribeSoftwareStatusRequest request = new DescribeSoftwareStatusRequest();
+        request.setNodeID(nodeId);
+        request.setSoftwareID(softwareId);
+        IPackage packages = ServiceProxyFactory.lookup(IPackage.class);
+        SoftwareStatus status = null;
+        long end = System.currentTimeMillis() + WAIT;
+        while (status != expected && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(200);
+            status = packages.describeSoftwareStatus(request).getSwStatus();
+        }
+        assertEquals(expected, status);
+    }
+
+    /**
+     * A running VM of an application, on a network of the application's VDC, created through the
+     * resource manager's VM service as the engine creates one.
+     */
+    private static void createVm() throws Exception
+    {
+        VMService vms = ServiceProxyFactory.lookup(VMService.class);
+        PortGroup portGroup = new PortGroup();
+        CreatePortGroupRequest network = new CreatePortGroupRequest();
+        network.setPortGroup(portGroup);
+        AddAppRequest app = new AddAppRequest();
+        app.setId("app-software");
+        app.setName("software");
+        app.setVdcId("vdc-software");
+        app.setPortgroupList(Arrays.asList(network));
+        vms.addApp(app);
+
+        Nic nic = new Nic();
+        nic.setNetworkid(portGroup.getId());
+        VmCreateSpec spec = new VmCreateSpec();
+        spec.setNics(Arrays.asList(nic));
+        ApplyVmRequest apply = new ApplyVmRequest();
+        apply.setAppId("app-software");
+        apply.setVmNuber(1);
+        apply.setVmTelmplateId("vmtemplate-linux-1");
+        apply.setVmCreateSpec(spec);
+        vmId = vms.applyVm(apply).getVmNames().keySet().iterator().next();
+        DescribeVmInfoRequest describe = new DescribeVmInfoRequest();
+        describe.setVmIds(Arrays.asList(vmId));
+        vmIp = vms.describeVmInfo(describe).getVmInfos().get(vmId).getVmConfig().getNics().get(0).getIp();
+    }
+}
