@@ -4,6 +4,7 @@ import static com.misator.ame.software.service.SoftwareFixture.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.misator.ame.installing.common.MD5;
 import com.misator.ame.installing.itfc.IPackage;
 import com.misator.ame.installing.itfc.ISoftware;
 import com.misator.ame.installing.itfc.model.OsType;
@@ -17,6 +18,7 @@ import com.misator.ame.installing.itfc.response.RunexecResponse;
 import com.misator.ame.installing.software.data.impl.InstallInfoDaoImpl;
 import com.misator.ame.software.service.SoftwareFixture;
 import com.misator.extern.irm.rpool.portgroup.model.request.CreatePortGroupRequest;
+import com.misator.extern.irm.rpool.pvm.service.NetworkServicePVMDriverImpl;
 import com.misator.extern.irm.rpool.vm.model.VmCreateSpec;
 import com.misator.extern.irm.rpool.vm.model.request.AddAppRequest;
 import com.misator.extern.irm.rpool.vm.model.request.ApplyVmRequest;
@@ -28,6 +30,7 @@ import com.huawei.goku.framework.dao.security.model.MachineAccountPo;
 
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,12 +88,18 @@ public class SoftwareImplTest
     public void installedPackageIsReported() throws Exception
     {
         waitForStatus("node-install", SoftwareStatus.INSTALLSUCCESS);
+        String catalog = catalogs("node-install").get(0);
+        assertTrue(catalog, catalog.contains("source => \"puppet:///ame/" + softwareId + "/app-1.0.rpm\""));
+        assertTrue(catalog, catalog.contains("\"" + softwareId + "\":\n        ensure => \"installed\""));
     }
 
     @Test
     public void uploadedPackageIsReported() throws Exception
     {
         waitForStatus("node-upload", SoftwareStatus.UPLOADSUCCESS);
+        String catalog = catalogs("node-upload").get(0);
+        assertTrue(catalog, catalog.contains("ftps"));
+        assertTrue(catalog, catalog.contains("path => \"/opt/packages/app-1.0.rpm\""));
     }
 
     @Test
@@ -104,6 +113,12 @@ public class SoftwareImplTest
         }
         assertTrue("the command did not end", ran.getErrMsg() != null);
         assertEquals(0, ran.getResult());
+        // the script is run, then removed
+        List<String> catalogs = catalogs("node-exec");
+        assertEquals(2, catalogs.size());
+        String script = "/tmp/ame-upload/" + MD5.digest("node-exec") + "_exec.sh";
+        assertTrue(catalogs.get(0), catalogs.get(0).contains("command => \"/bin/bash " + script + "\""));
+        assertTrue(catalogs.get(1), catalogs.get(1).contains("command => \"/bin/rm -rf " + script + "\""));
     }
 
     @Test
@@ -130,6 +145,11 @@ public class SoftwareImplTest
         // a node takes one task at a time
         assertEquals(0, SOFTWARE.installSoftware(install("node-busy")).getResult());
         assertEquals(10402008, SOFTWARE.installSoftware(install("node-busy")).getResult());
+    }
+
+    private static List<String> catalogs(String nodeName)
+    {
+        return NetworkServicePVMDriverImpl.appliedCatalogs(MD5.digest(nodeName));
     }
 
     private static InstallSoftwareRequest install(String nodeId)

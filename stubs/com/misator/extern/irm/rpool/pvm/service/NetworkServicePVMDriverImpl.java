@@ -4,8 +4,10 @@
 // when a running VM of the PVM's VPC has its address. A command runs on the PVM when it is given,
 // as a task that a later query finds over, with the output: the PVM runs a script file of its own
 // (bash or sh with the file's path, line by line), echo, cat and rm on its files, and takes any other
-// command as a push to the nodes whose addresses it names, which each running node of the VPC takes
-// ("status: success") and any other address fails. Nothing runs on this machine.
+// command as a push to the nodes whose addresses it names: a running node of the VPC applies the
+// catalog that a manifest on the PVM declares for the node ID the command names ("node '<id>'"),
+// and reports "status: success"; without such a manifest the server finds no node definition, and
+// any other address fails. The catalogs applied are kept per node ID. Nothing runs on this machine.
 package com.misator.extern.irm.rpool.pvm.service;
 
 import com.misator.extern.irm.rpool.memory.IrmStore;
@@ -25,7 +27,9 @@ import com.misator.extern.irm.rpool.pvm.model.response.PVMRunCmdResp;
 import com.huawei.goku.common.localirm.exception.ResourceOperationException;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.wcc.framework.log.AppLogger;
 
@@ -41,6 +45,9 @@ public class NetworkServicePVMDriverImpl implements NetworkServicePVMDriver
 
     /** How deep scripts may run scripts. */
     private static final int MAX_DEPTH = 8;
+
+    /** The catalogs that the nodes applied, by node ID, oldest first. */
+    private static final Map<String, List<String>> APPLIED = new HashMap<String, List<String>>();
 
     public NetworkServicePVMDriverImpl()
     {
@@ -149,6 +156,18 @@ public class NetworkServicePVMDriverImpl implements NetworkServicePVMDriver
     }
 
     /**
+     * @return the catalogs (manifest texts) that the node of this ID applied, oldest first
+     */
+    public static List<String> appliedCatalogs(String nodeId)
+    {
+        synchronized (IrmStore.LOCK)
+        {
+            List<String> applied = APPLIED.get(nodeId);
+            return applied == null ? new ArrayList<String>() : new ArrayList<String>(applied);
+        }
+    }
+
+    /**
      * Runs one command line on the PVM and gives its output.
      */
     private static String run(Vpc vpc, String commandLine, int depth)
@@ -211,13 +230,21 @@ public class NetworkServicePVMDriverImpl implements NetworkServicePVMDriver
             }
             return out.toString();
         }
-        // Any other command is a push to the nodes it names.
+        // Any other command is a push to the nodes it names by address, of the catalog declared
+        // for the node it names by ID.
         List<String> nodes = new ArrayList<String>();
+        String nodeId = null;
+        String catalog = null;
         for (String arg : args)
         {
             if (IrmStore.isAddress(arg))
             {
                 nodes.add(arg);
+            }
+            else if (catalog == null)
+            {
+                nodeId = arg;
+                catalog = manifestOf(vpc, arg);
             }
         }
         if (nodes.isEmpty())
@@ -226,17 +253,48 @@ public class NetworkServicePVMDriverImpl implements NetworkServicePVMDriver
         }
         for (String node : nodes)
         {
-            if (IrmStore.runningVmAt(node, vpc) != null)
-            {
-                out.append(node).append(": status: success\n");
-            }
-            else
+            if (IrmStore.runningVmAt(node, vpc) == null)
             {
                 out.append(node).append(": level: !ruby/sym err, message: host ").append(node)
                         .append(" cannot be reached\n");
             }
+            else if (catalog == null)
+            {
+                out.append(node).append(": err: Could not retrieve catalog from remote server: Error 400 on SERVER: ")
+                        .append("Could not find default node or by name on node ").append(node).append('\n');
+            }
+            else
+            {
+                List<String> applied = APPLIED.get(nodeId);
+                if (applied == null)
+                {
+                    applied = new ArrayList<String>();
+                    APPLIED.put(nodeId, applied);
+                }
+                applied.add(catalog);
+                out.append(node).append(": status: success\n");
+            }
         }
         return out.toString();
+    }
+
+    /**
+     * The manifest on the PVM that declares the node of this ID, or null.
+     */
+    private static String manifestOf(Vpc vpc, String nodeId)
+    {
+        String declaration = "node '" + nodeId + "'";
+        for (String content : vpc.files.values())
+        {
+            for (String line : content.split("\\r?\\n"))
+            {
+                if (line.trim().equals(declaration))
+                {
+                    return content;
+                }
+            }
+        }
+        return null;
     }
 
     /**
