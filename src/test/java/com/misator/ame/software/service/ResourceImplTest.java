@@ -77,6 +77,7 @@ public class ResourceImplTest
     public void updateRenamesAndSwapsSubFiles() throws Exception
     {
         String id = register(software("db", "202", "db-1.0.rpm", "init.sh"));
+        String initId = describe(id).get("subResources").get("Software").get(0).get("id").asText();
         UpdateResourceRequest update = new UpdateResourceRequest();
         update.setUserID("1");
         update.setResourceID(id);
@@ -95,6 +96,7 @@ public class ResourceImplTest
         JsonNode subs = changed.get("subResources").get("Software");
         assertEquals(1, subs.size());
         assertEquals("backup.sh", subs.get(0).get("path").asText());
+        assertFalse(new File(SoftwareFixture.packages, initId).exists());
     }
 
     @Test
