@@ -337,7 +337,6 @@ public class VmInstanceInnerServiceImpl extends VmInstanceCommonService implemen
 		vm.accumulate("Description", vmInfo.getDescription());
 		vm.accumulate("Tag", vmInfo.getTag());
 		vm.accumulate("DomainId", vmInfo.getDomainId());
-		vm.accumulate("Description", vmInfo.getDescription());
 		vm.accumulate("HypervisorId", String.valueOf(vmInfo.getHypervisorId()));
 		if (vmInfo.getStatus() != null) {
 			vm.accumulate("Status", vmInfo.getStatus().toString());

@@ -1,0 +1,178 @@
+package com.misator.ame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.huawei.goku.taskcenter.model.TaskCenterTaskInfo;
+import com.huawei.goku.taskcenter.model.request.TCApplyTaskRequest;
+import com.huawei.goku.taskcenter.model.request.TCQueryTaskInfoRequest;
+import com.huawei.goku.taskcenter.service.ITaskCenterService;
+import com.misator.ame.deployment.EngineStartUp;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.Arrays;
+import java.util.List;
+
+import org.wcc.framework.business.service.ServiceProxyFactory;
+
+/**
+ * Applications deployed through the engine's HTTP services, for the tests: the smallest service
+ * template that deploys two VMs, and the calls and waits around it.
+ */
+public final class TestStacks
+{
+    /**
+     * Two VMs (web and db, one VM template each) on one network of the resource manager, with their
+     * addresses as outputs.
+     */
+    public static final String TEMPLATE = ("{'Resources':{"
+            + "'Net1':{'Type':'GM::Network','Properties':{'Name':'net1','NetworkID':'101'}},"
+            + vmTemplate("Tpl1", "web") + vmTemplate("Tpl2", "db")
+            + "'Vm1':{'Type':'GM::Instance','Properties':{'Name':'web1','VmTemplateID':{'Ref':['Tpl1','PhysicalID']}}},"
+            + "'Vm2':{'Type':'GM::Instance','Properties':{'Name':'db1','VmTemplateID':{'Ref':['Tpl2','PhysicalID']}}}},"
+            + "'Connections':[{'From':'Tpl1','To':'Net1'},{'From':'Tpl2','To':'Net1'}],"
+            + "'Outputs':{'WebIp':{'Value':{'Ref':['Vm1','PrivateIp']}},"
+            + "'DbIp':{'Value':{'Ref':['Vm2','Nics.DefaultNic.IP']}}}}").replace('\'', '"');
+
+    public static final ObjectMapper JSON = new ObjectMapper();
+
+    private static final long TIMEOUT_MS = 120000;
+
+    private static String base;
+
+    private TestStacks()
+    {
+    }
+
+    private static String vmTemplate(String key, String name)
+    {
+        return "'" + key + "':{'Type':'GM::VmTemplate','Properties':{'Name':'" + name + "','CPU':'1',"
+                + "'Memory':'512','OSType':'Linux','ComputerName':'" + name + "','VmTemplateID':'vmtemplate-linux-1',"
+                + "'Nics':[{'Name':'DefaultNic','NetworkID':{'Ref':['Net1','NetworkID']},'Vlb':'false'}]}},";
+    }
+
+    /**
+     * Starts the engine with its start-up work done at once; VM starts are not paced and the task
+     * center asks for progress every second.
+     */
+    public static synchronized void start() throws Exception
+    {
+        if (base == null)
+        {
+            System.setProperty("start_vm_internal", "0");
+            System.setProperty("taskcenter.query.interval", "1000");
+            base = EngineStartUp.start();
+        }
+    }
+
+    /**
+     * POSTs the JSON (single quotes stand for double ones) to Service/method.
+     */
+    public static HttpResponse<String> post(String path, String json) throws Exception
+    {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + path))
+                .POST(HttpRequest.BodyPublishers.ofString(json.replace('\'', '"'))).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+
+    /**
+     * A call that must answer 200: its body.
+     */
+    public static JsonNode call(String path, String json) throws Exception
+    {
+        HttpResponse<String> answer = post(path, json);
+        assertEquals(answer.body(), 200, answer.statusCode());
+        return JSON.readTree(answer.body());
+    }
+
+    /**
+     * The request to create an application of this name from the template, as user 1 of org1.
+     */
+    public static String createRequest(String name, String template) throws Exception
+    {
+        ObjectNode request = JSON.createObjectNode().put("userID", "1").put("instanceName", name)
+                .put("orgId", "org1").put("orgVDCId", "vdc1").put("serviceID", "svc1")
+                .put("resourcePic", "web.png").put("templateBody", template);
+        return JSON.writeValueAsString(request).replace('"', '\'');
+    }
+
+    /**
+     * Creates an application of this name from the template; answers its id.
+     */
+    public static String create(String name, String template) throws Exception
+    {
+        return call("IApplicationService/createServiceInstance", createRequest(name, template))
+                .get("instanceID").asText();
+    }
+
+    /**
+     * The application as describeServiceInstance gives it, or null when there is none.
+     */
+    public static JsonNode describe(String id) throws Exception
+    {
+        JsonNode list = call("IApplicationService/describeServiceInstance",
+                "{'userID':'1','instanceNum':'" + id + "'}").get("serviceInstanceList");
+        return list.size() == 0 ? null : list.get(0);
+    }
+
+    /**
+     * Waits until the application is in one of the statuses (or gone, for "GONE") and answers it.
+     */
+    public static JsonNode waitFor(String id, String... statuses) throws Exception
+    {
+        List<String> wanted = Arrays.asList(statuses);
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        String last = null;
+        while (System.currentTimeMillis() < end)
+        {
+            JsonNode app = describe(id);
+            last = app == null ? "GONE" : app.get("instanceStatus").asText();
+            if (wanted.contains(last))
+            {
+                return app;
+            }
+            Thread.sleep(500);
+        }
+        fail("application " + id + " is still " + last + ", not " + wanted);
+        return null;
+    }
+
+    /**
+     * The task center, as the engine finds it.
+     */
+    public static ITaskCenterService taskCenter()
+    {
+        return ServiceProxyFactory.lookup(ITaskCenterService.class);
+    }
+
+    /**
+     * A new task of the task center, as the portal applies for one before it starts or stops all.
+     */
+    public static long applyTask()
+    {
+        return taskCenter().applyTask(new TCApplyTaskRequest("1"));
+    }
+
+    /**
+     * Waits until the task center task has ended and answers it.
+     */
+    public static TaskCenterTaskInfo waitForTask(long taskId) throws Exception
+    {
+        TCQueryTaskInfoRequest query = new TCQueryTaskInfoRequest();
+        query.setTaskId(taskId);
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        TaskCenterTaskInfo info = taskCenter().queryTaskInfo(query);
+        while (!info.getStatus().isEnd() && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(200);
+            info = taskCenter().queryTaskInfo(query);
+        }
+        return info;
+    }
+}
