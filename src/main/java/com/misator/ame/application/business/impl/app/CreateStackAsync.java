@@ -227,14 +227,14 @@ public class CreateStackAsync extends Thread {
         }
 
         executor.shutdown();
-        // Output failures mark the stack CREATE_FAILED with the first error's code and no
-        // parameters.
+        // Output failures mark the stack failed (CREATE_FAILED, or REPAIR_FAILED for a repair) with
+        // the first error's code and no parameters.
         if (!StringHelper.isNullOrEmpty(listOutputExceptions)) {
             StackException exception = listOutputExceptions.get(0);
             LOGGER.error("CreateStack create output Failed, stack:{}", stackEnvir);
             LOGGER.error("CreateStack create output Failed!", exception);
             stackInfo.setCreationEndTime(DateTimeHelper.getCurrentUTCTime());
-            stackInfo.setStackStatus(StackStatus.CREATE_FAILED);
+            stackInfo.setStackStatus(isRepair ? StackStatus.REPAIR_FAILED : StackStatus.CREATE_FAILED);
             stackInfo.setStackStatusErrorCode(exception.getErrorCode());
             saveSatck(stackInfo,null);
             return;

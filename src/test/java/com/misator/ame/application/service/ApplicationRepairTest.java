@@ -1,0 +1,119 @@
+package com.misator.ame.application.service;
+
+import static com.misator.ame.TestStacks.call;
+import static com.misator.ame.TestStacks.post;
+import static com.misator.ame.TestStacks.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.huawei.goku.taskcenter.common.TaskCenterTaskStatus;
+import com.huawei.goku.taskcenter.model.TaskCenterTaskInfo;
+import com.misator.ame.TestStacks;
+import com.misator.extern.irm.rpool.memory.IrmStore;
+
+import java.net.http.HttpResponse;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Applications whose deployment fails, and their repair, over HTTP.
+ */
+public class ApplicationRepairTest
+{
+    private static JsonNode unknownVmTemplate;
+
+    private static JsonNode noVmTemplate;
+
+    private static JsonNode badOutput;
+
+    @BeforeClass
+    public static void deploy() throws Exception
+    {
+        TestStacks.start();
+        // The db VM has no NIC eth9, so its output cannot be resolved.
+        badOutput = call("IApplicationService/createServiceInstance", TestStacks.createRequest("bad-output",
+                TestStacks.TEMPLATE.replace("Nics.DefaultNic.IP", "Nics.eth9.IP")));
+        unknownVmTemplate = call("IApplicationService/createServiceInstance", TestStacks.createRequest("no-image",
+                TestStacks.TEMPLATE.replace("vmtemplate-linux-1", "vmtemplate-solaris-9")));
+        noVmTemplate = call("IApplicationService/createServiceInstance", TestStacks.createRequest("no-vm",
+                "{\"Resources\":{\"Net1\":{\"Type\":\"GM::Network\",\"Properties\":{\"Name\":\"net1\"}}}}"));
+    }
+
+    @Test
+    public void createRefusesAnInvalidNameOrDescription() throws Exception
+    {
+        HttpResponse<String> badName = post("IApplicationService/createServiceInstance",
+                TestStacks.createRequest("web app!", TestStacks.TEMPLATE));
+        assertEquals(500, badName.statusCode());
+        assertTrue(badName.body(), badName.body().contains("5100002"));
+
+        String longDescription = TestStacks.createRequest("web-long", TestStacks.TEMPLATE)
+                .replace("'userID'", "'description':'" + "d".repeat(1025) + "','userID'");
+        HttpResponse<String> badDescription = post("IApplicationService/createServiceInstance", longDescription);
+        assertEquals(500, badDescription.statusCode());
+        assertTrue(badDescription.body(), badDescription.body().contains("5100002"));
+    }
+
+    @Test
+    public void aTemplateThatCannotBeDeployedFailsTheApplication() throws Exception
+    {
+        String id = unknownVmTemplate.get("instanceID").asText();
+        JsonNode app = waitFor(id, "CREATE_FAILED", "RUNNING");
+        assertEquals("CREATE_FAILED", app.get("instanceStatus").asText());
+        assertEquals("The VM template of web does not exist.", app.get("stackStatusReason").get("en_US").asText());
+        TaskCenterTaskInfo task = TestStacks.waitForTask(unknownVmTemplate.get("taskId").asLong());
+        assertEquals(TaskCenterTaskStatus.FAILED, task.getStatus());
+        assertEquals("5102737", task.getErrorCode());
+        synchronized (IrmStore.LOCK)
+        {
+            assertFalse(IrmStore.APPS.containsKey(id));
+        }
+
+        JsonNode noVm = waitFor(noVmTemplate.get("instanceID").asText(), "CREATE_FAILED", "RUNNING");
+        assertEquals("The template does not contain any VM template.",
+                noVm.get("stackStatusReason").get("en_US").asText());
+    }
+
+    @Test
+    public void repairDeploysTheStoredTemplateAgainAndKeepsWhatWasCreated() throws Exception
+    {
+        String id = badOutput.get("instanceID").asText();
+        JsonNode failed = waitFor(id, "CREATE_FAILED", "RUNNING");
+        assertEquals("Resolving an output of the application failed.",
+                failed.get("stackStatusReason").get("en_US").asText());
+        Set<String> vms = irmVms(id);
+        assertEquals(2, vms.size());
+
+        assertEquals(5102001, call("IApplicationService/repairServiceInstance", "{'userID':'1','appId':'none'}")
+                .get("result").asInt());
+        JsonNode repair = call("IApplicationService/repairServiceInstance", "{'userID':'1','appId':'" + id + "'}");
+        assertEquals(0, repair.get("result").asInt());
+        TaskCenterTaskInfo task = TestStacks.waitForTask(repair.get("taskId").asLong());
+        assertEquals(TaskCenterTaskStatus.FAILED, task.getStatus());
+        assertEquals("5102744", task.getErrorCode());
+        assertEquals("REPAIR_FAILED", TestStacks.describe(id).get("instanceStatus").asText());
+        // The VMs that were deployed are kept, not deployed again.
+        assertEquals(vms, irmVms(id));
+    }
+
+    private static Set<String> irmVms(String appId)
+    {
+        Set<String> ids = new HashSet<String>();
+        synchronized (IrmStore.LOCK)
+        {
+            for (IrmStore.Vm vm : IrmStore.VMS.values())
+            {
+                if (appId.equals(vm.appId))
+                {
+                    ids.add(vm.id);
+                }
+            }
+        }
+        return ids;
+    }
+}
