@@ -117,15 +117,21 @@ public class ApplicationLifeCycleTest
     @Test
     public void d_stopAndStartTheApplication() throws Exception
     {
-        assertEquals(0, call("IApplicationService/stopServiceInstance", "{" + U + "'instanceNum':'" + id + "'}")
-                .get("result").asInt());
+        JsonNode stop = call("IApplicationService/stopServiceInstance", "{" + U + "'instanceNum':'" + id + "'}");
+        assertEquals("0", stop.get("resCode").asText());
         assertEquals("STOPED", waitFor(id, "STOPED", "STOP_FAILED").get("instanceStatus").asText());
         assertEquals(2, irmVms(VmStatus.stopped).size());
+        assertEquals(TaskCenterTaskStatus.SUCCESS, TestStacks.waitForTask(stop.get("taskId").asLong()).getStatus());
 
-        assertEquals(0, call("IApplicationService/startServiceInstance", "{" + U + "'instanceNum':'" + id + "'}")
-                .get("result").asInt());
+        JsonNode start = call("IApplicationService/startServiceInstance", "{" + U + "'instanceNum':'" + id + "'}");
+        assertEquals("0", start.get("resCode").asText());
         assertEquals("RUNNING", waitFor(id, "RUNNING", "START_FAILED").get("instanceStatus").asText());
         assertEquals(2, irmVms(VmStatus.running).size());
+        assertEquals(TaskCenterTaskStatus.SUCCESS, TestStacks.waitForTask(start.get("taskId").asLong()).getStatus());
+
+        // Started already.
+        HttpResponse<String> again = post("IApplicationService/startServiceInstance", "{" + U + "'instanceNum':'" + id + "'}");
+        assertTrue(again.body(), again.body().contains("4820018"));
     }
 
     @Test
