@@ -57,6 +57,14 @@ public class ApplicationLifeCycleTest
 
         List<String> addresses = irmVms(VmStatus.running);
         assertEquals(2, addresses.size());
+        synchronized (IrmStore.LOCK)
+        {
+            // The network of the template's port group, with both VMs on it.
+            for (IrmStore.Vm vm : IrmStore.VMS.values())
+            {
+                assertEquals(101L, vm.nics.get(0).networkId);
+            }
+        }
         JsonNode outputs = call("IApplicationService/describeStacks", "{" + U + "'stackIDList':['" + id + "']}")
                 .get("stacks").get(0).get("outputs");
         assertEquals(2, outputs.size());
