@@ -9,6 +9,7 @@ package org.wcc.appServer;
 
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -162,8 +163,8 @@ public final class AppServer
     }
 
     /**
-     * calls the method of that name whose parameter count the body gives: none for an empty
-     * body, the items of a JSON array for a method of several parameters, else one
+     * calls the method of that name whose parameters the body gives: none for an empty body, the
+     * items of a JSON array for a method of several parameters, else one
      */
     private static Object call(Class<?> service, String methodName, byte[] body) throws Exception
     {
@@ -180,10 +181,18 @@ public final class AppServer
             }
             Type[] types = method.getGenericParameterTypes();
             Object[] args = new Object[count];
-            for (int i = 0; i < count; i++)
+            try
             {
-                JsonNode arg = count == 1 ? json : json.get(i);
-                args[i] = JSON.readValue(JSON.treeAsTokens(arg), JSON.constructType(types[i]));
+                for (int i = 0; i < count; i++)
+                {
+                    JsonNode arg = count == 1 ? json : json.get(i);
+                    args[i] = JSON.readValue(JSON.treeAsTokens(arg), JSON.constructType(types[i]));
+                }
+            }
+            catch (JsonProcessingException e)
+            {
+                // an overload of the same name may take what the body holds
+                continue;
             }
             if (!method.isAnnotationPresent(ServiceMethodWithTransaction.class))
             {
