@@ -231,11 +231,11 @@ public class HibernateVmInstanceAsyncPool extends Thread {
         TaskCenterOperateResponse taskResult = TaskCenterHelper.waitTaskCenterOperate(taskID, TaskCenterTaskStatus.SUCCESS,
                 TaskCenterTaskStatus.FAILED, this.maxQueryHibernateVmTimeout);
 
-        // 1 means timeout (5102756) and 2 means failure (5102755). Any other non-zero result is
+        // 1 means timeout (5102755) and 2 means failure (5102756). Any other non-zero result is
         // thrown as-is with its task params, and only 0 continues.
         if(taskResult.getResult() == 1 || taskResult.getResult() == 2) {
             LOGGER.error("Start vm over max time({}) or failed({}), vmId:{}", this.maxQueryHibernateVmTimeout, taskResult, vmInstanceID);
-            int errorCode = taskResult.getResult() == 1 ? 5102756 : 5102755;
+            int errorCode = taskResult.getResult() == 1 ? 5102755 : 5102756;
             throw new StackException(errorCode, new String[]{vmInstanceID}, "hibernate vm failed");
         } else if (taskResult.getResult() != 0) {
             LOGGER.error("hibernate vm error, vmId:{}", vmInstanceID);
