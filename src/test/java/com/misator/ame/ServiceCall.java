@@ -1,5 +1,7 @@
 package com.misator.ame;
 
+import static org.junit.Assert.assertEquals;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -23,10 +25,14 @@ public final class ServiceCall
     /** the answer as JSON */
     public final JsonNode body;
 
-    private ServiceCall(int status, JsonNode body)
+    /** the answer as the engine wrote it */
+    public final String text;
+
+    private ServiceCall(int status, String text) throws Exception
     {
         this.status = status;
-        this.body = body;
+        this.text = text;
+        this.body = JSON.readTree(text);
     }
 
     /**
@@ -35,11 +41,31 @@ public final class ServiceCall
      */
     public static ServiceCall post(String service, String method, String json) throws Exception
     {
+        return postExact(service, method, json.replace('\'', '"'));
+    }
+
+    /**
+     * posts the JSON to /service/method as it is (e.g. an object written by a JSON mapper) and reads
+     * the answer
+     */
+    public static ServiceCall postExact(String service, String method, String json) throws Exception
+    {
         HttpResponse<String> answer = CLIENT.send(HttpRequest.newBuilder(
                 URI.create(TestEngine.start() + service + "/" + method))
-                .POST(HttpRequest.BodyPublishers.ofString(json.replace('\'', '"'))).build(),
+                .POST(HttpRequest.BodyPublishers.ofString(json)).build(),
                 HttpResponse.BodyHandlers.ofString());
-        return new ServiceCall(answer.statusCode(), JSON.readTree(answer.body()));
+        return new ServiceCall(answer.statusCode(), answer.body());
+    }
+
+    /**
+     * checks that the answer has this HTTP status
+     *
+     * @return this call
+     */
+    public ServiceCall expect(int expected)
+    {
+        assertEquals(text, expected, status);
+        return this;
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.misator.ame;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -12,10 +11,6 @@ import com.huawei.goku.taskcenter.model.request.TCQueryTaskInfoRequest;
 import com.huawei.goku.taskcenter.service.ITaskCenterService;
 import com.misator.ame.deployment.EngineStartUp;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,7 +39,7 @@ public final class TestStacks
 
     private static final long TIMEOUT_MS = 120000;
 
-    private static String base;
+    private static boolean started;
 
     private TestStacks()
     {
@@ -63,32 +58,29 @@ public final class TestStacks
      */
     public static synchronized void start() throws Exception
     {
-        if (base == null)
+        if (!started)
         {
             System.setProperty("start_vm_internal", "0");
             System.setProperty("taskcenter.query.interval", "1000");
-            base = EngineStartUp.start();
+            EngineStartUp.start();
+            started = true;
         }
     }
 
     /**
-     * POSTs the JSON (single quotes stand for double ones) to Service/method.
+     * POSTs the JSON (single quotes stand for double ones) to IApplicationService/method.
      */
-    public static HttpResponse<String> post(String path, String json) throws Exception
+    public static ServiceCall post(String method, String json) throws Exception
     {
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + path))
-                .POST(HttpRequest.BodyPublishers.ofString(json.replace('\'', '"'))).build(),
-                HttpResponse.BodyHandlers.ofString());
+        return ServiceCall.post("IApplicationService", method, json);
     }
 
     /**
-     * A call that must answer 200: its body.
+     * A call of IApplicationService that must answer 200: its body.
      */
-    public static JsonNode call(String path, String json) throws Exception
+    public static JsonNode call(String method, String json) throws Exception
     {
-        HttpResponse<String> answer = post(path, json);
-        assertEquals(answer.body(), 200, answer.statusCode());
-        return JSON.readTree(answer.body());
+        return post(method, json).expect(200).body;
     }
 
     /**
@@ -107,8 +99,7 @@ public final class TestStacks
      */
     public static String create(String name, String template) throws Exception
     {
-        return call("IApplicationService/createServiceInstance", createRequest(name, template))
-                .get("instanceID").asText();
+        return call("createServiceInstance", createRequest(name, template)).get("instanceID").asText();
     }
 
     /**
@@ -116,8 +107,8 @@ public final class TestStacks
      */
     public static JsonNode describe(String id) throws Exception
     {
-        JsonNode list = call("IApplicationService/describeServiceInstance",
-                "{'userID':'1','instanceNum':'" + id + "'}").get("serviceInstanceList");
+        JsonNode list = call("describeServiceInstance", "{'userID':'1','instanceNum':'" + id + "'}")
+                .get("serviceInstanceList");
         return list.size() == 0 ? null : list.get(0);
     }
 

@@ -11,10 +11,10 @@ import static org.junit.Assert.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.huawei.goku.driver.virtualres.business.vm.model.VmStatus;
 import com.huawei.goku.taskcenter.common.TaskCenterTaskStatus;
+import com.misator.ame.ServiceCall;
 import com.misator.ame.TestStacks;
 import com.misator.extern.irm.rpool.memory.IrmStore;
 
-import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,8 +40,7 @@ public class ApplicationLifeCycleTest
     public static void deploy() throws Exception
     {
         TestStacks.start();
-        JsonNode created = call("IApplicationService/createServiceInstance",
-                TestStacks.createRequest("web-app", TestStacks.TEMPLATE));
+        JsonNode created = call("createServiceInstance", TestStacks.createRequest("web-app", TestStacks.TEMPLATE));
         assertEquals("0", created.get("resCode").asText());
         id = created.get("instanceID").asText();
         createTask = created.get("taskId").asLong();
@@ -65,7 +64,7 @@ public class ApplicationLifeCycleTest
                 assertEquals(101L, vm.nics.get(0).networkId);
             }
         }
-        JsonNode outputs = call("IApplicationService/describeStacks", "{" + U + "'stackIDList':['" + id + "']}")
+        JsonNode outputs = call("describeStacks", "{" + U + "'stackIDList':['" + id + "']}")
                 .get("stacks").get(0).get("outputs");
         assertEquals(2, outputs.size());
         for (JsonNode output : outputs)
@@ -74,44 +73,41 @@ public class ApplicationLifeCycleTest
         }
 
         // The name is taken now.
-        HttpResponse<String> again = post("IApplicationService/createServiceInstance",
-                TestStacks.createRequest("web-app", TestStacks.TEMPLATE));
-        assertEquals(500, again.statusCode());
-        assertTrue(again.body(), again.body().contains("5102820"));
+        ServiceCall again = post("createServiceInstance", TestStacks.createRequest("web-app", TestStacks.TEMPLATE));
+        assertEquals(500, again.status);
+        assertTrue(again.text, again.text.contains("5102820"));
     }
 
     @Test
     public void b_theApplicationIsDescribed() throws Exception
     {
-        JsonNode report = call("IApplicationService/describeDeploymentReport",
-                "{" + U + "'instanceID':'" + id + "','limit':10}");
+        JsonNode report = call("describeDeploymentReport", "{" + U + "'instanceID':'" + id + "','limit':10}");
         assertEquals(3, report.get("total").asInt());
         for (JsonNode resource : report.get("resList"))
         {
             assertEquals(resource.toString(), "CREATE_COMPLETE", resource.get("resourceStatus").asText());
         }
 
-        JsonNode topo = call("IApplicationService/describeApplicationTopoResourceInfo",
-                "{" + U + "'instanceID':'" + id + "'}");
+        JsonNode topo = call("describeApplicationTopoResourceInfo", "{" + U + "'instanceID':'" + id + "'}");
         assertEquals(2, topo.get("totalVms").asInt());
         assertEquals(2, topo.get("runningVms").asInt());
         JsonNode body = TestStacks.JSON.readTree(topo.get("templateBody").asText());
         assertEquals("GM::Network", body.get("Resources").get("Net1").get("Type").asText());
         assertEquals(2, body.get("Connections").size());
 
-        JsonNode stack = call("IApplicationService/getStackByID", "'" + id + "'");
+        JsonNode stack = call("getStackByID", "'" + id + "'");
         assertEquals("web-app", stack.get("stackName").asText());
         assertEquals("RUNNING", stack.get("stackStatus").asText());
 
-        JsonNode order = call("IApplicationService/getAllVmIDStartOrderMap", "'" + id + "'");
+        JsonNode order = call("getAllVmIDStartOrderMap", "'" + id + "'");
         assertEquals(2, order.size());
-        assertEquals(0, call("IApplicationService/updateAppTopo", "'" + id + "'").get("result").asInt());
+        assertEquals(0, call("updateAppTopo", "'" + id + "'").get("result").asInt());
     }
 
     @Test
     public void c_updateRenamesTheApplication() throws Exception
     {
-        call("IApplicationService/updateServiceInstance", "{" + U + "'instanceID':'" + id
+        call("updateServiceInstance", "{" + U + "'instanceID':'" + id
                 + "','instanceName':'web-shop','instanceDescription':'the shop'}");
         JsonNode app = TestStacks.describe(id);
         assertEquals("web-shop", app.get("instanceName").asText());
@@ -125,35 +121,35 @@ public class ApplicationLifeCycleTest
     @Test
     public void d_stopAndStartTheApplication() throws Exception
     {
-        JsonNode stop = call("IApplicationService/stopServiceInstance", "{" + U + "'instanceNum':'" + id + "'}");
+        JsonNode stop = call("stopServiceInstance", "{" + U + "'instanceNum':'" + id + "'}");
         assertEquals("0", stop.get("resCode").asText());
         assertEquals("STOPED", waitFor(id, "STOPED", "STOP_FAILED").get("instanceStatus").asText());
         assertEquals(2, irmVms(VmStatus.stopped).size());
         assertEquals(TaskCenterTaskStatus.SUCCESS, TestStacks.waitForTask(stop.get("taskId").asLong()).getStatus());
 
-        JsonNode start = call("IApplicationService/startServiceInstance", "{" + U + "'instanceNum':'" + id + "'}");
+        JsonNode start = call("startServiceInstance", "{" + U + "'instanceNum':'" + id + "'}");
         assertEquals("0", start.get("resCode").asText());
         assertEquals("RUNNING", waitFor(id, "RUNNING", "START_FAILED").get("instanceStatus").asText());
         assertEquals(2, irmVms(VmStatus.running).size());
         assertEquals(TaskCenterTaskStatus.SUCCESS, TestStacks.waitForTask(start.get("taskId").asLong()).getStatus());
 
         // Started already.
-        HttpResponse<String> again = post("IApplicationService/startServiceInstance", "{" + U + "'instanceNum':'" + id + "'}");
-        assertTrue(again.body(), again.body().contains("4820018"));
+        ServiceCall again = post("startServiceInstance", "{" + U + "'instanceNum':'" + id + "'}");
+        assertTrue(again.text, again.text.contains("4820018"));
     }
 
     @Test
     public void e_stopAndStartAllApplications() throws Exception
     {
         long stopTask = TestStacks.applyTask();
-        JsonNode stopped = call("IApplicationService/stopAllStacks", "{" + U + "'taskID':" + stopTask + "}");
+        JsonNode stopped = call("stopAllStacks", "{" + U + "'taskID':" + stopTask + "}");
         assertEquals(0, stopped.get("result").asInt());
         assertEquals(1, stopped.get("stackNum").asInt());
         assertEquals("STOPED", waitFor(id, "STOPED", "STOP_FAILED").get("instanceStatus").asText());
         assertEquals(TaskCenterTaskStatus.SUCCESS, TestStacks.waitForTask(stopTask).getStatus());
 
         long startTask = TestStacks.applyTask();
-        JsonNode started = call("IApplicationService/startAllStacks", "{" + U + "'taskID':" + startTask + "}");
+        JsonNode started = call("startAllStacks", "{" + U + "'taskID':" + startTask + "}");
         assertEquals(0, started.get("result").asInt());
         assertEquals(1, started.get("stackNum").asInt());
         assertEquals("RUNNING", waitFor(id, "RUNNING", "START_FAILED").get("instanceStatus").asText());
@@ -163,20 +159,18 @@ public class ApplicationLifeCycleTest
     @Test
     public void f_aRunningApplicationIsNotRepairedNorDeleted() throws Exception
     {
-        assertEquals(5102204, call("IApplicationService/repairServiceInstance", "{" + U + "'appId':'" + id + "'}")
-                .get("result").asInt());
-        HttpResponse<String> refused = post("IApplicationService/deleteServiceInstance",
-                "{" + U + "'instanceNum':'" + id + "'}");
-        assertEquals(500, refused.statusCode());
-        assertTrue(refused.body(), refused.body().contains("5112115"));
+        assertEquals(5102204, call("repairServiceInstance", "{" + U + "'appId':'" + id + "'}").get("result").asInt());
+        ServiceCall refused = post("deleteServiceInstance", "{" + U + "'instanceNum':'" + id + "'}");
+        assertEquals(500, refused.status);
+        assertTrue(refused.text, refused.text.contains("5112115"));
     }
 
     @Test
     public void g_deleteRemovesTheApplicationAndItsVms() throws Exception
     {
-        call("IApplicationService/stopServiceInstance", "{" + U + "'instanceNum':'" + id + "'}");
+        call("stopServiceInstance", "{" + U + "'instanceNum':'" + id + "'}");
         waitFor(id, "STOPED");
-        JsonNode deleted = call("IApplicationService/deleteServiceInstance", "{" + U + "'instanceNum':'" + id + "'}");
+        JsonNode deleted = call("deleteServiceInstance", "{" + U + "'instanceNum':'" + id + "'}");
         assertEquals("0", deleted.get("resCode").asText());
         assertNull(waitFor(id, "GONE", "DELETE_FAILED"));
         assertEquals(TaskCenterTaskStatus.SUCCESS, TestStacks.waitForTask(deleted.get("taskId").asLong()).getStatus());

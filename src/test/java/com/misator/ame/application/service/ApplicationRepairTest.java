@@ -10,10 +10,10 @@ import static org.junit.Assert.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.huawei.goku.taskcenter.common.TaskCenterTaskStatus;
 import com.huawei.goku.taskcenter.model.TaskCenterTaskInfo;
+import com.misator.ame.ServiceCall;
 import com.misator.ame.TestStacks;
 import com.misator.extern.irm.rpool.memory.IrmStore;
 
-import java.net.http.HttpResponse;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -36,27 +36,26 @@ public class ApplicationRepairTest
     {
         TestStacks.start();
         // The db VM has no NIC eth9, so its output cannot be resolved.
-        badOutput = call("IApplicationService/createServiceInstance", TestStacks.createRequest("bad-output",
+        badOutput = call("createServiceInstance", TestStacks.createRequest("bad-output",
                 TestStacks.TEMPLATE.replace("Nics.DefaultNic.IP", "Nics.eth9.IP")));
-        unknownVmTemplate = call("IApplicationService/createServiceInstance", TestStacks.createRequest("no-image",
+        unknownVmTemplate = call("createServiceInstance", TestStacks.createRequest("no-image",
                 TestStacks.TEMPLATE.replace("vmtemplate-linux-1", "vmtemplate-solaris-9")));
-        noVmTemplate = call("IApplicationService/createServiceInstance", TestStacks.createRequest("no-vm",
+        noVmTemplate = call("createServiceInstance", TestStacks.createRequest("no-vm",
                 "{\"Resources\":{\"Net1\":{\"Type\":\"GM::Network\",\"Properties\":{\"Name\":\"net1\"}}}}"));
     }
 
     @Test
     public void createRefusesAnInvalidNameOrDescription() throws Exception
     {
-        HttpResponse<String> badName = post("IApplicationService/createServiceInstance",
-                TestStacks.createRequest("web app!", TestStacks.TEMPLATE));
-        assertEquals(500, badName.statusCode());
-        assertTrue(badName.body(), badName.body().contains("5100002"));
+        ServiceCall badName = post("createServiceInstance", TestStacks.createRequest("web app!", TestStacks.TEMPLATE));
+        assertEquals(500, badName.status);
+        assertTrue(badName.text, badName.text.contains("5100002"));
 
         String longDescription = TestStacks.createRequest("web-long", TestStacks.TEMPLATE)
                 .replace("'userID'", "'description':'" + "d".repeat(1025) + "','userID'");
-        HttpResponse<String> badDescription = post("IApplicationService/createServiceInstance", longDescription);
-        assertEquals(500, badDescription.statusCode());
-        assertTrue(badDescription.body(), badDescription.body().contains("5100002"));
+        ServiceCall badDescription = post("createServiceInstance", longDescription);
+        assertEquals(500, badDescription.status);
+        assertTrue(badDescription.text, badDescription.text.contains("5100002"));
     }
 
     @Test
@@ -89,9 +88,8 @@ public class ApplicationRepairTest
         Set<String> vms = irmVms(id);
         assertEquals(2, vms.size());
 
-        assertEquals(5102001, call("IApplicationService/repairServiceInstance", "{'userID':'1','appId':'none'}")
-                .get("result").asInt());
-        JsonNode repair = call("IApplicationService/repairServiceInstance", "{'userID':'1','appId':'" + id + "'}");
+        assertEquals(5102001, call("repairServiceInstance", "{'userID':'1','appId':'none'}").get("result").asInt());
+        JsonNode repair = call("repairServiceInstance", "{'userID':'1','appId':'" + id + "'}");
         assertEquals(0, repair.get("result").asInt());
         TaskCenterTaskInfo task = TestStacks.waitForTask(repair.get("taskId").asLong());
         assertEquals(TaskCenterTaskStatus.FAILED, task.getStatus());

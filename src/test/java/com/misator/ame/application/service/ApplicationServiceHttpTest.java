@@ -3,16 +3,13 @@ package com.misator.ame.application.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.misator.ame.ServiceCall;
 import com.misator.ame.TestEngine;
 import com.misator.ame.application.repository.StackDaoImpl;
 import com.misator.ame.deployment.itfc.stack.model.data.InstanceUserInfo;
 import com.misator.ame.deployment.itfc.stack.model.data.StackInfo;
 import com.misator.ame.deployment.itfc.stack.model.types.StackStatus;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -24,12 +21,10 @@ import org.wcc.framework.persistence.dao.DaoFactory;
  */
 public class ApplicationServiceHttpTest
 {
-    private static String base;
-
     @BeforeClass
     public static void start() throws Exception
     {
-        base = TestEngine.start() + "IApplicationService/";
+        TestEngine.start();
         StackInfo stack = new StackInfo("2026-12-01 10:00:00", null, "stack-http", "web-http");
         stack.setOrgID("org-http");
         stack.setUserID("1");
@@ -42,11 +37,11 @@ public class ApplicationServiceHttpTest
     @Test
     public void applicationsAreListedFromTheDatabase() throws Exception
     {
-        HttpResponse<String> answer = post("describeServiceInstanceList",
+        ServiceCall answer = post("describeServiceInstanceList",
                 "{\"userID\":\"1\",\"orgIDList\":[\"org-http\"],\"firstResult\":1,\"maxResults\":10}");
-        assertEquals(200, answer.statusCode());
-        assertTrue(answer.body(), answer.body().contains("\"totalNum\":1"));
-        assertTrue(answer.body(), answer.body().contains("\"instanceName\":\"web-http\""));
+        assertEquals(200, answer.status);
+        assertTrue(answer.text, answer.text.contains("\"totalNum\":1"));
+        assertTrue(answer.text, answer.text.contains("\"instanceName\":\"web-http\""));
     }
 
     @Test
@@ -66,15 +61,15 @@ public class ApplicationServiceHttpTest
         }
         String list = "{\"userID\":\"1\",\"orgIDList\":[\"org-list\"],";
         String byName = post("describeServiceInstanceList", list + "\"instanceName\":\"SHOP\","
-                + "\"columnName\":\"stackname\",\"orderType\":\"DESC\",\"firstResult\":1,\"maxResults\":10}").body();
+                + "\"columnName\":\"stackname\",\"orderType\":\"DESC\",\"firstResult\":1,\"maxResults\":10}").text;
         assertTrue(byName, byName.contains("\"totalNum\":2"));
         assertTrue(byName, byName.indexOf("shop-west") < byName.indexOf("Shop-East"));
 
         String running = post("describeServiceInstanceList", list + "\"instanceStatus\":\"RUNNING\","
-                + "\"createUserId\":\"u1\",\"firstResult\":1,\"maxResults\":10}").body();
+                + "\"createUserId\":\"u1\",\"firstResult\":1,\"maxResults\":10}").text;
         assertTrue(running, running.contains("\"totalNum\":2") && !running.contains("shop-west"));
 
-        String secondPage = post("describeServiceInstanceList", list + "\"firstResult\":2,\"maxResults\":2}").body();
+        String secondPage = post("describeServiceInstanceList", list + "\"firstResult\":2,\"maxResults\":2}").text;
         assertTrue(secondPage, secondPage.contains("\"totalNum\":3"));
         assertEquals(secondPage, 1, secondPage.split("\"instanceID\"").length - 1);
     }
@@ -82,18 +77,17 @@ public class ApplicationServiceHttpTest
     @Test
     public void aNameInUseIsRefused() throws Exception
     {
-        HttpResponse<String> taken = post("checkAppName", "{\"appName\":\"web-http\"}");
-        assertEquals(500, taken.statusCode());
-        assertTrue(taken.body(), taken.body().contains("4820012"));
+        ServiceCall taken = post("checkAppName", "{\"appName\":\"web-http\"}");
+        assertEquals(500, taken.status);
+        assertTrue(taken.text, taken.text.contains("4820012"));
 
-        HttpResponse<String> free = post("checkAppName", "{\"appName\":\"web-free\"}");
-        assertEquals(200, free.statusCode());
-        assertTrue(free.body(), free.body().contains("\"resCode\":\"0\""));
+        ServiceCall free = post("checkAppName", "{\"appName\":\"web-free\"}");
+        assertEquals(200, free.status);
+        assertTrue(free.text, free.text.contains("\"resCode\":\"0\""));
     }
 
-    private static HttpResponse<String> post(String method, String json) throws Exception
+    private static ServiceCall post(String method, String json) throws Exception
     {
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + method))
-                .POST(HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString());
+        return ServiceCall.post("IApplicationService", method, json);
     }
 }

@@ -120,6 +120,6 @@ public class PackageImplTest
 
     private static JsonNode call(String method, Object body) throws Exception
     {
-        return SoftwareFixture.call("IPackage/" + method, body);
+        return SoftwareFixture.call("IPackage", method, body);
     }
 }

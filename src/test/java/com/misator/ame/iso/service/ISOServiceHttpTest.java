@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
+import com.misator.ame.ServiceCall;
 import com.misator.ame.TestEngine;
 
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
@@ -24,13 +20,9 @@ import org.junit.Test;
  */
 public class ISOServiceHttpTest
 {
-    private static final ObjectMapper JSON = new ObjectMapper();
-
     private static File upload;
 
     private static File isoDir;
-
-    private static String base;
 
     @BeforeClass
     public static void start() throws Exception
@@ -40,7 +32,7 @@ public class ISOServiceHttpTest
         isoDir = new File(root, "iso");
         System.setProperty("file.upload.tmp.dir", upload.getPath());
         System.setProperty("file.upload.dir", isoDir.getPath());
-        base = TestEngine.start() + "IISOService/";
+        TestEngine.start();
     }
 
     @Test
@@ -84,16 +76,16 @@ public class ISOServiceHttpTest
         {
             assertEquals(0, create("Limited-1", "c-lim1/a.iso", "77", "1").get("result").asInt());
             assertEquals(5411012, create("Limited-2", "c-lim2/a.iso", "77", "1").get("result").asInt());
-            HttpResponse<String> direct = post("checkISOCount", "{\"orgID\":\"77\"}");
-            assertEquals(500, direct.statusCode());
-            assertTrue(direct.body(), direct.body().contains("5411012"));
+            ServiceCall direct = post("checkISOCount", "{\"orgID\":\"77\"}");
+            assertEquals(500, direct.status);
+            assertTrue(direct.text, direct.text.contains("5411012"));
 
             int system = call("queryISO", "{\"orgIds\":[-1],\"filterSystem\":true}").get("pageInfo")
                     .get("recordAmount").asInt();
             System.setProperty("upload_iso_limit_by_type", String.valueOf(system + 1));
             assertEquals(0, create("System-1", "c-sys1/a.iso", "-1", "1").get("result").asInt());
             assertEquals(5411011, create("System-2", "c-sys2/a.iso", "-1", "1").get("result").asInt());
-            assertEquals(200, post("checkISOCount", "{\"orgID\":\"78\"}").statusCode());
+            assertEquals(200, post("checkISOCount", "{\"orgID\":\"78\"}").status);
             assertEquals(5100003, create("NoOrg", "c-noorg/a.iso", "org", "1").get("result").asInt());
         }
         finally
@@ -231,14 +223,11 @@ public class ISOServiceHttpTest
 
     private static JsonNode call(String method, String json) throws Exception
     {
-        HttpResponse<String> answer = post(method, json);
-        assertEquals(answer.body(), 200, answer.statusCode());
-        return JSON.readTree(answer.body());
+        return post(method, json).expect(200).body;
     }
 
-    private static HttpResponse<String> post(String method, String json) throws Exception
+    private static ServiceCall post(String method, String json) throws Exception
     {
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + method))
-                .POST(HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString());
+        return ServiceCall.post("IISOService", method, json);
     }
 }

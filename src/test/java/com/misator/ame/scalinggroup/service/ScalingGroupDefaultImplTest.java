@@ -3,6 +3,7 @@ package com.misator.ame.scalinggroup.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.misator.ame.ServiceCall;
 import com.misator.ame.TestEngine;
 import com.misator.ame.application.business.constants.StackEnvironment;
 import com.misator.ame.application.business.constants.TemplateResource;
@@ -14,10 +15,6 @@ import com.misator.ame.user.business.model.UserInfo;
 import com.misator.ame.vlb.model.VLBListener;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -38,12 +35,10 @@ public class ScalingGroupDefaultImplTest
 
     private static final String GROUP = "\"groupId\":\"sg-web\"";
 
-    private static String base;
-
     @BeforeClass
     public static void start() throws Exception
     {
-        base = TestEngine.start() + "IScalingGroupService/";
+        TestEngine.start();
         StackEnvironment env = new StackEnvironment();
         env.setStackId("stack-sgs");
         env.setUserInfo(new UserInfo("1", "admin"));
@@ -179,9 +174,6 @@ public class ScalingGroupDefaultImplTest
 
     private static String call(String method, String json, int status) throws Exception
     {
-        HttpResponse<String> answer = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + method))
-                .POST(HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString());
-        assertEquals(answer.body(), status, answer.statusCode());
-        return answer.body();
+        return ServiceCall.post("IScalingGroupService", method, json).expect(status).text;
     }
 }

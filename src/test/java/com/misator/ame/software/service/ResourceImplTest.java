@@ -297,6 +297,6 @@ public class ResourceImplTest
 
     private static JsonNode call(String method, Object body) throws Exception
     {
-        return SoftwareFixture.call("IResourceService/" + method, body);
+        return SoftwareFixture.call("IResourceService", method, body);
     }
 }

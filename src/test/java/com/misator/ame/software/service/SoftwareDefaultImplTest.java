@@ -110,7 +110,7 @@ public class SoftwareDefaultImplTest
 
         // a package whose file the installing side no longer holds fails the whole batch
         String dropped = register(software("dropped", "303", "dropped.rpm"));
-        assertEquals(0, SoftwareFixture.call("IPackage/removeSoftwarePackage", dropped).get("result").asInt());
+        assertEquals(0, SoftwareFixture.call("IPackage", "removeSoftwarePackage", dropped).get("result").asInt());
         described = call("batchDescribeSoftware", Arrays.asList(web, dropped));
         assertEquals(5100003, described.get("result").asInt());
         assertEquals(0, described.get("softwareList").size());
@@ -118,6 +118,6 @@ public class SoftwareDefaultImplTest
 
     private static JsonNode call(String method, Object body) throws Exception
     {
-        return SoftwareFixture.call("ISoftwareService/" + method, body);
+        return SoftwareFixture.call("ISoftwareService", method, body);
     }
 }

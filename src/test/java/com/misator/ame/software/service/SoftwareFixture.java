@@ -6,6 +6,7 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.misator.ame.ServiceCall;
 import com.misator.ame.TestDatabase;
 import com.misator.ame.TestEngine;
 import com.misator.ame.deployment.itfc.model.ResourceAttribute;
@@ -13,10 +14,6 @@ import com.misator.ame.deployment.itfc.software.model.request.DescribeResourcesR
 import com.misator.ame.deployment.itfc.software.model.request.RegisterResourceRequest;
 
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -35,8 +32,6 @@ public final class SoftwareFixture
     private static final ObjectMapper JSON = new ObjectMapper().setVisibility(PropertyAccessor.FIELD,
             JsonAutoDetect.Visibility.ANY);
 
-    private static String base;
-
     /** Where uploaded files arrive. */
     public static File upload;
 
@@ -49,14 +44,14 @@ public final class SoftwareFixture
 
     public static synchronized void start() throws Exception
     {
-        if (base == null)
+        if (upload == null)
         {
             File data = Files.createTempDirectory("ame-software").toFile();
             upload = new File(data, "upload");
             packages = new File(data, "packages");
             System.setProperty("file.upload.tmp.dir", upload.getPath());
             System.setProperty("register_path", packages.getPath());
-            base = TestEngine.start();
+            TestEngine.start();
         }
     }
 
@@ -104,7 +99,7 @@ public final class SoftwareFixture
      */
     public static String register(RegisterResourceRequest request) throws Exception
     {
-        JsonNode registered = call("IResourceService/registerResource", request);
+        JsonNode registered = call("IResourceService", "registerResource", request);
         assertEquals(registered.toString(), 0, registered.get("result").asInt());
         return registered.get("resourceID").asText();
     }
@@ -116,7 +111,7 @@ public final class SoftwareFixture
     {
         DescribeResourcesRequest request = new DescribeResourcesRequest("1", "0");
         request.setResourceID(id);
-        JsonNode found = call("IResourceService/describeResources", request).get("resources");
+        JsonNode found = call("IResourceService", "describeResources", request).get("resources");
         return found.size() == 0 ? null : found.get(0);
     }
 
@@ -137,16 +132,11 @@ public final class SoftwareFixture
     }
 
     /**
-     * Calls a service method over HTTP, e.g. "IResourceService/registerResource".
+     * Calls a service method over HTTP with the object as JSON; it must answer 200.
      */
-    public static JsonNode call(String serviceMethod, Object body) throws Exception
+    public static JsonNode call(String service, String method, Object body) throws Exception
     {
-        HttpResponse<String> answer = HttpClient.newHttpClient().send(
-                HttpRequest.newBuilder(URI.create(base + serviceMethod))
-                        .POST(HttpRequest.BodyPublishers.ofString(JSON.writeValueAsString(body))).build(),
-                HttpResponse.BodyHandlers.ofString());
-        assertEquals(answer.body(), 200, answer.statusCode());
-        return JSON.readTree(answer.body());
+        return ServiceCall.postExact(service, method, JSON.writeValueAsString(body)).expect(200).body;
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.misator.ame.ServiceCall;
 import com.misator.ame.TestEngine;
 import com.misator.extern.irm.rpool.memory.IrmStore;
 import com.misator.extern.irm.rpool.portgroup.model.request.CreatePortGroupRequest;
@@ -12,14 +13,9 @@ import com.misator.extern.irm.rpool.vm.model.request.AddAppRequest;
 import com.misator.extern.irm.rpool.vm.model.request.ApplyVmRequest;
 import com.misator.extern.irm.rpool.vm.service.VMService;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.huawei.goku.driver.virtualres.business.portgroup.model.PortGroup;
 import com.huawei.goku.driver.virtualres.business.vm.model.Nic;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -33,10 +29,6 @@ import org.wcc.framework.business.service.ServiceProxyFactory;
  */
 public class VLBServiceImplTest
 {
-    private static final ObjectMapper JSON = new ObjectMapper();
-
-    private static String base;
-
     private static String vmId;
 
     private static String vmIp;
@@ -47,7 +39,7 @@ public class VLBServiceImplTest
         System.setProperty("irm.loadbalancers", "lb-1:web:1:ls-1/HTTP/80/8080;ls-2/TCP/443/8443");
         System.setProperty("wait_vlb_interval", "100");
         System.setProperty("taskcenter.query.interval", "200");
-        base = TestEngine.start() + "IVLBService/";
+        TestEngine.start();
 
         VMService irm = ServiceProxyFactory.lookup(VMService.class);
         PortGroup portGroup = new PortGroup();
@@ -154,9 +146,6 @@ public class VLBServiceImplTest
 
     private static JsonNode call(String method, String json) throws Exception
     {
-        HttpResponse<String> answer = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + method))
-                .POST(HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString());
-        assertEquals(answer.body(), 200, answer.statusCode());
-        return JSON.readTree(answer.body());
+        return ServiceCall.post("IVLBService", method, json).expect(200).body;
     }
 }

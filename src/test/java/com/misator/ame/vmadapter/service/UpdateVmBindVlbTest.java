@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.misator.ame.ServiceCall;
 import com.misator.ame.TestDatabase;
 import com.misator.ame.TestEngine;
 import com.misator.ame.application.repository.StackDaoImpl;
@@ -17,7 +18,6 @@ import com.misator.extern.irm.rpool.vm.model.request.AddAppRequest;
 import com.misator.extern.irm.rpool.vm.model.request.ApplyVmRequest;
 import com.misator.extern.irm.rpool.vm.service.VMService;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.huawei.goku.driver.virtualres.business.portgroup.model.PortGroup;
 import com.huawei.goku.driver.virtualres.business.vm.model.Nic;
 import com.huawei.goku.taskcenter.common.TaskCenterTaskStatus;
@@ -25,10 +25,6 @@ import com.huawei.goku.taskcenter.model.TaskCenterTaskInfo;
 import com.huawei.goku.taskcenter.model.request.TCQueryTaskInfoRequest;
 import com.huawei.goku.taskcenter.service.ITaskCenterService;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -46,11 +42,7 @@ import org.wcc.framework.persistence.dao.DaoFactory;
  */
 public class UpdateVmBindVlbTest
 {
-    private static final ObjectMapper JSON = new ObjectMapper();
-
     private static final String STACK = "stack-vmvlb";
-
-    private static String base;
 
     private static String vmId;
 
@@ -62,7 +54,7 @@ public class UpdateVmBindVlbTest
         System.setProperty("irm.loadbalancers", "lb-1:web:1:ls-1/HTTP/80/8080");
         System.setProperty("wait_vlb_interval", "100");
         System.setProperty("taskcenter.query.interval", "200");
-        base = TestEngine.start();
+        TestEngine.start();
 
         VMService irm = ServiceProxyFactory.lookup(VMService.class);
         PortGroup portGroup = new PortGroup();
@@ -101,15 +93,16 @@ public class UpdateVmBindVlbTest
     {
         String bind = "[{\"vmId\":\"" + vmId + "\",\"ip\":\"" + vmIp + "\",\"vlbListenerList\":[{\"id\":\"ls-1\","
                 + "\"protocol\":\"HTTP\",\"port\":8080,\"lbId\":\"lb-1\",\"lbName\":\"web\"}]}]";
-        JsonNode answer = call("IVmAdapter/updateVmBindVlb", "{\"userID\":\"1\",\"appId\":\"" + STACK + "\",\"vmId\":\""
-                + vmId + "\",\"vmVisibleId\":\"web-1\",\"bindVlbList\":" + bind + "}", 200);
+        JsonNode answer = call("IVmAdapter", "updateVmBindVlb", "{\"userID\":\"1\",\"appId\":\"" + STACK
+                + "\",\"vmId\":\"" + vmId + "\",\"vmVisibleId\":\"web-1\",\"bindVlbList\":" + bind + "}", 200);
         assertEquals(0, answer.get("result").asInt());
         assertEquals(TaskCenterTaskStatus.SUCCESS, waitForTask(answer.get("taskId").asLong()));
 
-        JsonNode bound = call("IVLBService/describeVmVlb", "{\"vmId\":\"" + vmId + "\"}", 200);
+        JsonNode bound = call("IVLBService", "describeVmVlb", "{\"vmId\":\"" + vmId + "\"}", 200);
         assertEquals(vmIp, bound.get("ip").asText());
         assertEquals("ls-1", bound.get("vlbListenerList").get(0).get("id").asText());
-        assertEquals(99, call("IVLBService/getAvaliableNumInVlb", "\"lb-1\"", 200).get("avaliableBindVmNum").asInt());
+        assertEquals(99, call("IVLBService", "getAvaliableNumInVlb", "\"lb-1\"", 200).get("avaliableBindVmNum")
+                .asInt());
         try (Connection conn = DriverManager.getConnection(TestDatabase.URL, "ame", "ame");
                 PreparedStatement query = conn.prepareStatement(
                         "select status, descriptionen from app_log where applicationid = ?"))
@@ -123,10 +116,10 @@ public class UpdateVmBindVlbTest
             }
         }
 
-        assertEquals(5100001, call("IVmAdapter/updateVmBindVlb", "{\"vmId\":\"" + vmId + "\"}", 200)
+        assertEquals(5100001, call("IVmAdapter", "updateVmBindVlb", "{\"vmId\":\"" + vmId + "\"}", 200)
                 .get("result").asInt());
-        assertTrue(call("IVmAdapter/updateVmBindVlb", "{\"appId\":\"stack-none\",\"vmId\":\"" + vmId + "\"}", 500)
-                .toString().contains("4820015"));
+        assertTrue(call("IVmAdapter", "updateVmBindVlb", "{\"appId\":\"stack-none\",\"vmId\":\"" + vmId + "\"}",
+                500).toString().contains("4820015"));
     }
 
     private static TaskCenterTaskStatus waitForTask(long taskId) throws Exception
@@ -144,11 +137,8 @@ public class UpdateVmBindVlbTest
         return task.getStatus();
     }
 
-    private static JsonNode call(String path, String json, int status) throws Exception
+    private static JsonNode call(String service, String method, String json, int status) throws Exception
     {
-        HttpResponse<String> answer = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + path))
-                .POST(HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString());
-        assertEquals(answer.body(), status, answer.statusCode());
-        return JSON.readTree(answer.body());
+        return ServiceCall.post(service, method, json).expect(status).body;
     }
 }

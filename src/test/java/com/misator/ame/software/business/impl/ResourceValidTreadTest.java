@@ -58,6 +58,6 @@ public class ResourceValidTreadTest
         assertTrue(new File(SoftwareFixture.packages, sub.get("id").asText() + "/check.sh").isFile());
 
         // only an abnormal package is repaired
-        assertEquals(5103011, SoftwareFixture.call("IResourceService/registerResource", again).get("result").asInt());
+        assertEquals(5103011, SoftwareFixture.call("IResourceService", "registerResource", again).get("result").asInt());
     }
 }

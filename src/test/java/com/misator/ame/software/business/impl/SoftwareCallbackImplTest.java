@@ -65,7 +65,7 @@ public class SoftwareCallbackImplTest
         long now = System.currentTimeMillis();
         assertEquals("SUCCESS", query("vm-once", now).get("status").asText());
         assertEquals("RUNNING", query("vm-once", now).get("status").asText());
-        assertTrue(SoftwareFixture.call("ITaskCenterCallbackAME/callbackQueryFunc",
+        assertTrue(SoftwareFixture.call("ITaskCenterCallbackAME", "callbackQueryFunc",
                 Map.of("eventTypeString", "AME.VM.SOFTWAREINSTALL")).isNull());
     }
 
@@ -90,6 +90,6 @@ public class SoftwareCallbackImplTest
         request.put("eventTypeString", "AME.VM.SOFTWAREINSTALL");
         request.put("needCallbackQuery", true);
         request.put("appData", appData);
-        return SoftwareFixture.call("ITaskCenterCallbackAME/callbackQueryFunc", request);
+        return SoftwareFixture.call("ITaskCenterCallbackAME", "callbackQueryFunc", request);
     }
 }
