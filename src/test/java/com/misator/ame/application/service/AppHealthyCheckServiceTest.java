@@ -5,9 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.misator.ame.ServiceCall;
 import com.misator.ame.TestEngine;
+import com.misator.ame.TestVms;
 import com.misator.ame.software.business.impl.RemoteInstFactory;
-import com.misator.extern.irm.rpool.vm.model.request.ApplyVmRequest;
-import com.misator.extern.irm.rpool.vm.model.request.DescribeVmInfoRequest;
 import com.misator.extern.irm.rpool.vm.model.request.StartVmRequest;
 import com.misator.extern.irm.rpool.vm.model.request.StopVmRequest;
 import com.huawei.goku.fm.FaultServiceStub;
@@ -27,15 +26,8 @@ public class AppHealthyCheckServiceTest
     public void anUnhealthyApplicationIsAlarmedUntilItRecovers() throws Throwable
     {
         TestEngine.start();
-        ApplyVmRequest apply = new ApplyVmRequest();
-        apply.setUserId("1");
-        apply.setVmNuber(1);
-        apply.setVmTelmplateId("vmtemplate-linux-1");
-        String vm = RemoteInstFactory.getVMServiceInst().applyVm(apply).getVmInfo().keySet().iterator().next();
-        DescribeVmInfoRequest describe = new DescribeVmInfoRequest();
-        List<String> vms = Arrays.asList(vm);
-        describe.setVmIds(vms);
-        String rid = RemoteInstFactory.getVMServiceInst().describeVmInfo(describe).getVmInfos().get(vm).getRid();
+        List<String> vms = TestVms.apply(1);
+        String rid = TestVms.describe(vms.get(0)).getRid();
         ServiceCall created = ServiceCall.post("IApplicationService", "createCustomizeApp", "{'userID':'1',"
                 + "'appName':'checked','orgID':'org-1','vpcId':'vpc-1','resourcePic':'a.png',"
                 + "'vmList':[{'vmRid':'3$" + rid + "','vmName':'n','order':1}]}");

@@ -4,6 +4,7 @@ import static com.misator.ame.software.service.SoftwareFixture.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.misator.ame.TestVms;
 import com.misator.ame.installing.common.MD5;
 import com.misator.ame.installing.itfc.IPackage;
 import com.misator.ame.installing.itfc.ISoftware;
@@ -17,18 +18,9 @@ import com.misator.ame.installing.itfc.request.UploadSoftwarePackageRequest;
 import com.misator.ame.installing.itfc.response.RunexecResponse;
 import com.misator.ame.installing.software.data.impl.InstallInfoDaoImpl;
 import com.misator.ame.software.service.SoftwareFixture;
-import com.misator.extern.irm.rpool.portgroup.model.request.CreatePortGroupRequest;
 import com.misator.extern.irm.rpool.pvm.service.NetworkServicePVMDriverImpl;
-import com.misator.extern.irm.rpool.vm.model.VmCreateSpec;
-import com.misator.extern.irm.rpool.vm.model.request.AddAppRequest;
-import com.misator.extern.irm.rpool.vm.model.request.ApplyVmRequest;
-import com.misator.extern.irm.rpool.vm.model.request.DescribeVmInfoRequest;
-import com.misator.extern.irm.rpool.vm.service.VMService;
-import com.huawei.goku.driver.virtualres.business.portgroup.model.PortGroup;
-import com.huawei.goku.driver.virtualres.business.vm.model.Nic;
 import com.huawei.goku.framework.dao.security.model.MachineAccountPo;
 
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -68,7 +60,9 @@ public class SoftwareImplTest
         account.setUserName("vmuser");
         account.setPassword("secret");
         new InstallInfoDaoImpl().saveVMUserAccount(account);
-        createVm();
+        TestVms vm = TestVms.running("app-software", "software", "vdc-software");
+        vmId = vm.id;
+        vmIp = vm.ip;
         softwareId = ServiceProxyFactory.lookup(IPackage.class).registerSoftwarePackage(file("app-1.0.rpm"), null)
                 .getSoftwareID();
 
@@ -178,37 +172,5 @@ public class SoftwareImplTest
             status = packages.describeSoftwareStatus(request).getSwStatus();
         }
         assertEquals(expected, status);
-    }
-
-    /**
-     * A running VM of an application, on a network of the application's VDC, created through the
-     * resource manager's VM service as the engine creates one.
-     */
-    private static void createVm() throws Exception
-    {
-        VMService vms = ServiceProxyFactory.lookup(VMService.class);
-        PortGroup portGroup = new PortGroup();
-        CreatePortGroupRequest network = new CreatePortGroupRequest();
-        network.setPortGroup(portGroup);
-        AddAppRequest app = new AddAppRequest();
-        app.setId("app-software");
-        app.setName("software");
-        app.setVdcId("vdc-software");
-        app.setPortgroupList(Arrays.asList(network));
-        vms.addApp(app);
-
-        Nic nic = new Nic();
-        nic.setNetworkid(portGroup.getId());
-        VmCreateSpec spec = new VmCreateSpec();
-        spec.setNics(Arrays.asList(nic));
-        ApplyVmRequest apply = new ApplyVmRequest();
-        apply.setAppId("app-software");
-        apply.setVmNuber(1);
-        apply.setVmTelmplateId("vmtemplate-linux-1");
-        apply.setVmCreateSpec(spec);
-        vmId = vms.applyVm(apply).getVmNames().keySet().iterator().next();
-        DescribeVmInfoRequest describe = new DescribeVmInfoRequest();
-        describe.setVmIds(Arrays.asList(vmId));
-        vmIp = vms.describeVmInfo(describe).getVmInfos().get(vmId).getVmConfig().getNics().get(0).getIp();
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.misator.ame.TestEngine;
+import com.misator.ame.TestVms;
 import com.misator.ame.application.business.constants.StackEnvironment;
 import com.misator.ame.application.business.model.UpdateStackResourceInfo;
 import com.misator.ame.application.repository.StackDaoImpl;
@@ -21,9 +22,6 @@ import com.misator.ame.deployment.itfc.stack.model.data.StackInfo;
 import com.misator.ame.deployment.itfc.stack.model.types.StackStatus;
 import com.misator.ame.network.itfc.PortGroupInnerService;
 import com.misator.ame.user.business.model.UserInfo;
-import com.misator.extern.irm.rpool.portgroup.model.request.CreatePortGroupRequest;
-import com.misator.extern.irm.rpool.vm.model.request.AddAppRequest;
-import com.misator.extern.irm.rpool.vm.service.VMService;
 import com.huawei.goku.driver.virtualres.business.portgroup.model.PortGroup;
 
 import java.util.Arrays;
@@ -38,7 +36,6 @@ import net.sf.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.wcc.framework.business.service.ServiceProxyFactory;
 import org.wcc.framework.persistence.dao.DaoFactory;
 
 /**
@@ -62,14 +59,7 @@ public class PortGroupInnerServiceImplTest
         PortGroup portGroup = new PortGroup();
         portGroup.setPortGroupName("front");
         portGroup.setDescription("front network");
-        CreatePortGroupRequest network = new CreatePortGroupRequest();
-        network.setPortGroup(portGroup);
-        AddAppRequest app = new AddAppRequest();
-        app.setId("app-pg");
-        app.setName("web");
-        app.setVdcId("1");
-        app.setPortgroupList(Arrays.asList(network));
-        ServiceProxyFactory.lookup(VMService.class).addApp(app);
+        TestVms.app("app-pg", "web", "1", portGroup);
         networkId = portGroup.getId();
 
         StackInfo stack = new StackInfo("2026-12-01 10:00:00", null, STACK, "web-pg");

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.misator.ame.TestDatabase;
+import com.misator.ame.TestVms;
 import com.misator.ame.common.util.CompressHelp;
 import com.misator.ame.deployment.itfc.template.model.request.AnalysisTemplateRequest;
 import com.misator.ame.deployment.itfc.template.model.response.AnalysisTemplateResponse;
 import com.misator.ame.deployment.itfc.template.service.ITemplateAnalysis;
-import com.misator.extern.irm.rpool.portgroup.model.request.CreatePortGroupRequest;
-import com.misator.extern.irm.rpool.vm.model.request.AddAppRequest;
-import com.misator.extern.irm.rpool.vm.service.VMService;
 import com.huawei.goku.driver.virtualres.business.portgroup.model.PortGroup;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -120,7 +117,8 @@ public class TemplateAnalysisTest
     @Test
     public void aVmHasOneNicWithTheDefaultGateway() throws Exception
     {
-        register("app-gw", portGroup("9001", true), portGroup("9002", true), portGroup("9003", false));
+        TestVms.app("app-gw", "app-gw", "vdc-gw", portGroup("9001", true), portGroup("9002", true),
+                portGroup("9003", false));
         String nets = "'Gw1':" + NET.replace("101", "9001") + ",'Gw2':" + NET.replace("'net'", "'net2'")
                 .replace("101", "9002") + ",'Plain':" + NET.replace("'net'", "'net3'").replace("101", "9003") + ",";
         String nics = "'Nics':[{'Name':'nic1','NetworkID':{'Ref':['Gw1','NetworkID']},'Vlb':'false'},"
@@ -156,25 +154,5 @@ public class TemplateAnalysisTest
         portGroup.setType(PortGroup.CreateType.subnet);
         portGroup.setNeedAllotGateway(gateway);
         return portGroup;
-    }
-
-    /**
-     * Registers an application with the IRM that brings the port groups, as a deployment does.
-     */
-    private static void register(String appId, PortGroup... portGroups) throws Exception
-    {
-        List<CreatePortGroupRequest> requests = new ArrayList<CreatePortGroupRequest>();
-        for (PortGroup portGroup : portGroups)
-        {
-            CreatePortGroupRequest request = new CreatePortGroupRequest();
-            request.setPortGroup(portGroup);
-            requests.add(request);
-        }
-        AddAppRequest app = new AddAppRequest();
-        app.setId(appId);
-        app.setName(appId);
-        app.setVdcId("vdc-gw");
-        app.setPortgroupList(requests);
-        ServiceProxyFactory.lookup(VMService.class).addApp(app);
     }
 }

@@ -6,21 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.misator.ame.ServiceCall;
 import com.misator.ame.TestEngine;
-import com.misator.extern.irm.rpool.memory.IrmStore;
-import com.misator.extern.irm.rpool.portgroup.model.request.CreatePortGroupRequest;
-import com.misator.extern.irm.rpool.vm.model.VmCreateSpec;
-import com.misator.extern.irm.rpool.vm.model.request.AddAppRequest;
-import com.misator.extern.irm.rpool.vm.model.request.ApplyVmRequest;
-import com.misator.extern.irm.rpool.vm.service.VMService;
+import com.misator.ame.TestVms;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.huawei.goku.driver.virtualres.business.portgroup.model.PortGroup;
-import com.huawei.goku.driver.virtualres.business.vm.model.Nic;
-
-import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.wcc.framework.business.service.ServiceProxyFactory;
 
 /**
  * The load balancer service over HTTP, as the portal and the other modules call it, against the
@@ -40,29 +30,9 @@ public class VLBServiceImplTest
         System.setProperty("wait_vlb_interval", "100");
         System.setProperty("taskcenter.query.interval", "200");
         TestEngine.start();
-
-        VMService irm = ServiceProxyFactory.lookup(VMService.class);
-        PortGroup portGroup = new PortGroup();
-        portGroup.setPortGroupName("front");
-        CreatePortGroupRequest network = new CreatePortGroupRequest();
-        network.setPortGroup(portGroup);
-        AddAppRequest app = new AddAppRequest();
-        app.setId("app-vlb");
-        app.setName("web");
-        app.setVdcId("1");
-        app.setPortgroupList(Arrays.asList(network));
-        irm.addApp(app);
-        Nic nic = new Nic();
-        nic.setNetworkid(portGroup.getId());
-        VmCreateSpec spec = new VmCreateSpec();
-        spec.setNics(Arrays.asList(nic));
-        ApplyVmRequest apply = new ApplyVmRequest();
-        apply.setAppId("app-vlb");
-        apply.setVmNuber(1);
-        apply.setVmTelmplateId("vmtemplate-linux-1");
-        apply.setVmCreateSpec(spec);
-        vmId = irm.applyVm(apply).getVmInfo().keySet().iterator().next();
-        vmIp = IrmStore.VMS.get(vmId).nics.get(0).ip;
+        TestVms vm = TestVms.running("app-vlb", "web", "1");
+        vmId = vm.id;
+        vmIp = vm.ip;
     }
 
     @Test

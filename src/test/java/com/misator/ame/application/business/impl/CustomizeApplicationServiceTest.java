@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.misator.ame.ServiceCall;
 import com.misator.ame.TestEngine;
-import com.misator.ame.software.business.impl.RemoteInstFactory;
-import com.misator.extern.irm.rpool.vm.model.request.ApplyVmRequest;
-import com.misator.extern.irm.rpool.vm.model.request.DescribeVmInfoRequest;
+import com.misator.ame.TestVms;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -31,27 +28,16 @@ public class CustomizeApplicationServiceTest
     public static void vms() throws Exception
     {
         TestEngine.start();
-        ApplyVmRequest apply = new ApplyVmRequest();
-        apply.setUserId("1");
-        apply.setVmNuber(3);
-        apply.setVmTelmplateId("vmtemplate-linux-1");
-        VMS.addAll(RemoteInstFactory.getVMServiceInst().applyVm(apply).getVmInfo().keySet());
+        VMS.addAll(TestVms.apply(3));
         for (String vm : VMS)
         {
-            RIDS.add(describe(vm).getRid());
+            RIDS.add(TestVms.describe(vm).getRid());
         }
     }
 
     private static String vappOf(String vm) throws Exception
     {
-        return describe(vm).getVappName();
-    }
-
-    private static com.huawei.goku.driver.virtualres.business.vm.model.VmInfo describe(String vm) throws Exception
-    {
-        DescribeVmInfoRequest request = new DescribeVmInfoRequest();
-        request.setVmIds(Arrays.asList(vm));
-        return RemoteInstFactory.getVMServiceInst().describeVmInfo(request).getVmInfos().get(vm);
+        return TestVms.describe(vm).getVappName();
     }
 
     private static ServiceCall call(String method, String json) throws Exception

@@ -6,9 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.misator.ame.ServiceCall;
 import com.misator.ame.TestEngine;
+import com.misator.ame.TestVms;
 import com.misator.ame.software.business.impl.RemoteInstFactory;
-import com.misator.extern.irm.rpool.vm.model.request.ApplyVmRequest;
-import com.misator.extern.irm.rpool.vm.model.request.DescribeVmInfoRequest;
 import com.misator.extern.irm.rpool.vm.model.request.StartVmRequest;
 import com.misator.extern.irm.rpool.vm.model.request.StopVmRequest;
 
@@ -32,17 +31,11 @@ public class StackInspectImplTest
     public static void application() throws Exception
     {
         TestEngine.start();
-        ApplyVmRequest apply = new ApplyVmRequest();
-        apply.setUserId("1");
-        apply.setVmNuber(2);
-        apply.setVmTelmplateId("vmtemplate-linux-1");
-        VMS.addAll(RemoteInstFactory.getVMServiceInst().applyVm(apply).getVmInfo().keySet());
-        DescribeVmInfoRequest describe = new DescribeVmInfoRequest();
-        describe.setVmIds(VMS);
+        VMS.addAll(TestVms.apply(2));
         StringBuilder vms = new StringBuilder();
         for (String vm : VMS)
         {
-            String rid = RemoteInstFactory.getVMServiceInst().describeVmInfo(describe).getVmInfos().get(vm).getRid();
+            String rid = TestVms.describe(vm).getRid();
             vms.append(vms.length() == 0 ? "" : ",").append("{'vmRid':'3$").append(rid).append("','vmName':'n','order':1}");
         }
         ServiceCall created = call("createCustomizeApp", "{'userID':'1','appName':'watched','orgID':'org-1',"

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import com.misator.ame.ServiceCall;
 import com.misator.ame.TestEngine;
+import com.misator.ame.TestVms;
 import com.misator.ame.application.repository.StackDaoImpl;
 import com.misator.ame.deployment.itfc.stack.model.data.StackInfo;
 import com.misator.ame.deployment.itfc.stack.model.types.StackStatus;
 import com.misator.ame.software.business.impl.RemoteInstFactory;
 import com.misator.extern.irm.rpool.vm.model.VmCreateSpec;
-import com.misator.extern.irm.rpool.vm.model.request.AddAppRequest;
 import com.misator.extern.irm.rpool.vm.model.request.ApplyVmRequest;
 import com.misator.extern.irm.rpool.vm.model.request.StopVmRequest;
 import com.huawei.goku.driver.virtualres.business.vm.model.CPU;
@@ -38,11 +38,7 @@ public class StackResourceUsageImplTest
         stack.setStackStatus(StackStatus.RUNNING);
         stack.setResourcePic("a.png");
         DaoFactory.getDaoObject(StackDaoImpl.class).insert(stack, "{}");
-        AddAppRequest app = new AddAppRequest();
-        app.setId(id);
-        app.setName("name-" + id);
-        app.setVdcId(vdc);
-        RemoteInstFactory.getVMServiceInst().addApp(app);
+        TestVms.app(id, "name-" + id, vdc);
     }
 
     private static List<String> vms(String app, int count, int cpus, int memoryMB) throws Exception
