@@ -2,6 +2,8 @@ package com.misator.ame;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.wcc.appServer.AppServer;
@@ -39,5 +41,30 @@ public final class TestDatabase
         System.setProperty(URL_SETTING, URL);
         AppServer.applySchema();
         created = true;
+    }
+
+    /**
+     * Runs a statement on the tests' database.
+     *
+     * @return the first column of the first row of a query, else null
+     */
+    public static String sql(String sql, String... parameters) throws Exception
+    {
+        try (Connection conn = DriverManager.getConnection(URL, "ame", "ame");
+                PreparedStatement statement = conn.prepareStatement(sql))
+        {
+            for (int i = 0; i < parameters.length; i++)
+            {
+                statement.setString(i + 1, parameters[i]);
+            }
+            if (!statement.execute())
+            {
+                return null;
+            }
+            try (ResultSet rs = statement.getResultSet())
+            {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        }
     }
 }

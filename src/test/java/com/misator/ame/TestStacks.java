@@ -9,16 +9,22 @@ import com.huawei.goku.taskcenter.model.TaskCenterTaskInfo;
 import com.huawei.goku.taskcenter.model.request.TCApplyTaskRequest;
 import com.huawei.goku.taskcenter.model.request.TCQueryTaskInfoRequest;
 import com.huawei.goku.taskcenter.service.ITaskCenterService;
+import com.misator.ame.application.repository.StackDaoImpl;
 import com.misator.ame.deployment.EngineStartUp;
+import com.misator.ame.deployment.itfc.stack.model.data.InstanceUserInfo;
+import com.misator.ame.deployment.itfc.stack.model.data.StackInfo;
+import com.misator.ame.deployment.itfc.stack.model.types.StackStatus;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.wcc.framework.business.service.ServiceProxyFactory;
+import org.wcc.framework.persistence.dao.DaoFactory;
 
 /**
  * Applications deployed through the engine's HTTP services, for the tests: the smallest service
- * template that deploys two VMs, and the calls and waits around it.
+ * template that deploys two VMs, and the calls and waits around it; and applications stored
+ * straight in the database.
  */
 public final class TestStacks
 {
@@ -132,6 +138,21 @@ public final class TestStacks
         }
         fail("application " + id + " is still " + last + ", not " + wanted);
         return null;
+    }
+
+    /**
+     * Stores an application in the database as the engine keeps one, made on 2026-12-01 by the user,
+     * who is its only user, with an empty template.
+     */
+    public static void store(String id, String name, String org, String user, StackStatus status) throws Exception
+    {
+        StackInfo stack = new StackInfo("2026-12-01 10:00:00", null, id, name);
+        stack.setOrgID(org);
+        stack.setUserID(user);
+        stack.setStackStatus(status);
+        stack.setResourcePic("web.png");
+        stack.setInstanceUser(Arrays.asList(new InstanceUserInfo(user, id)));
+        DaoFactory.getDaoObject(StackDaoImpl.class).insert(stack, "{}");
     }
 
     /**

@@ -5,16 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.misator.ame.ServiceCall;
 import com.misator.ame.TestEngine;
-import com.misator.ame.application.repository.StackDaoImpl;
-import com.misator.ame.deployment.itfc.stack.model.data.InstanceUserInfo;
-import com.misator.ame.deployment.itfc.stack.model.data.StackInfo;
+import com.misator.ame.TestStacks;
 import com.misator.ame.deployment.itfc.stack.model.types.StackStatus;
-
-import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.wcc.framework.persistence.dao.DaoFactory;
 
 /**
  * The engine started as the launcher starts it, called over HTTP.
@@ -25,13 +20,7 @@ public class ApplicationServiceHttpTest
     public static void start() throws Exception
     {
         TestEngine.start();
-        StackInfo stack = new StackInfo("2026-12-01 10:00:00", null, "stack-http", "web-http");
-        stack.setOrgID("org-http");
-        stack.setUserID("1");
-        stack.setStackStatus(StackStatus.RUNNING);
-        stack.setResourcePic("web.png");
-        stack.setInstanceUser(Arrays.asList(new InstanceUserInfo("1", "stack-http")));
-        DaoFactory.getDaoObject(StackDaoImpl.class).insert(stack, "{}");
+        TestStacks.store("stack-http", "web-http", "org-http", "1", StackStatus.RUNNING);
     }
 
     @Test
@@ -51,13 +40,7 @@ public class ApplicationServiceHttpTest
             {"list-c", "blog", "u1", "RUNNING"}};
         for (String[] each : stacks)
         {
-            StackInfo stack = new StackInfo("2026-12-02 10:00:00", null, each[0], each[1]);
-            stack.setOrgID("org-list");
-            stack.setUserID(each[2]);
-            stack.setStackStatus(StackStatus.valueOf(each[3]));
-            stack.setResourcePic("web.png");
-            stack.setInstanceUser(Arrays.asList(new InstanceUserInfo(each[2], each[0])));
-            DaoFactory.getDaoObject(StackDaoImpl.class).insert(stack, "{}");
+            TestStacks.store(each[0], each[1], "org-list", each[2], StackStatus.valueOf(each[3]));
         }
         String list = "{\"userID\":\"1\",\"orgIDList\":[\"org-list\"],";
         String byName = post("describeServiceInstanceList", list + "\"instanceName\":\"SHOP\","

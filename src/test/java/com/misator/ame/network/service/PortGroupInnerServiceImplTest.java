@@ -7,18 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.misator.ame.TestEngine;
+import com.misator.ame.TestStacks;
 import com.misator.ame.TestVms;
 import com.misator.ame.application.business.constants.StackEnvironment;
 import com.misator.ame.application.business.model.UpdateStackResourceInfo;
-import com.misator.ame.application.repository.StackDaoImpl;
 import com.misator.ame.application.repository.StackResourceRelationDaoImpl;
 import com.misator.ame.common.business.impl.InternalServiceFactory;
 import com.misator.ame.common.business.model.ResourceCreateInfo;
 import com.misator.ame.common.exceptions.StackException;
 import com.misator.ame.deployment.itfc.common.StackResourceInfo;
 import com.misator.ame.deployment.itfc.model.ResourceAttribute;
-import com.misator.ame.deployment.itfc.stack.model.data.InstanceUserInfo;
-import com.misator.ame.deployment.itfc.stack.model.data.StackInfo;
 import com.misator.ame.deployment.itfc.stack.model.types.StackStatus;
 import com.misator.ame.network.itfc.PortGroupInnerService;
 import com.misator.ame.user.business.model.UserInfo;
@@ -62,13 +60,7 @@ public class PortGroupInnerServiceImplTest
         TestVms.app("app-pg", "web", "1", portGroup);
         networkId = portGroup.getId();
 
-        StackInfo stack = new StackInfo("2026-12-01 10:00:00", null, STACK, "web-pg");
-        stack.setOrgID("org-pg");
-        stack.setUserID("1");
-        stack.setStackStatus(StackStatus.RUNNING);
-        stack.setResourcePic("web.png");
-        stack.setInstanceUser(Arrays.asList(new InstanceUserInfo("1", STACK)));
-        DaoFactory.getDaoObject(StackDaoImpl.class).insert(stack, "{}");
+        TestStacks.store(STACK, "web-pg", "org-pg", "1", StackStatus.RUNNING);
         env = new StackEnvironment();
         env.setStackId(STACK);
         env.setUserInfo(new UserInfo("1", "admin"));

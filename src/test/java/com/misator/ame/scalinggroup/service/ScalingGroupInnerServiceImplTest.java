@@ -6,17 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.misator.ame.TestEngine;
+import com.misator.ame.TestStacks;
 import com.misator.ame.application.business.constants.StackEnvironment;
 import com.misator.ame.application.business.constants.TemplateResource;
-import com.misator.ame.application.repository.StackDaoImpl;
 import com.misator.ame.common.business.impl.InternalServiceFactory;
 import com.misator.ame.common.business.model.ResourceCreateInfo;
 import com.misator.ame.common.constants.JsonNode;
 import com.misator.ame.common.exceptions.StackException;
 import com.misator.ame.deployment.itfc.common.StackResourceInfo;
 import com.misator.ame.deployment.itfc.common.StackResourceStatus;
-import com.misator.ame.deployment.itfc.stack.model.data.InstanceUserInfo;
-import com.misator.ame.deployment.itfc.stack.model.data.StackInfo;
 import com.misator.ame.deployment.itfc.stack.model.types.StackStatus;
 import com.misator.ame.scaling.itfc.request.GetScalingGroupStatusRequest;
 import com.misator.ame.scaling.itfc.request.UpdateGroupStatusRequest;
@@ -32,7 +30,6 @@ import net.sf.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.wcc.framework.persistence.dao.DaoFactory;
 
 /**
  * The scaling group resource as the stack life cycle drives it: created from the template's
@@ -53,13 +50,7 @@ public class ScalingGroupInnerServiceImplTest
     public static void start() throws Exception
     {
         TestEngine.start();
-        StackInfo stack = new StackInfo("2026-12-01 10:00:00", null, STACK, "web-sg");
-        stack.setOrgID("org-sg");
-        stack.setUserID("1");
-        stack.setStackStatus(StackStatus.RUNNING);
-        stack.setResourcePic("web.png");
-        stack.setInstanceUser(Arrays.asList(new InstanceUserInfo("1", STACK)));
-        DaoFactory.getDaoObject(StackDaoImpl.class).insert(stack, "{}");
+        TestStacks.store(STACK, "web-sg", "org-sg", "1", StackStatus.RUNNING);
         service = InternalServiceFactory.newService(IScalingGroupInnerService.class);
     }
 

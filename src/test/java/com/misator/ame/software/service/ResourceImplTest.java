@@ -3,17 +3,17 @@ package com.misator.ame.software.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.misator.ame.TestDatabase.sql;
 import static com.misator.ame.software.service.SoftwareFixture.attr;
 import static com.misator.ame.software.service.SoftwareFixture.attribute;
 import static com.misator.ame.software.service.SoftwareFixture.describe;
 import static com.misator.ame.software.service.SoftwareFixture.file;
 import static com.misator.ame.software.service.SoftwareFixture.register;
 import static com.misator.ame.software.service.SoftwareFixture.software;
-import static com.misator.ame.software.service.SoftwareFixture.sql;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.misator.ame.TestStacks;
 import com.misator.ame.application.business.model.UpdateStackResourceInfo;
-import com.misator.ame.application.repository.StackDaoImpl;
 import com.misator.ame.application.repository.StackResourceRelationDaoImpl;
 import com.misator.ame.deployment.itfc.model.ResourceAttribute;
 import com.misator.ame.deployment.itfc.software.data.RemoveUserOrgInfo;
@@ -25,8 +25,6 @@ import com.misator.ame.deployment.itfc.software.model.request.DescribeResourcesR
 import com.misator.ame.deployment.itfc.software.model.request.RegisterResourceRequest;
 import com.misator.ame.deployment.itfc.software.model.request.RemoveUserRequest;
 import com.misator.ame.deployment.itfc.software.model.request.UpdateResourceRequest;
-import com.misator.ame.deployment.itfc.stack.model.data.InstanceUserInfo;
-import com.misator.ame.deployment.itfc.stack.model.data.StackInfo;
 import com.misator.ame.deployment.itfc.stack.model.types.StackStatus;
 import com.huawei.goku.sr.template.servicetemplate.service.TemplateRepositoryStub;
 
@@ -215,7 +213,7 @@ public class ResourceImplTest
     @Test
     public void deletedStackUserHandsApplicationsOver() throws Exception
     {
-        insertStack("stack-handed", "u-stack", StackStatus.RUNNING);
+        TestStacks.store("stack-handed", "stack-handed", "215", "u-stack", StackStatus.RUNNING);
         assertEquals("0", call("deleteStackUser", Arrays.asList("1", "u-stack", "u-heir")).asText());
         assertEquals("u-heir", sql("select userid from stack where stackid = ?", "stack-handed"));
         assertEquals("1", call("deleteStackUser", Arrays.asList("1", "u-heir", "")).asText());
@@ -264,7 +262,7 @@ public class ResourceImplTest
         // a stack being created from a VM template that installs the package
         String building = register(software("building", "215", "building.rpm"));
         sql("insert into vmtemplate_software (softwareid, vmtemplateid) values (?, ?)", building, "vmt-building");
-        insertStack("stack-building", "1", StackStatus.CREATE_IN_PROGRESS);
+        TestStacks.store("stack-building", "stack-building", "215", "1", StackStatus.CREATE_IN_PROGRESS);
         DaoFactory.getDaoObject(StackResourceRelationDaoImpl.class).insert(
                 new UpdateStackResourceInfo("VmTemplate", "stack-building", "vmt-building", 1, null));
 
@@ -282,17 +280,6 @@ public class ResourceImplTest
             assertEquals(5103004, call("updateResource", update).get("result").asInt());
             assertEquals("Normal", describe(id).get("status").asText());
         }
-    }
-
-    private static void insertStack(String id, String userId, StackStatus status) throws Exception
-    {
-        StackInfo stack = new StackInfo("2026-12-01 10:00:00", null, id, id);
-        stack.setOrgID("215");
-        stack.setUserID(userId);
-        stack.setStackStatus(status);
-        stack.setResourcePic("app.png");
-        stack.setInstanceUser(Arrays.asList(new InstanceUserInfo(userId, id)));
-        DaoFactory.getDaoObject(StackDaoImpl.class).insert(stack, "{}");
     }
 
     private static JsonNode call(String method, Object body) throws Exception

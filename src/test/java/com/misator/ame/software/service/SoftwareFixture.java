@@ -7,7 +7,6 @@ import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.misator.ame.ServiceCall;
-import com.misator.ame.TestDatabase;
 import com.misator.ame.TestEngine;
 import com.misator.ame.deployment.itfc.model.ResourceAttribute;
 import com.misator.ame.deployment.itfc.software.model.request.DescribeResourcesRequest;
@@ -15,10 +14,6 @@ import com.misator.ame.deployment.itfc.software.model.request.RegisterResourceRe
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -137,30 +132,5 @@ public final class SoftwareFixture
     public static JsonNode call(String service, String method, Object body) throws Exception
     {
         return ServiceCall.postExact(service, method, JSON.writeValueAsString(body)).expect(200).body;
-    }
-
-    /**
-     * Runs a statement on the tests' database.
-     *
-     * @return the first column of the first row of a query, else null
-     */
-    public static String sql(String sql, String... parameters) throws Exception
-    {
-        try (Connection conn = DriverManager.getConnection(TestDatabase.URL, "ame", "ame");
-                PreparedStatement statement = conn.prepareStatement(sql))
-        {
-            for (int i = 0; i < parameters.length; i++)
-            {
-                statement.setString(i + 1, parameters[i]);
-            }
-            if (!statement.execute())
-            {
-                return null;
-            }
-            try (ResultSet rs = statement.getResultSet())
-            {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        }
     }
 }

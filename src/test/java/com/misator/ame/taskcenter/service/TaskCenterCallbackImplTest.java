@@ -8,13 +8,12 @@ import com.huawei.goku.taskcenter.common.TaskCenterTaskStatus;
 import com.huawei.goku.taskcenter.model.request.TCRegisterTaskRequest;
 import com.huawei.goku.taskcenter.model.response.TCCallbackQueryFuncResponse;
 import com.misator.ame.TestDatabase;
+import com.misator.ame.TestStacks;
 import com.misator.ame.application.repository.StackDaoImpl;
-import com.misator.ame.deployment.itfc.stack.model.data.InstanceUserInfo;
 import com.misator.ame.deployment.itfc.stack.model.data.StackInfo;
 import com.misator.ame.deployment.itfc.stack.model.types.AmeEventType;
 import com.misator.ame.deployment.itfc.stack.model.types.StackStatus;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -87,17 +86,10 @@ public class TaskCenterCallbackImplTest
 
     private static void stack(String id, StackStatus status, String percent, int errorCode) throws Exception
     {
-        StackDaoImpl dao = (StackDaoImpl) DaoFactory.getDaoObject(StackDaoImpl.class);
-        StackInfo stack = new StackInfo("2026-12-01 10:00:00", null, id, id);
-        stack.setOrgID("org1");
-        stack.setUserID("1");
-        stack.setStackStatus(status);
-        stack.setResourcePic("app.png");
-        stack.setInstanceUser(Arrays.asList(new InstanceUserInfo("1", id)));
-        dao.insert(stack, "{}");
+        TestStacks.store(id, id, "org1", "1", status);
         StackInfo progress = new StackInfo(null, null, id, null);
         progress.setStackCreatePercent(percent);
         progress.setStackStatusErrorCode(errorCode);
-        dao.update(progress, null, null, false);
+        DaoFactory.getDaoObject(StackDaoImpl.class).update(progress, null, null, false);
     }
 }

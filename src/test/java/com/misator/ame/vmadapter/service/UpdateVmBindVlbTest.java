@@ -1,33 +1,19 @@
 package com.misator.ame.vmadapter.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.misator.ame.ServiceCall;
 import com.misator.ame.TestDatabase;
 import com.misator.ame.TestEngine;
+import com.misator.ame.TestStacks;
 import com.misator.ame.TestVms;
-import com.misator.ame.application.repository.StackDaoImpl;
-import com.misator.ame.deployment.itfc.stack.model.data.InstanceUserInfo;
-import com.misator.ame.deployment.itfc.stack.model.data.StackInfo;
 import com.misator.ame.deployment.itfc.stack.model.types.StackStatus;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.huawei.goku.taskcenter.common.TaskCenterTaskStatus;
-import com.huawei.goku.taskcenter.model.TaskCenterTaskInfo;
-import com.huawei.goku.taskcenter.model.request.TCQueryTaskInfoRequest;
-import com.huawei.goku.taskcenter.service.ITaskCenterService;
-
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.wcc.framework.business.service.ServiceProxyFactory;
-import org.wcc.framework.persistence.dao.DaoFactory;
 
 /**
  * IVmAdapter.updateVmBindVlb over HTTP, as the portal calls it for a VM of an application: the
@@ -51,14 +37,7 @@ public class UpdateVmBindVlbTest
         TestVms vm = TestVms.running(STACK, "web", "1");
         vmId = vm.id;
         vmIp = vm.ip;
-
-        StackInfo stack = new StackInfo("2026-12-01 10:00:00", null, STACK, "web-vlb");
-        stack.setOrgID("org-vlb");
-        stack.setUserID("1");
-        stack.setStackStatus(StackStatus.RUNNING);
-        stack.setResourcePic("web.png");
-        stack.setInstanceUser(Arrays.asList(new InstanceUserInfo("1", STACK)));
-        DaoFactory.getDaoObject(StackDaoImpl.class).insert(stack, "{}");
+        TestStacks.store(STACK, "web-vlb", "org-vlb", "1", StackStatus.RUNNING);
     }
 
     @Test
@@ -69,45 +48,21 @@ public class UpdateVmBindVlbTest
         JsonNode answer = call("IVmAdapter", "updateVmBindVlb", "{\"userID\":\"1\",\"appId\":\"" + STACK
                 + "\",\"vmId\":\"" + vmId + "\",\"vmVisibleId\":\"web-1\",\"bindVlbList\":" + bind + "}", 200);
         assertEquals(0, answer.get("result").asInt());
-        assertEquals(TaskCenterTaskStatus.SUCCESS, waitForTask(answer.get("taskId").asLong()));
+        assertEquals(TaskCenterTaskStatus.SUCCESS, TestStacks.waitForTask(answer.get("taskId").asLong()).getStatus());
 
         JsonNode bound = call("IVLBService", "describeVmVlb", "{\"vmId\":\"" + vmId + "\"}", 200);
         assertEquals(vmIp, bound.get("ip").asText());
         assertEquals("ls-1", bound.get("vlbListenerList").get(0).get("id").asText());
         assertEquals(99, call("IVLBService", "getAvaliableNumInVlb", "\"lb-1\"", 200).get("avaliableBindVmNum")
                 .asInt());
-        try (Connection conn = DriverManager.getConnection(TestDatabase.URL, "ame", "ame");
-                PreparedStatement query = conn.prepareStatement(
-                        "select status, descriptionen from app_log where applicationid = ?"))
-        {
-            query.setString(1, STACK);
-            try (ResultSet log = query.executeQuery())
-            {
-                assertTrue(log.next());
-                assertEquals("SUCCESS", log.getString("status"));
-                assertEquals("Modify VM: web-1, bind LB: web, unbind LB: ", log.getString("descriptionen"));
-            }
-        }
+        assertEquals("SUCCESS", TestDatabase.sql("select status from app_log where applicationid = ?", STACK));
+        assertEquals("Modify VM: web-1, bind LB: web, unbind LB: ",
+                TestDatabase.sql("select descriptionen from app_log where applicationid = ?", STACK));
 
         assertEquals(5100001, call("IVmAdapter", "updateVmBindVlb", "{\"vmId\":\"" + vmId + "\"}", 200)
                 .get("result").asInt());
         assertTrue(call("IVmAdapter", "updateVmBindVlb", "{\"appId\":\"stack-none\",\"vmId\":\"" + vmId + "\"}",
                 500).toString().contains("4820015"));
-    }
-
-    private static TaskCenterTaskStatus waitForTask(long taskId) throws Exception
-    {
-        TCQueryTaskInfoRequest request = new TCQueryTaskInfoRequest();
-        request.setTaskId(taskId);
-        long end = System.currentTimeMillis() + 150000;
-        TaskCenterTaskInfo task = ServiceProxyFactory.lookup(ITaskCenterService.class).queryTaskInfo(request);
-        while (!task.getStatus().isEnd())
-        {
-            assertFalse("task " + taskId + " did not end", System.currentTimeMillis() > end);
-            Thread.sleep(500);
-            task = ServiceProxyFactory.lookup(ITaskCenterService.class).queryTaskInfo(request);
-        }
-        return task.getStatus();
     }
 
     private static JsonNode call(String service, String method, String json, int status) throws Exception
