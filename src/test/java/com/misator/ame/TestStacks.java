@@ -1,6 +1,5 @@
 package com.misator.ame;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -10,20 +9,22 @@ import com.huawei.goku.taskcenter.model.TaskCenterTaskInfo;
 import com.huawei.goku.taskcenter.model.request.TCApplyTaskRequest;
 import com.huawei.goku.taskcenter.model.request.TCQueryTaskInfoRequest;
 import com.huawei.goku.taskcenter.service.ITaskCenterService;
+import com.misator.ame.application.repository.StackDaoImpl;
 import com.misator.ame.deployment.EngineStartUp;
+import com.misator.ame.deployment.itfc.stack.model.data.InstanceUserInfo;
+import com.misator.ame.deployment.itfc.stack.model.data.StackInfo;
+import com.misator.ame.deployment.itfc.stack.model.types.StackStatus;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.Arrays;
 import java.util.List;
 
 import org.wcc.framework.business.service.ServiceProxyFactory;
+import org.wcc.framework.persistence.dao.DaoFactory;
 
 /**
  * Applications deployed through the engine's HTTP services, for the tests: the smallest service
- * template that deploys two VMs, and the calls and waits around it.
+ * template that deploys two VMs, and the calls and waits around it; and applications stored
+ * straight in the database.
  */
 public final class TestStacks
 {
@@ -44,7 +45,7 @@ public final class TestStacks
 
     private static final long TIMEOUT_MS = 120000;
 
-    private static String base;
+    private static boolean started;
 
     private TestStacks()
     {
@@ -63,32 +64,29 @@ public final class TestStacks
      */
     public static synchronized void start() throws Exception
     {
-        if (base == null)
+        if (!started)
         {
             System.setProperty("start_vm_internal", "0");
             System.setProperty("taskcenter.query.interval", "1000");
-            base = EngineStartUp.start();
+            EngineStartUp.start();
+            started = true;
         }
     }
 
     /**
-     * POSTs the JSON (single quotes stand for double ones) to Service/method.
+     * POSTs the JSON (single quotes stand for double ones) to IApplicationService/method.
      */
-    public static HttpResponse<String> post(String path, String json) throws Exception
+    public static ServiceCall post(String method, String json) throws Exception
     {
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + path))
-                .POST(HttpRequest.BodyPublishers.ofString(json.replace('\'', '"'))).build(),
-                HttpResponse.BodyHandlers.ofString());
+        return ServiceCall.post("IApplicationService", method, json);
     }
 
     /**
-     * A call that must answer 200: its body.
+     * A call of IApplicationService that must answer 200: its body.
      */
-    public static JsonNode call(String path, String json) throws Exception
+    public static JsonNode call(String method, String json) throws Exception
     {
-        HttpResponse<String> answer = post(path, json);
-        assertEquals(answer.body(), 200, answer.statusCode());
-        return JSON.readTree(answer.body());
+        return post(method, json).expect(200).body;
     }
 
     /**
@@ -107,8 +105,7 @@ public final class TestStacks
      */
     public static String create(String name, String template) throws Exception
     {
-        return call("IApplicationService/createServiceInstance", createRequest(name, template))
-                .get("instanceID").asText();
+        return call("createServiceInstance", createRequest(name, template)).get("instanceID").asText();
     }
 
     /**
@@ -116,8 +113,8 @@ public final class TestStacks
      */
     public static JsonNode describe(String id) throws Exception
     {
-        JsonNode list = call("IApplicationService/describeServiceInstance",
-                "{'userID':'1','instanceNum':'" + id + "'}").get("serviceInstanceList");
+        JsonNode list = call("describeServiceInstance", "{'userID':'1','instanceNum':'" + id + "'}")
+                .get("serviceInstanceList");
         return list.size() == 0 ? null : list.get(0);
     }
 
@@ -141,6 +138,21 @@ public final class TestStacks
         }
         fail("application " + id + " is still " + last + ", not " + wanted);
         return null;
+    }
+
+    /**
+     * Stores an application in the database as the engine keeps one, made on 2026-12-01 by the user,
+     * who is its only user, with an empty template.
+     */
+    public static void store(String id, String name, String org, String user, StackStatus status) throws Exception
+    {
+        StackInfo stack = new StackInfo("2026-12-01 10:00:00", null, id, name);
+        stack.setOrgID(org);
+        stack.setUserID(user);
+        stack.setStackStatus(status);
+        stack.setResourcePic("web.png");
+        stack.setInstanceUser(Arrays.asList(new InstanceUserInfo(user, id)));
+        DaoFactory.getDaoObject(StackDaoImpl.class).insert(stack, "{}");
     }
 
     /**
