@@ -31,63 +31,55 @@ public final class SqlExecutor
      */
     public static List<Map<String, Object>> query(String dataSource, String sql, List<?> params)
     {
-        Connection conn = null;
-        try
-        {
-            conn = DataSourceManager.getConnection(dataSource);
-            try (PreparedStatement ps = conn.prepareStatement(sql))
+        return run(dataSource, sql, ps -> {
+            bind(ps, params);
+            try (ResultSet rs = ps.executeQuery())
             {
-                bind(ps, params);
-                try (ResultSet rs = ps.executeQuery())
+                ResultSetMetaData meta = rs.getMetaData();
+                List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+                while (rs.next())
                 {
-                    ResultSetMetaData meta = rs.getMetaData();
-                    List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-                    while (rs.next())
+                    Map<String, Object> row = new LinkedHashMap<String, Object>();
+                    for (int i = 1; i <= meta.getColumnCount(); i++)
                     {
-                        Map<String, Object> row = new LinkedHashMap<String, Object>();
-                        for (int i = 1; i <= meta.getColumnCount(); i++)
-                        {
-                            row.put(meta.getColumnLabel(i).toLowerCase(Locale.ROOT), rs.getObject(i));
-                        }
-                        rows.add(row);
+                        row.put(meta.getColumnLabel(i).toLowerCase(Locale.ROOT), rs.getObject(i));
                     }
-                    return rows;
+                    rows.add(row);
                 }
+                return rows;
             }
-        }
-        catch (SQLException e)
-        {
-            throw new DBOperatorException("query failed: " + sql, e);
-        }
-        finally
-        {
-            DataSourceManager.release(conn);
-        }
+        });
     }
 
     public static int update(String dataSource, String sql, List<?> params)
     {
-        Connection conn = null;
-        try
-        {
-            conn = DataSourceManager.getConnection(dataSource);
-            try (PreparedStatement ps = conn.prepareStatement(sql))
-            {
-                bind(ps, params);
-                return ps.executeUpdate();
-            }
-        }
-        catch (SQLException e)
-        {
-            throw new DBOperatorException("update failed: " + sql, e);
-        }
-        finally
-        {
-            DataSourceManager.release(conn);
-        }
+        return run(dataSource, sql, ps -> {
+            bind(ps, params);
+            return ps.executeUpdate();
+        });
     }
 
     public static int[] batch(String dataSource, String sql, List<? extends List<?>> rows)
+    {
+        return run(dataSource, sql, ps -> {
+            for (List<?> row : rows)
+            {
+                bind(ps, row);
+                ps.addBatch();
+            }
+            return ps.executeBatch();
+        });
+    }
+
+    private interface Statement<T>
+    {
+        T run(PreparedStatement ps) throws SQLException;
+    }
+
+    /**
+     * prepares the SQL on a connection of the data source and runs the work on it
+     */
+    private static <T> T run(String dataSource, String sql, Statement<T> work)
     {
         Connection conn = null;
         try
@@ -95,17 +87,12 @@ public final class SqlExecutor
             conn = DataSourceManager.getConnection(dataSource);
             try (PreparedStatement ps = conn.prepareStatement(sql))
             {
-                for (List<?> row : rows)
-                {
-                    bind(ps, row);
-                    ps.addBatch();
-                }
-                return ps.executeBatch();
+                return work.run(ps);
             }
         }
         catch (SQLException e)
         {
-            throw new DBOperatorException("batch failed: " + sql, e);
+            throw new DBOperatorException("SQL failed: " + sql, e);
         }
         finally
         {
