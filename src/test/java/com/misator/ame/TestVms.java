@@ -40,8 +40,8 @@ public final class TestVms
     }
 
     /**
-     * Registers an application of the VDC with the resource manager, with a network for each port
-     * group, as a deployment does; the port groups get the ids of their networks.
+     * Registers an application of the VDC with the resource manager, with the networks that the
+     * port groups name by id, as a deployment does.
      */
     public static void app(String id, String name, String vdc, PortGroup... networks) throws Exception
     {
@@ -61,13 +61,12 @@ public final class TestVms
     }
 
     /**
-     * A running VM of a new application of the VDC, with one NIC on the application's network
-     * "front".
+     * A running VM of a new application of the VDC, with one NIC on the network "front" (1).
      */
     public static TestVms running(String appId, String appName, String vdc) throws Exception
     {
         PortGroup portGroup = new PortGroup();
-        portGroup.setPortGroupName("front");
+        portGroup.setId("1");
         app(appId, appName, vdc, portGroup);
         Nic nic = new Nic();
         nic.setNetworkid(portGroup.getId());

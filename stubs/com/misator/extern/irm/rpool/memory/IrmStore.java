@@ -3,8 +3,9 @@
 // their NICs, the organization networks (one port group each), the VPCs with their PVMs (the command
 // runners), the load balancers, and the addresses handed out, all on this machine (127.0.0.0/8).
 // Settings: irm.address.prefix (the first three parts of the addresses handed out, default
-// "127.0.1."), irm.vm.templates (the VM templates the manager holds, comma-separated ids) and
-// irm.loadbalancers (the load balancers the manager holds, see loadBalancers()).
+// "127.0.1."), irm.vm.templates (the VM templates the manager holds, comma-separated ids),
+// irm.networks (the organization networks it holds, see networks()) and irm.loadbalancers (the load
+// balancers it holds, see loadBalancers()).
 package com.misator.extern.irm.rpool.memory;
 
 import com.huawei.goku.common.localirm.exception.ResourceOperationException;
@@ -71,9 +72,6 @@ public final class IrmStore
     /** VMs (PVMs apart) by id, in the order they were created. */
     public static final Map<String, Vm> VMS = new LinkedHashMap<String, Vm>();
 
-    /** Organization networks by id. */
-    public static final Map<Long, Network> NETWORKS = new LinkedHashMap<Long, Network>();
-
     /** VPCs by id. */
     public static final Map<Long, Vpc> VPCS = new LinkedHashMap<Long, Vpc>();
 
@@ -86,6 +84,8 @@ public final class IrmStore
     private static final Pattern ADDRESS_PATTERN = Pattern.compile("\\d{1,3}(\\.\\d{1,3}){3}");
 
     private static final Set<Integer> ADDRESSES_IN_USE = new HashSet<Integer>();
+
+    private static Map<Long, Network> networks;
 
     private static Map<String, LoadBalancer> loadBalancers;
 
@@ -145,7 +145,7 @@ public final class IrmStore
     }
 
     /**
-     * An organization network and its port group.
+     * An organization network, its port group and its VPC (0 while no application uses it).
      */
     public static final class Network
     {
@@ -215,9 +215,17 @@ public final class IrmStore
      */
     public static String now()
     {
+        return timeFormat().format(new Date());
+    }
+
+    /**
+     * The format of the manager's times, in UTC.
+     */
+    public static SimpleDateFormat timeFormat()
+    {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date());
+        return format;
     }
 
     /**
@@ -283,7 +291,7 @@ public final class IrmStore
      */
     public static Network network(long networkId)
     {
-        Network network = NETWORKS.get(networkId);
+        Network network = networks().get(networkId);
         if (network == null)
         {
             throw error(OBJECT_NOT_EXIST, "network " + networkId + " does not exist");
@@ -292,41 +300,50 @@ public final class IrmStore
     }
 
     /**
-     * Creates the port group (and its organization network) that an application brings, in the VPC
-     * of the application's VDC. A port group with an id that is known already is left as it is; one
-     * without an id gets a new one, which is set on it.
+     * The organization networks the manager holds, read once from the setting irm.networks:
+     * comma-separated entries "networkId:name", for example "101:net1,102:net2".
      */
-    public static Network createNetwork(PortGroup portGroup, String vdcId)
+    public static Map<Long, Network> networks()
     {
-        long id;
-        if (portGroup.getId() == null || portGroup.getId().trim().isEmpty())
+        if (networks == null)
         {
-            id = 1;
-            for (Long known : NETWORKS.keySet())
+            networks = new LinkedHashMap<Long, Network>();
+            for (String entry : AppProperties.get("irm.networks", "").split(","))
             {
-                id = Math.max(id, known + 1);
+                String[] parts = entry.split(":", 2);
+                if (parts.length != 2 || !parts[0].trim().matches("\\d{1,18}"))
+                {
+                    if (!entry.trim().isEmpty())
+                    {
+                        LOGGER.warn("IRM stand-in: irm.networks entry {} skipped, it is not networkId:name", entry);
+                    }
+                    continue;
+                }
+                Network network = new Network();
+                network.id = Long.parseLong(parts[0].trim());
+                network.portGroup = new PortGroup();
+                network.portGroup.setId(Long.toString(network.id));
+                network.portGroup.setPortGroupName(parts[1].trim());
+                networks.put(network.id, network);
             }
-            portGroup.setId(Long.toString(id));
         }
-        else
+        return networks;
+    }
+
+    /**
+     * An application of a VDC uses the network: a network in no VPC yet joins the VPC of the VDC,
+     * whose PVM gets a NIC on it. The network must exist.
+     */
+    public static Network useNetwork(long networkId, String vdcId)
+    {
+        Network network = network(networkId);
+        if (network.vpcId == 0)
         {
-            id = networkId(portGroup.getId());
-            Network known = NETWORKS.get(id);
-            if (known != null)
-            {
-                return known;
-            }
+            Vpc vpc = vpcOfVdc(vdcId);
+            network.vpcId = vpc.id;
+            vpc.pvm.nics.add(newNic("pvm-nic-" + vpc.pvm.nics.size(), network.id));
+            LOGGER.info("IRM stand-in: network {} joins VPC {}", network.id, vpc.id);
         }
-        Vpc vpc = vpcOfVdc(vdcId);
-        Network network = new Network();
-        network.id = id;
-        network.vpcId = vpc.id;
-        network.portGroup = copy(portGroup);
-        network.portGroup.setId(Long.toString(id));
-        NETWORKS.put(id, network);
-        // The PVM of the VPC gets a NIC on each of its networks.
-        vpc.pvm.nics.add(newNic("pvm-nic-" + vpc.pvm.nics.size(), id));
-        LOGGER.info("IRM stand-in: network {} created in VPC {}", id, vpc.id);
         return network;
     }
 
@@ -387,7 +404,7 @@ public final class IrmStore
             }
             for (VmNic nic : vm.nics)
             {
-                Network network = NETWORKS.get(nic.networkId);
+                Network network = networks().get(nic.networkId);
                 if (nic.ip.equals(ip) && network != null && network.vpcId == vpc.id)
                 {
                     return vm;

@@ -93,6 +93,7 @@ public class ApplicationLifeCycleTest
         assertEquals(2, topo.get("runningVms").asInt());
         JsonNode body = TestStacks.JSON.readTree(topo.get("templateBody").asText());
         assertEquals("GM::Network", body.get("Resources").get("Net1").get("Type").asText());
+        assertEquals("net1", body.get("Resources").get("Net1").get("Name").asText());
         assertEquals(2, body.get("Connections").size());
 
         JsonNode stack = call("getStackByID", "'" + id + "'");

@@ -31,6 +31,10 @@ public class ApplicationRepairTest
 
     private static JsonNode badOutput;
 
+    private static JsonNode unknownNetwork;
+
+    private static JsonNode dbTemplateLater;
+
     @BeforeClass
     public static void deploy() throws Exception
     {
@@ -40,6 +44,11 @@ public class ApplicationRepairTest
                 TestStacks.TEMPLATE.replace("Nics.DefaultNic.IP", "Nics.eth9.IP")));
         unknownVmTemplate = call("createServiceInstance", TestStacks.createRequest("no-image",
                 TestStacks.TEMPLATE.replace("vmtemplate-linux-1", "vmtemplate-solaris-9")));
+        unknownNetwork = call("createServiceInstance", TestStacks.createRequest("no-network",
+                TestStacks.TEMPLATE.replace("\"NetworkID\":\"101\"", "\"NetworkID\":\"999\"")));
+        // The resource manager lacks the VM template of the db VM until the repair.
+        dbTemplateLater = call("createServiceInstance", TestStacks.createRequest("db-later", TestStacks.TEMPLATE
+                .replace("\"db\",\"VmTemplateID\":\"vmtemplate-linux-1\"", "\"db\",\"VmTemplateID\":\"vmtemplate-linux-2\"")));
         noVmTemplate = call("createServiceInstance", TestStacks.createRequest("no-vm",
                 "{\"Resources\":{\"Net1\":{\"Type\":\"GM::Network\",\"Properties\":{\"Name\":\"net1\"}}}}"));
     }
@@ -76,6 +85,25 @@ public class ApplicationRepairTest
         JsonNode noVm = waitFor(noVmTemplate.get("instanceID").asText(), "CREATE_FAILED", "RUNNING");
         assertEquals("The template does not contain any VM template.",
                 noVm.get("stackStatusReason").get("en_US").asText());
+
+        JsonNode noNetwork = waitFor(unknownNetwork.get("instanceID").asText(), "CREATE_FAILED", "RUNNING");
+        assertEquals("CREATE_FAILED", noNetwork.get("instanceStatus").asText());
+        assertEquals("Port group net1 was not found.", noNetwork.get("stackStatusReason").get("en_US").asText());
+        assertEquals("5102809", TestStacks.waitForTask(unknownNetwork.get("taskId").asLong()).getErrorCode());
+    }
+
+    @Test
+    public void repairDeploysWhatTheResourceManagerLackedAtCreate() throws Exception
+    {
+        String id = dbTemplateLater.get("instanceID").asText();
+        assertEquals("The VM template of db does not exist.",
+                waitFor(id, "CREATE_FAILED", "RUNNING").get("stackStatusReason").get("en_US").asText());
+
+        System.setProperty("irm.vm.templates", "vmtemplate-linux-1,vmtemplate-linux-2");
+        JsonNode repair = call("repairServiceInstance", "{'userID':'1','appId':'" + id + "'}");
+        assertEquals(TaskCenterTaskStatus.SUCCESS, TestStacks.waitForTask(repair.get("taskId").asLong()).getStatus());
+        assertEquals("RUNNING", waitFor(id, "RUNNING", "REPAIR_FAILED").get("instanceStatus").asText());
+        assertEquals(2, irmVms(id).size());
     }
 
     @Test

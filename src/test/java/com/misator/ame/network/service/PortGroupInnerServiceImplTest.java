@@ -55,8 +55,7 @@ public class PortGroupInnerServiceImplTest
     {
         TestEngine.start();
         PortGroup portGroup = new PortGroup();
-        portGroup.setPortGroupName("front");
-        portGroup.setDescription("front network");
+        portGroup.setId("1");
         TestVms.app("app-pg", "web", "1", portGroup);
         networkId = portGroup.getId();
 
@@ -84,7 +83,7 @@ public class PortGroupInnerServiceImplTest
         }
         assertEquals("front", attributes.get("Name"));
         assertEquals(networkId, attributes.get("NetworkID"));
-        assertEquals("front network", attributes.get("Description"));
+        assertNull(attributes.get("Description"));
 
         StackResourceInfo selected = service.selectByPhysicalID(STACK, "pg-1");
         assertEquals("front", selected.getStackResourceName());
@@ -116,15 +115,17 @@ public class PortGroupInnerServiceImplTest
     @Test
     public void networksThatCannotBeUsedAreRefused() throws Exception
     {
-        expect(5102809, new String[] {"gone"}, network("gone", "gone", "999"));
-        expect(5100003, null, network("text", "text", "front"));
+        expect(5102809, new String[] {"gone"}, network("gone", "gone", "999"), "pg-2");
+        // Its row is kept, for the deployment to mark it failed.
+        assertEquals(1, service.getCountsByResourceId("pg-2"));
+        expect(5100003, null, network("text", "text", "front"), "pg-3");
         JSONObject noName = network("none", "none", networkId);
         noName.getJSONObject("Properties").remove("Name");
-        expect(5100001, null, noName);
-        assertEquals(0, service.getCountsByResourceId("pg-2"));
+        expect(5100001, null, noName, "pg-4");
+        assertEquals(0, service.getCountsByResourceId("pg-4"));
         try
         {
-            service.getRidById("pg-2");
+            service.getRidById("pg-4");
             fail("a port group that does not exist has no network");
         }
         catch (StackException e)
@@ -133,11 +134,11 @@ public class PortGroupInnerServiceImplTest
         }
     }
 
-    private static void expect(int code, String[] params, JSONObject json)
+    private static void expect(int code, String[] params, JSONObject json, String phyId)
     {
         try
         {
-            service.create(new ResourceCreateInfo(json, env, "Resources.net2", "pg-2", false));
+            service.create(new ResourceCreateInfo(json, env, "Resources.net2", phyId, false));
             fail("expected " + code);
         }
         catch (StackException e)

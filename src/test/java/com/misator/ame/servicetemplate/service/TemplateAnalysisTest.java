@@ -4,12 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.misator.ame.TestDatabase;
-import com.misator.ame.TestVms;
 import com.misator.ame.common.util.CompressHelp;
 import com.misator.ame.deployment.itfc.template.model.request.AnalysisTemplateRequest;
 import com.misator.ame.deployment.itfc.template.model.response.AnalysisTemplateResponse;
 import com.misator.ame.deployment.itfc.template.service.ITemplateAnalysis;
 import com.huawei.goku.driver.virtualres.business.portgroup.model.PortGroup;
+import com.misator.extern.irm.rpool.memory.IrmStore;
 
 import java.util.Arrays;
 import java.util.List;
@@ -46,6 +46,7 @@ public class TemplateAnalysisTest
     @BeforeClass
     public static void start() throws Exception
     {
+        System.setProperty("irm.networks", "101:net,9001:pg-9001,9002:pg-9002,9003:pg-9003");
         TestDatabase.create();
         service = ServiceProxyFactory.lookup(ITemplateAnalysis.class);
     }
@@ -117,8 +118,9 @@ public class TemplateAnalysisTest
     @Test
     public void aVmHasOneNicWithTheDefaultGateway() throws Exception
     {
-        TestVms.app("app-gw", "app-gw", "vdc-gw", portGroup("9001", true), portGroup("9002", true),
-                portGroup("9003", false));
+        subnet(9001, true);
+        subnet(9002, true);
+        subnet(9003, false);
         String nets = "'Gw1':" + NET.replace("101", "9001") + ",'Gw2':" + NET.replace("'net'", "'net2'")
                 .replace("101", "9002") + ",'Plain':" + NET.replace("'net'", "'net3'").replace("101", "9003") + ",";
         String nics = "'Nics':[{'Name':'nic1','NetworkID':{'Ref':['Gw1','NetworkID']},'Vlb':'false'},"
@@ -146,13 +148,14 @@ public class TemplateAnalysisTest
         return ("{'Resources':{" + entries + "}}").replace('\'', '"');
     }
 
-    private static PortGroup portGroup(String id, boolean gateway)
+    /** The network of the resource manager takes a subnet, with the default gateway or not. */
+    private static void subnet(long networkId, boolean gateway)
     {
-        PortGroup portGroup = new PortGroup();
-        portGroup.setId(id);
-        portGroup.setPortGroupName("pg-" + id);
-        portGroup.setType(PortGroup.CreateType.subnet);
-        portGroup.setNeedAllotGateway(gateway);
-        return portGroup;
+        synchronized (IrmStore.LOCK)
+        {
+            PortGroup portGroup = IrmStore.network(networkId).portGroup;
+            portGroup.setType(PortGroup.CreateType.subnet);
+            portGroup.setNeedAllotGateway(gateway);
+        }
     }
 }

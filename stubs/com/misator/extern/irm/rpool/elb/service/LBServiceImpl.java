@@ -91,7 +91,7 @@ public class LBServiceImpl implements ILBService
             String search = request.getLbNameSearch();
             for (LoadBalancer lb : IrmStore.loadBalancers().values())
             {
-                Network network = IrmStore.NETWORKS.get(lb.networkId);
+                Network network = IrmStore.networks().get(lb.networkId);
                 if (network == null || network.vpcId != request.getVpcId())
                 {
                     continue;

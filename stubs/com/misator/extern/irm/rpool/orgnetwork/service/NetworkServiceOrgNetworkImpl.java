@@ -1,7 +1,7 @@
 // Stand-in for the infrastructure resource manager (another server): its organization network
-// service, working on the state in IrmStore. The networks are the port groups that applications
-// brought when they were registered; each is an internal network of the VPC of the application's
-// VDC, with its port group.
+// service, working on the state in IrmStore. The networks are those of the setting irm.networks;
+// each is an internal network, with its port group, of the VPC of the first application's VDC that
+// used it.
 package com.misator.extern.irm.rpool.orgnetwork.service;
 
 import com.misator.extern.irm.rpool.memory.IrmStore;
@@ -28,7 +28,7 @@ public class NetworkServiceOrgNetworkImpl implements NetworkServiceOrgNetwork
     {
         synchronized (IrmStore.LOCK)
         {
-            Network network = IrmStore.NETWORKS.get(id);
+            Network network = IrmStore.networks().get(id);
             if (network == null)
             {
                 return null;

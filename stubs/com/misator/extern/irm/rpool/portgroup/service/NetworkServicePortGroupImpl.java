@@ -1,6 +1,6 @@
 // Stand-in for the infrastructure resource manager (another server): its port group service,
-// working on the state in IrmStore. A port group that an application brought when it was registered
-// (created then, when it was new) can be described by its id, which is also the id of its network.
+// working on the state in IrmStore. The port group of each network of the setting irm.networks can
+// be described by its id, which is also the id of its network.
 package com.misator.extern.irm.rpool.portgroup.service;
 
 import com.misator.extern.irm.rpool.memory.IrmStore;
@@ -46,7 +46,7 @@ public class NetworkServicePortGroupImpl implements NetworkServicePortGroup
     {
         synchronized (IrmStore.LOCK)
         {
-            Network network = IrmStore.NETWORKS.get(id);
+            Network network = IrmStore.networks().get(id);
             return network == null ? null : IrmStore.copy(network.portGroup);
         }
     }

@@ -35,6 +35,9 @@ import com.misator.extern.irm.rpool.vt.model.common.IrmBatchAsynOptResponse;
 import com.huawei.goku.common.localirm.exception.ResourceOperationException;
 import com.huawei.goku.driver.virtualres.business.vm.model.Disk;
 import com.huawei.goku.driver.virtualres.business.vm.model.Nic;
+import com.huawei.goku.driver.virtualres.business.vm.model.QueryInspectInfo;
+import com.huawei.goku.driver.virtualres.business.vm.model.QueryInspectPeriod;
+import com.huawei.goku.driver.virtualres.business.vm.model.QueryMetriName;
 import com.huawei.goku.driver.virtualres.business.vm.model.VmInfo;
 import com.huawei.goku.driver.virtualres.business.vm.model.VmStatus;
 import com.huawei.goku.driver.virtualres.business.vm.model.request.QueryVmInspectRequest;
@@ -46,7 +49,10 @@ import com.huawei.goku.driver.virtualres.business.vm.model.response.QueryVmInspe
 import com.huawei.goku.driver.virtualres.business.vt.model.common.IrmResponse;
 import com.huawei.goku.driver.virtualres.business.vt.model.common.ResultCodeIRMOnly;
 
+import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -63,6 +69,13 @@ public class VMServiceImpl implements VMService
 
     /** VMs per page of a listing. */
     private static final int PAGE_SIZE = 100;
+
+    private static final long DAY_MS = 24L * 3600 * 1000;
+
+    /** The days of each period of metric samples. */
+    private static final Map<QueryInspectPeriod, Integer> PERIOD_DAYS = new EnumMap<QueryInspectPeriod, Integer>(
+            Map.of(QueryInspectPeriod.oneday, 1, QueryInspectPeriod.oneweek, 7, QueryInspectPeriod.onemonth, 30,
+                    QueryInspectPeriod.oneyear, 365));
 
     public VMServiceImpl()
     {
@@ -93,9 +106,16 @@ public class VMServiceImpl implements VMService
             {
                 for (CreatePortGroupRequest portGroupRequest : request.getPortgroupList())
                 {
+                    // Each port group names a network of the manager by its id. One the manager does
+                    // not hold is left out: the engine finds it missing when it creates the
+                    // application's port group.
                     if (portGroupRequest != null && portGroupRequest.getPortGroup() != null)
                     {
-                        IrmStore.createNetwork(portGroupRequest.getPortGroup(), app.vdcId);
+                        long networkId = IrmStore.networkId(portGroupRequest.getPortGroup().getId());
+                        if (IrmStore.networks().containsKey(networkId))
+                        {
+                            IrmStore.useNetwork(networkId, app.vdcId);
+                        }
                     }
                 }
             }
@@ -514,7 +534,7 @@ public class VMServiceImpl implements VMService
     public Map<String, QueryVmInspectResponse> queryVmsInspect(List<QueryVmInspectRequest> requests)
         throws ResourceOperationException
     {
-        // No metric samples are kept: each VM asked for that exists answers with none.
+        // Each VM asked for that exists answers the metrics asked for, as it uses them now.
         Map<String, QueryVmInspectResponse> result = new HashMap<String, QueryVmInspectResponse>();
         if (requests == null)
         {
@@ -527,8 +547,16 @@ public class VMServiceImpl implements VMService
                 if (request != null && request.getQueryId() != null
                         && IrmStore.VMS.containsKey(request.getQueryId()))
                 {
+                    Map<QueryMetriName, String> values = new HashMap<QueryMetriName, String>();
+                    if (request.getQueryMetricName() != null)
+                    {
+                        for (QueryMetriName metric : request.getQueryMetricName())
+                        {
+                            values.put(metric, usage(IrmStore.VMS.get(request.getQueryId()), metric));
+                        }
+                    }
                     QueryVmInspectResponse response = new QueryVmInspectResponse();
-                    response.setInspectDataInfo(new HashMap<>());
+                    response.setInspectDataInfo(values);
                     result.put(request.getQueryId(), response);
                 }
             }
@@ -540,19 +568,97 @@ public class VMServiceImpl implements VMService
     public QueryInscpectResponce queryMulVmsCapaInspectById(QueryInspectRequest request)
         throws ResourceOperationException
     {
-        if (request == null)
+        if (request == null || request.getSingleMetricId() == null
+                || (request.isQueryMode() && request.getPeriod() == null))
         {
-            throw IrmStore.error(IrmStore.INVALID_PARAMETER, "request missing");
+            throw IrmStore.error(IrmStore.INVALID_PARAMETER, "no metric or no period given");
         }
+        long end = System.currentTimeMillis();
+        long start = end - PERIOD_DAYS.get(request.getPeriod() == null ? QueryInspectPeriod.oneday
+                : request.getPeriod()) * DAY_MS;
+        if (!request.isQueryMode())
+        {
+            // A range reaches no further than now.
+            start = parseTime(request.getStartTime());
+            end = Math.min(end, parseTime(request.getEndTime()));
+        }
+        long step = request.getInterval() > 0 ? request.getInterval() * 1000L : Math.max((end - start) / 24, 1000L);
+        // The points of the range, the newest at its end, as the VM uses the metric now; none
+        // before the VM was created.
+        List<String> times = new ArrayList<String>();
+        for (long time = end; time >= start; time -= step)
+        {
+            times.add(0, IrmStore.timeFormat().format(new Date(time)));
+        }
+        Map<String, QueryInspectInfo> samples = new HashMap<String, QueryInspectInfo>();
         synchronized (IrmStore.LOCK)
         {
-            IrmStore.vms(request.getQueryIds());
+            for (Vm vm : IrmStore.vms(request.getQueryIds()))
+            {
+                List<Map<String, String>> points = new ArrayList<Map<String, String>>();
+                for (String time : times)
+                {
+                    if (vm.createTime == null || time.compareTo(vm.createTime) >= 0)
+                    {
+                        Map<String, String> point = new HashMap<String, String>();
+                        point.put("time", time);
+                        point.put("value", usage(vm, request.getSingleMetricId()));
+                        points.add(point);
+                    }
+                }
+                QueryInspectInfo info = new QueryInspectInfo();
+                info.setMetricValue(points);
+                samples.put(vm.id, info);
+            }
         }
-        // No metric samples are kept, so there are none for these VMs.
         QueryInscpectResponce response = new QueryInscpectResponce();
-        response.setMultiMonitorInfo(new HashMap<>());
+        response.setMultiMonitorInfo(samples);
         return response;
     }
+
+    /**
+     * What a VM uses of a metric now, from its state and size: a running VM keeps half a CPU busy
+     * (in % of its CPUs) and 256 MB of memory in use (in % of its memory, 1024 MB when none is set),
+     * and moves 64 KB/s each way on each disk, the system disk among them, and 16 KB/s on each NIC.
+     * A VM that is not running uses nothing.
+     */
+    private static String usage(Vm vm, QueryMetriName metric)
+    {
+        double value = 0;
+        if (vm.status == VmStatus.running)
+        {
+            switch (metric)
+            {
+                case cpu_usage:
+                    value = 50.0 / (vm.cpu == null || vm.cpu < 1 ? 1 : vm.cpu);
+                    break;
+                case mem_usage:
+                    value = Math.min(100.0, 25600.0 / (vm.memoryMB == null || vm.memoryMB < 1 ? 1024 : vm.memoryMB));
+                    break;
+                case disk_io_in:
+                case disk_io_out:
+                    value = 64.0 * (vm.disks.size() + 1);
+                    break;
+                default:
+                    value = 16.0 * vm.nics.size();
+                    break;
+            }
+        }
+        return String.valueOf(Math.round(value * 100) / 100.0);
+    }
+
+    private static long parseTime(String text)
+    {
+        try
+        {
+            return IrmStore.timeFormat().parse(text == null ? "" : text).getTime();
+        }
+        catch (ParseException e)
+        {
+            throw IrmStore.error(IrmStore.INVALID_PARAMETER, "time " + text + " is not yyyy-MM-dd HH:mm:ss");
+        }
+    }
+
 
     private static List<VmInfo> listed(ListVmInfoRequest request)
     {

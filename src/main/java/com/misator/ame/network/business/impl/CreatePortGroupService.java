@@ -38,13 +38,13 @@ public class CreatePortGroupService extends PortGroupCommonService {
         }
 
         PortGroupBean portGroupBean = getPortGroupData(createInfo, DateTimeHelper.getCurrentUTCTime());
-        // 检查网络ID在IRM中是否存在，不存在则抛出异常
-        checkPortGroupID(portGroupBean);
 
         // No network is created here. It already exists in IRM, so the row is stored as complete
-        // straight away.
+        // straight away; it is stored before the check, so that a failed check can mark it failed.
         portGroupBean.setStatus(StackResourceStatus.CREATE_COMPLETE.toString());
         insert(portGroupBean);
+        // 检查网络ID在IRM中是否存在，不存在则抛出异常
+        checkPortGroupID(portGroupBean);
 
         // Runs after the insert, so if this update throws, the inserted port group row remains.
         new UpdatePortGroupService().updateResourceStatus(

@@ -43,9 +43,19 @@ public class QueryInspectRequest implements Serializable
         this.queryIds = queryIds;
     }
 
+    public QueryMetriName getSingleMetricId()
+    {
+        return singleMetricId;
+    }
+
     public void setSingleMetricId(QueryMetriName singleMetricId)
     {
         this.singleMetricId = singleMetricId;
+    }
+
+    public boolean isQueryMode()
+    {
+        return queryMode;
     }
 
     public void setQueryMode(boolean queryMode)
@@ -53,9 +63,19 @@ public class QueryInspectRequest implements Serializable
         this.queryMode = queryMode;
     }
 
+    public int getInterval()
+    {
+        return interval;
+    }
+
     public void setInterval(int interval)
     {
         this.interval = interval;
+    }
+
+    public QueryInspectPeriod getPeriod()
+    {
+        return period;
     }
 
     public void setPeriod(QueryInspectPeriod period)
@@ -63,9 +83,19 @@ public class QueryInspectRequest implements Serializable
         this.period = period;
     }
 
+    public String getStartTime()
+    {
+        return startTime;
+    }
+
     public void setStartTime(String startTime)
     {
         this.startTime = startTime;
+    }
+
+    public String getEndTime()
+    {
+        return endTime;
     }
 
     public void setEndTime(String endTime)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.misator.ame.ServiceCall;
 import com.misator.ame.TestEngine;
 import com.misator.ame.TestVms;
@@ -13,7 +14,9 @@ import com.misator.extern.irm.rpool.vm.model.request.StopVmRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,7 +73,7 @@ public class StackInspectImplTest
     }
 
     @Test
-    public void anApplicationWithAStoppedVmIsInAlarm() throws Exception
+    public void anApplicationWithAStoppedVmIsInAlarmAndTheVmUsesNothing() throws Exception
     {
         ServiceCall healthy = monitor(app);
         assertEquals(healthy.toString(), "0", healthy.at("/resCode"));
@@ -81,7 +84,17 @@ public class StackInspectImplTest
         stop(VMS.get(1));
         try
         {
-            assertEquals("alarm", monitor(app).at("/stackInfo/healthStatus"));
+            ServiceCall stopped = monitor(app);
+            assertEquals("alarm", stopped.at("/stackInfo/healthStatus"));
+            // The running VM keeps half of its one CPU busy, the stopped one nothing: 25% on average.
+            Map<String, String> cpu = new HashMap<String, String>();
+            for (JsonNode vm : stopped.body.at("/inspectDataInfo/cpu_usage"))
+            {
+                cpu.put(vm.get("vmId").asText(), vm.at("/inspectInfo/cpu_usage").asText());
+            }
+            assertEquals("50.0", cpu.get(VMS.get(0)));
+            assertEquals("0.0", cpu.get(VMS.get(1)));
+            assertEquals("25.0", stopped.at("/items/0/metricValue/0/value"));
         }
         finally
         {
