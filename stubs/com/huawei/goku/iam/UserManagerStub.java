@@ -1,6 +1,6 @@
 // Stand-in for the platform's user manager (a sign-in service, behind IUserManager): its users are
 // the setting iam.users, "id:type" pairs (type sysadmin or srvadmin) separated by commas. A user
-// it knows is authorized for every operation; one it does not know is refused.
+// it knows is authorized for every operation; one it does not know, or no user id, is refused.
 package com.huawei.goku.iam;
 
 import com.misator.ame.deployment.itfc.stack.model.data.UserInfo;
@@ -48,13 +48,13 @@ public class UserManagerStub implements IUserManager
     @Override
     public UserInfoResponse getUserInfoByUserID(String userID)
     {
-        return answer(userID, null);
+        return byId(userID);
     }
 
     @Override
     public UserInfoResponse getUserInfoByUserID(String operatorID, String userID)
     {
-        return answer(userID, null);
+        return byId(userID);
     }
 
     @Override
@@ -73,6 +73,20 @@ public class UserManagerStub implements IUserManager
     public UserInfoResponse getAllUserInfo(String caller)
     {
         return answer(null, null);
+    }
+
+    /**
+     * @return the user of that id: none for a null or empty id
+     */
+    private UserInfoResponse byId(String userID)
+    {
+        if (userID == null || userID.isEmpty())
+        {
+            UserInfoResponse none = new UserInfoResponse();
+            none.setUserList(new ArrayList<UserInfo>());
+            return none;
+        }
+        return answer(userID, null);
     }
 
     /**

@@ -69,6 +69,15 @@ public class ApplicationServiceHttpTest
         assertTrue(free.text, free.text.contains("\"resCode\":\"0\""));
     }
 
+    @Test
+    public void aRequestWithoutAUserIsRefused() throws Exception
+    {
+        ServiceCall refused = post("describeServiceInstance",
+                "{\"ifNeedAuthorize\":true,\"orgIDList\":[\"org-http\"],\"instanceNum\":\"stack-http\"}");
+        assertEquals(500, refused.status);
+        assertTrue(refused.text, refused.text.contains("4810003"));
+    }
+
     private static ServiceCall post(String method, String json) throws Exception
     {
         return ServiceCall.post("IApplicationService", method, json);
