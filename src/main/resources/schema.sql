@@ -308,6 +308,14 @@ CREATE TABLE IF NOT EXISTS ame.org_iso_relation (
     publishtype varchar
 );
 
+-- the state of the stand-ins of the platform's other servers (stubs/), one JSON document each,
+-- so that it outlives a restart of the engine
+
+CREATE TABLE IF NOT EXISTS csm.standin_state (
+    name  varchar PRIMARY KEY,
+    state text NOT NULL
+);
+
 -- user names and (encrypted) passwords of the VMs
 
 CREATE TABLE IF NOT EXISTS csm.machine_account (

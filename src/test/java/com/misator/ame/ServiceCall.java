@@ -50,8 +50,17 @@ public final class ServiceCall
      */
     public static ServiceCall postExact(String service, String method, String json) throws Exception
     {
+        return postTo(TestEngine.start(), service, method, json);
+    }
+
+    /**
+     * posts the JSON as it is to /service/method of the engine at that base address and reads the
+     * answer
+     */
+    public static ServiceCall postTo(String base, String service, String method, String json) throws Exception
+    {
         HttpResponse<String> answer = CLIENT.send(HttpRequest.newBuilder(
-                URI.create(TestEngine.start() + service + "/" + method))
+                URI.create(base + service + "/" + method))
                 .POST(HttpRequest.BodyPublishers.ofString(json)).build(),
                 HttpResponse.BodyHandlers.ofString());
         return new ServiceCall(answer.statusCode(), answer.body());

@@ -1,6 +1,7 @@
 // Stand-in for the platform's task center (another server that tracks long tasks), behind
-// ITaskCenterService. It keeps in memory the tasks and sub tasks applied for, what each was
-// registered as, and the bookers. It hands back the registered app data as it was given.
+// ITaskCenterService. It keeps the tasks and sub tasks applied for, what each was registered as,
+// and the bookers, in memory and saved (StandInState) after each change, so that they outlive a
+// restart. It hands back the registered app data as it was given.
 // - A task runs until updateTask or a progress query ends it. A task whose sub tasks are all
 //   applied for (subTaskApplyOver) ends when they have all ended: SUCCESS when they all succeeded,
 //   FAILED otherwise (with the error code of the first failed one).
@@ -41,6 +42,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.wcc.appServer.StandInState;
 import org.wcc.framework.AppProperties;
 import org.wcc.framework.business.service.ServiceProxyFactory;
 import org.wcc.framework.log.AppLogger;
@@ -79,6 +81,29 @@ public class TaskCenterServiceStub implements ITaskCenterService
 
     private static ScheduledExecutorService workers;
 
+    /** The name the state is saved under. */
+    private static final String STATE = "taskcenter";
+
+    static
+    {
+        Saved saved = StandInState.load(STATE, Saved.class);
+        if (saved != null)
+        {
+            TASKS.putAll(saved.tasks);
+            BOOKERS.addAll(saved.bookers);
+            lastTaskId = saved.lastTaskId;
+            for (Task task : TASKS.values())
+            {
+                // The progress of running tasks is asked for again.
+                if (task.registration != null && task.registration.isNeedCallbackQuery()
+                    && !task.info.getStatus().isEnd())
+                {
+                    startWorkers();
+                }
+            }
+        }
+    }
+
     public TaskCenterServiceStub()
     {
     }
@@ -92,7 +117,9 @@ public class TaskCenterServiceStub implements ITaskCenterService
         }
         synchronized (LOCK)
         {
-            return newTask(request.getUserId(), NO_PARENT).info.getTaskId();
+            long taskId = newTask(request.getUserId(), NO_PARENT).info.getTaskId();
+            save();
+            return taskId;
         }
     }
 
@@ -113,6 +140,7 @@ public class TaskCenterServiceStub implements ITaskCenterService
             }
             Task sub = newTask(request.getUserId(), parent.info.getTaskId());
             parent.subTaskIds.add(sub.info.getTaskId());
+            save();
             return sub.info.getTaskId();
         }
     }
@@ -140,6 +168,7 @@ public class TaskCenterServiceStub implements ITaskCenterService
                 startWorkers();
             }
             taskChanged(task);
+            save();
         }
     }
 
@@ -153,6 +182,7 @@ public class TaskCenterServiceStub implements ITaskCenterService
         synchronized (LOCK)
         {
             BOOKERS.add(bookerKey(request.getModule(), request.getEventTypeString()));
+            save();
         }
     }
 
@@ -164,6 +194,7 @@ public class TaskCenterServiceStub implements ITaskCenterService
             Task parent = find(parentTaskId);
             parent.applyOver = true;
             taskChanged(parent);
+            save();
         }
     }
 
@@ -190,6 +221,7 @@ public class TaskCenterServiceStub implements ITaskCenterService
                 task.info.setFailReason(taskInfo.getFailReason());
             }
             taskChanged(task);
+            save();
         }
     }
 
@@ -395,6 +427,7 @@ public class TaskCenterServiceStub implements ITaskCenterService
                     task.info.setFailReason(failInfo.getFailReason());
                 }
                 taskChanged(task);
+                save();
             }
         }
     }
@@ -449,6 +482,18 @@ public class TaskCenterServiceStub implements ITaskCenterService
         }
     }
 
+    /**
+     * Saves the state after a change, under LOCK.
+     */
+    private static void save()
+    {
+        Saved saved = new Saved();
+        saved.tasks = TASKS;
+        saved.bookers = BOOKERS;
+        saved.lastTaskId = lastTaskId;
+        StandInState.save(STATE, saved);
+    }
+
     private static String bookerKey(InnerModule module, String eventType)
     {
         return module + "/" + eventType;
@@ -484,5 +529,23 @@ public class TaskCenterServiceStub implements ITaskCenterService
         {
             this.info = info;
         }
+
+        /** For a task read back from the saved state. */
+        private Task()
+        {
+            this(null);
+        }
+    }
+
+    /**
+     * What is saved: the tasks, the bookers and the last task id.
+     */
+    private static final class Saved
+    {
+        private Map<Long, Task> tasks;
+
+        private Set<String> bookers;
+
+        private long lastTaskId;
     }
 }

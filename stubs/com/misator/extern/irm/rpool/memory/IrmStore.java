@@ -1,7 +1,8 @@
 // Stand-in for the infrastructure resource manager (another server): the state that its services
-// share, kept in memory for as long as the process runs. It holds the applications, the VMs and
-// their NICs, the organization networks (one port group each), the VPCs with their PVMs (the command
-// runners), the load balancers, and the addresses handed out, all on this machine (127.0.0.0/8).
+// share, kept in memory and saved (StandInState) after each change, so that it outlives a restart.
+// It holds the applications, the VMs and their NICs, the organization networks (one port group
+// each), the VPCs with their PVMs (the command runners) and the catalogs their nodes applied, the
+// load balancers, and the addresses handed out, all on this machine (127.0.0.0/8).
 // Settings: irm.address.prefix (the first three parts of the addresses handed out, default
 // "127.0.1."), irm.vm.templates (the VM templates the manager holds, comma-separated ids),
 // irm.networks (the organization networks it holds, see networks()) and irm.loadbalancers (the load
@@ -33,12 +34,13 @@ import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.wcc.appServer.StandInState;
 import org.wcc.framework.AppProperties;
 import org.wcc.framework.log.AppLogger;
 
 /**
- * The in-memory state of the infrastructure resource manager. Callers hold LOCK while they read or
- * change it.
+ * The state of the infrastructure resource manager. Callers hold LOCK while they read or change it,
+ * and save it when they changed it.
  */
 public final class IrmStore
 {
@@ -75,6 +77,12 @@ public final class IrmStore
     /** VPCs by id. */
     public static final Map<Long, Vpc> VPCS = new LinkedHashMap<Long, Vpc>();
 
+    /** The catalogs that the nodes applied, by node ID, oldest first. */
+    public static final Map<String, List<String>> CATALOGS = new HashMap<String, List<String>>();
+
+    /** The name the state is saved under. */
+    private static final String STATE = "irm";
+
     private static final AppLogger LOGGER = AppLogger.getInstance(IrmStore.class);
 
     private static final String DEFAULT_ADDRESS_PREFIX = "127.0.1.";
@@ -91,8 +99,72 @@ public final class IrmStore
 
     private static long sequence;
 
+    /** The state saved before the process started, or null. */
+    private static Saved saved = StandInState.load(STATE, Saved.class);
+
+    static
+    {
+        if (saved != null)
+        {
+            APPS.putAll(saved.apps);
+            VMS.putAll(saved.vms);
+            VPCS.putAll(saved.vpcs);
+            CATALOGS.putAll(saved.catalogs);
+            sequence = saved.sequence;
+            for (Vm vm : VMS.values())
+            {
+                takeAddresses(vm);
+            }
+            for (Vpc vpc : VPCS.values())
+            {
+                takeAddresses(vpc.pvm);
+            }
+            for (LoadBalancer lb : saved.loadBalancers.values())
+            {
+                takeAddress(lb.address);
+            }
+        }
+    }
+
     private IrmStore()
     {
+    }
+
+    /**
+     * What is saved: the state apart from what the settings give; of the networks, the VPC each is
+     * in.
+     */
+    private static final class Saved
+    {
+        private Map<String, App> apps;
+        private Map<String, Vm> vms;
+        private Map<Long, Vpc> vpcs;
+        private Map<String, List<String>> catalogs;
+        private Map<Long, Long> networkVpcs = new HashMap<Long, Long>();
+        private Map<String, LoadBalancer> loadBalancers = new HashMap<String, LoadBalancer>();
+        private long sequence;
+    }
+
+    /**
+     * Saves the state after a change, the caller holding LOCK.
+     */
+    public static void save()
+    {
+        Saved state = new Saved();
+        state.apps = APPS;
+        state.vms = VMS;
+        state.vpcs = VPCS;
+        state.catalogs = CATALOGS;
+        for (Network network : networks().values())
+        {
+            if (network.vpcId != 0)
+            {
+                state.networkVpcs.put(network.id, network.vpcId);
+            }
+        }
+        state.loadBalancers = loadBalancers == null && saved != null ? saved.loadBalancers : loadBalancers();
+        state.sequence = sequence;
+        StandInState.save(STATE, state);
     }
 
     /**
@@ -324,6 +396,10 @@ public final class IrmStore
                 network.portGroup = new PortGroup();
                 network.portGroup.setId(Long.toString(network.id));
                 network.portGroup.setPortGroupName(parts[1].trim());
+                if (saved != null && saved.networkVpcs.containsKey(network.id))
+                {
+                    network.vpcId = saved.networkVpcs.get(network.id);
+                }
                 networks.put(network.id, network);
             }
         }
@@ -465,6 +541,23 @@ public final class IrmStore
         throw error(INVALID_PARAMETER, "no address left in " + prefix + "0/24");
     }
 
+    private static void takeAddresses(Vm vm)
+    {
+        for (VmNic nic : vm.nics)
+        {
+            takeAddress(nic.ip);
+        }
+    }
+
+    private static void takeAddress(String ip)
+    {
+        String prefix = addressPrefix();
+        if (ip != null && ip.startsWith(prefix))
+        {
+            ADDRESSES_IN_USE.add(Integer.valueOf(ip.substring(prefix.length())));
+        }
+    }
+
     private static void releaseAddress(String ip)
     {
         String prefix = addressPrefix();
@@ -527,7 +620,16 @@ public final class IrmStore
                             + "lbId:name:networkId:listenerId/protocol/port/backPort[;...]", entry);
                     continue;
                 }
-                lb.address = allocateAddress();
+                // One saved keeps its address and the VMs bound to its listeners.
+                LoadBalancer before = saved == null ? null : saved.loadBalancers.get(lb.id);
+                lb.address = before == null ? allocateAddress() : before.address;
+                for (Listener listener : lb.listeners.values())
+                {
+                    if (before != null && before.listeners.containsKey(listener.id))
+                    {
+                        listener.bindings.addAll(before.listeners.get(listener.id).bindings);
+                    }
+                }
                 loadBalancers.put(lb.id, lb);
             }
         }

@@ -111,7 +111,10 @@ public final class DataSourceManager
         }
     }
 
-    private static Connection open(String dataSourceName) throws SQLException
+    /**
+     * a connection of its own, outside any transaction of the thread; the caller closes it
+     */
+    public static Connection open(String dataSourceName) throws SQLException
     {
         String prefix = "datasource." + dataSourceName + '.';
         Properties props = new Properties();

@@ -163,6 +163,7 @@ public class LBServiceImpl implements ILBService
                             binding.getVmIP(), binding.getServicePort(), listener.id, lb.id);
                 }
             }
+            IrmStore.save();
         }
         AddVM2LBResp response = new AddVM2LBResp();
         response.setTaskID(Long.toString(IrmTasks.newFinished()));
@@ -201,6 +202,7 @@ public class LBServiceImpl implements ILBService
                             listener.id, lb.id);
                 }
             }
+            IrmStore.save();
         }
         DeleteVMfromLBResp response = new DeleteVMfromLBResp();
         response.setTaskID(Long.toString(IrmTasks.newFinished()));

@@ -1,6 +1,6 @@
 // Stand-in for the infrastructure resource manager (another server): its PVM driver, working on the
 // state in IrmStore. A PVM is named by the address of its management NIC. Its files are kept in
-// memory: a file created exists until it is removed. A node can be reached, and be authenticated,
+// IrmStore: a file created exists until it is removed. A node can be reached, and be authenticated,
 // when a running VM of the PVM's VPC has its address. A command runs on the PVM when it is given,
 // as a task that a later query finds over, with the output: the PVM runs a script file of its own
 // (bash or sh with the file's path, line by line), echo, cat and rm on its files, and takes any other
@@ -27,9 +27,7 @@ import com.misator.extern.irm.rpool.pvm.model.response.PVMRunCmdResp;
 import com.huawei.goku.common.localirm.exception.ResourceOperationException;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.wcc.framework.log.AppLogger;
 
@@ -45,9 +43,6 @@ public class NetworkServicePVMDriverImpl implements NetworkServicePVMDriver
 
     /** How deep scripts may run scripts. */
     private static final int MAX_DEPTH = 8;
-
-    /** The catalogs that the nodes applied, by node ID, oldest first. */
-    private static final Map<String, List<String>> APPLIED = new HashMap<String, List<String>>();
 
     public NetworkServicePVMDriverImpl()
     {
@@ -82,6 +77,7 @@ public class NetworkServicePVMDriverImpl implements NetworkServicePVMDriver
             if (reached)
             {
                 vpc.authenticatedNodes.add(request.getNodeId());
+                IrmStore.save();
                 LOGGER.info("IRM stand-in: node {} at {} authenticated by the PVM of VPC {}", request.getNodeId(),
                         request.getNodeIp(), vpc.id);
             }
@@ -99,6 +95,7 @@ public class NetworkServicePVMDriverImpl implements NetworkServicePVMDriver
         synchronized (IrmStore.LOCK)
         {
             IrmStore.vpcOfPvm(request.getPvmIp()).files.put(request.getFilePath(), request.getContent());
+            IrmStore.save();
         }
         return new PVMCreateFileResp(true);
     }
@@ -113,8 +110,9 @@ public class NetworkServicePVMDriverImpl implements NetworkServicePVMDriver
         synchronized (IrmStore.LOCK)
         {
             // Removing a file that is not there fails.
-            return new PVMRemoveFileResp(IrmStore.vpcOfPvm(request.getPvmIp()).files.remove(request.getFilePath())
-                    != null);
+            boolean removed = IrmStore.vpcOfPvm(request.getPvmIp()).files.remove(request.getFilePath()) != null;
+            IrmStore.save();
+            return new PVMRemoveFileResp(removed);
         }
     }
 
@@ -131,6 +129,7 @@ public class NetworkServicePVMDriverImpl implements NetworkServicePVMDriver
             String taskId = "pvm-task-" + IrmStore.nextNumber();
             String output = run(vpc, request.getCommand(), 0);
             vpc.taskResults.put(taskId, output);
+            IrmStore.save();
             LOGGER.info("IRM stand-in: PVM of VPC {} ran {} as {}:\n{}", vpc.id, request.getCommand(), taskId,
                     output);
             return new PVMRunCmdResp(taskId);
@@ -162,7 +161,7 @@ public class NetworkServicePVMDriverImpl implements NetworkServicePVMDriver
     {
         synchronized (IrmStore.LOCK)
         {
-            List<String> applied = APPLIED.get(nodeId);
+            List<String> applied = IrmStore.CATALOGS.get(nodeId);
             return applied == null ? new ArrayList<String>() : new ArrayList<String>(applied);
         }
     }
@@ -265,11 +264,11 @@ public class NetworkServicePVMDriverImpl implements NetworkServicePVMDriver
             }
             else
             {
-                List<String> applied = APPLIED.get(nodeId);
+                List<String> applied = IrmStore.CATALOGS.get(nodeId);
                 if (applied == null)
                 {
                     applied = new ArrayList<String>();
-                    APPLIED.put(nodeId, applied);
+                    IrmStore.CATALOGS.put(nodeId, applied);
                 }
                 applied.add(catalog);
                 out.append(node).append(": status: success\n");

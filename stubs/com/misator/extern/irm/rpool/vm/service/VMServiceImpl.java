@@ -121,6 +121,7 @@ public class VMServiceImpl implements VMService
             }
             IrmStore.APPS.put(app.id, app);
             LOGGER.info("IRM stand-in: application {} ({}) registered", app.id, app.name);
+            IrmStore.save();
         }
         return success();
     }
@@ -147,6 +148,7 @@ public class VMServiceImpl implements VMService
                 }
                 LOGGER.info("IRM stand-in: application {} removed", request.getVappId());
             }
+            IrmStore.save();
         }
         return success();
     }
@@ -161,6 +163,7 @@ public class VMServiceImpl implements VMService
         synchronized (IrmStore.LOCK)
         {
             IrmStore.app(request.getRid()).name = request.getName();
+            IrmStore.save();
         }
         return new ModifyVappInfoResponse(ModifyVappInfoResponse.ResultCode.SUCCESS);
     }
@@ -177,6 +180,7 @@ public class VMServiceImpl implements VMService
             App app = IrmStore.app(request.getAppId());
             app.status = request.getAppStatus();
             app.updateTime = request.getAppUpdateTime();
+            IrmStore.save();
         }
         return success();
     }
@@ -196,6 +200,7 @@ public class VMServiceImpl implements VMService
             {
                 vm.appId = appId;
             }
+            IrmStore.save();
         }
         return success();
     }
@@ -223,6 +228,7 @@ public class VMServiceImpl implements VMService
                     vm.userId = desUserId;
                 }
             }
+            IrmStore.save();
         }
     }
 
@@ -319,6 +325,7 @@ public class VMServiceImpl implements VMService
                 IrmStore.VMS.put(vm.id, vm);
                 LOGGER.info("IRM stand-in: vm {} ({}) created", vm.id, vm.name);
             }
+            IrmStore.save();
         }
         long taskId = request.getMasterTaskId();
         if (taskId > 0)
@@ -495,6 +502,7 @@ public class VMServiceImpl implements VMService
                 IrmStore.releaseAddresses(vm);
                 LOGGER.info("IRM stand-in: vm {} ({}) removed", vm.id, vm.name);
             }
+            IrmStore.save();
         }
         List<Long> taskIds = new ArrayList<Long>();
         if (request.getTaskIds() != null)
@@ -526,6 +534,7 @@ public class VMServiceImpl implements VMService
             {
                 vm.userId = request.getDesUserId();
             }
+            IrmStore.save();
         }
         return success();
     }
@@ -694,6 +703,7 @@ public class VMServiceImpl implements VMService
                 vm.status = status;
                 LOGGER.info("IRM stand-in: vm {} is {}", vm.id, status);
             }
+            IrmStore.save();
         }
     }
 

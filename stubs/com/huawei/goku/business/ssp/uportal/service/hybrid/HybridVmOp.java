@@ -1,4 +1,5 @@
-// Stand-in for the platform's hybrid-cloud VM service (another server): it keeps its VMs in memory.
+// Stand-in for the platform's hybrid-cloud VM service (another server): it keeps its VMs in memory,
+// saved (StandInState) after each change, so that they outlive a restart.
 // createVM makes VMs (running when asked to start, with one NIC on the named network at an address
 // in 127.20.0.0/16), listVm reports one VM, deleteVM terminates it (a terminated VM stays listed
 // with the status "terminated"). HybridVm starts and stops them.
@@ -23,6 +24,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.wcc.appServer.StandInState;
+
 /**
  * Creates, lists and deletes hybrid-cloud VMs.
  */
@@ -41,6 +44,19 @@ public final class HybridVmOp
     private static final Map<String, VmBaseInfo> VMS = new ConcurrentHashMap<String, VmBaseInfo>();
 
     private static final AtomicInteger ADDRESSES = new AtomicInteger();
+
+    /** The name the state is saved under. */
+    private static final String STATE = "hybrid";
+
+    static
+    {
+        Saved saved = StandInState.load(STATE, Saved.class);
+        if (saved != null)
+        {
+            VMS.putAll(saved.vms);
+            ADDRESSES.set(saved.addresses);
+        }
+    }
 
     private HybridVmOp()
     {
@@ -85,6 +101,7 @@ public final class HybridVmOp
             done.setInstID(vm.getId());
             created.add(done);
         }
+        save();
         return created;
     }
 
@@ -131,6 +148,25 @@ public final class HybridVmOp
             }
             vm.setStatus(status);
         }
+        save();
+    }
+
+    private static synchronized void save()
+    {
+        Saved saved = new Saved();
+        saved.vms = VMS;
+        saved.addresses = ADDRESSES.get();
+        StandInState.save(STATE, saved);
+    }
+
+    /**
+     * What is saved: the VMs and the number of addresses handed out.
+     */
+    private static final class Saved
+    {
+        private Map<String, VmBaseInfo> vms;
+
+        private int addresses;
     }
 
     private static VmBaseInfo copy(VmBaseInfo vm)
