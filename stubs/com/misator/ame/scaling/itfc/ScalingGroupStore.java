@@ -9,7 +9,8 @@ import com.misator.ame.policymanager.itfc.ingroup.model.PolicyInfo;
 import com.misator.ame.vlb.model.VLBListener;
 
 import java.time.Instant;
-import java.time.temporal.ChronoUnit;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,6 +33,10 @@ public final class ScalingGroupStore {
 
     /** Result of a request about a group or policy that does not exist. */
     public static final int NOT_EXIST = 5100003;
+
+    /** The engine's time format, in UTC. */
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+            .withZone(ZoneOffset.UTC);
 
     /** Groups by id, in the order they were created. */
     private static final Map<String, Group> GROUPS = new LinkedHashMap<String, Group>();
@@ -71,10 +76,10 @@ public final class ScalingGroupStore {
     }
 
     /**
-     * The current UTC time to the second, as 2024-01-31T08:00:00Z.
+     * The current UTC time to the second, as the engine writes it: 2024-01-31 08:00:00.
      */
     static String now() {
-        return Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
+        return TIME.format(Instant.now());
     }
 
     /**
@@ -143,6 +148,28 @@ public final class ScalingGroupStore {
         /** The engine's resource status value. */
         String status;
 
+        /**
+         * The engine status that every instance is to reach for the change under way to be done
+         * (DELETE_COMPLETE: the instances are to be gone), or null when no change is under way.
+         */
+        String awaitedVmStatus;
+
+        /** The status the group takes when the change under way is done. */
+        String nextStatus;
+
+        /** The error code of the instance whose failure failed the group, else "0". */
+        String errorCode = "0";
+
+        /** The error parameters of that instance. */
+        String errorParams;
+
+        /** The VM template resource (JSON) that the instances are made from, its main NIC and vDC. */
+        String vmTemplateBody;
+
+        String mainNicName;
+
+        String vdcId;
+
         String createBeginTime;
 
         String createEndTime;
@@ -153,8 +180,8 @@ public final class ScalingGroupStore {
         /** Listeners bound to each NIC that has any, by NIC key. */
         Map<String, List<VLBListener>> nicBindInfo = new LinkedHashMap<String, List<VLBListener>>();
 
-        /** The group's instances by VM id, oldest first, each true while running. */
-        Map<String, Boolean> vms = new LinkedHashMap<String, Boolean>();
+        /** The group's instances: the ids of the engine's VMs (resource ids), oldest first. */
+        List<String> vms = new ArrayList<String>();
 
         /** The group's policies by policy id, in the order they were added. */
         Map<String, Policy> policies = new LinkedHashMap<String, Policy>();

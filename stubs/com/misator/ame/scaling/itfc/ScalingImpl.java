@@ -1,13 +1,21 @@
 // Stand-in for the scaling service (another server): keeps the scaling groups in memory
-// (ScalingGroupStore) and does each call's work on them. A created group has its desired number
-// of instances (kept here as VM ids with a running flag; no machine is made) and the status
-// CREATE_COMPLETE; starting, stopping, resizing and deleting it change its instances and status
-// at once. Statuses are the engine's StackResourceStatus values, which the engine polls for.
+// (ScalingGroupStore) and does each call's work on them. A group's instances are VMs of the
+// engine, made in the group's application from the group's VM template through the engine's
+// IVmAdapter (platform path), and started, stopped and deleted through it with the group. Each
+// instance gets a VM template of its own (IVmTemplateService), which the topology shows it by and
+// deleteVm removes with it. A created group is CREATE_IN_PROGRESS until the engine's records show
+// its instances running; a start, stop or delete is done likewise, which is looked at when the
+// group's status is read. Statuses are the engine's StackResourceStatus values, which the engine
+// polls for.
 // The listeners each NIC of the instances is bound to are kept per NIC and can be replaced.
 // Policies are not triggered, as no metrics reach this stand-in.
 package com.misator.ame.scaling.itfc;
 
+import com.misator.ame.common.util.StringHelper;
 import com.misator.ame.deployment.itfc.common.StackResourceStatus;
+import com.misator.ame.deployment.itfc.stack.model.data.UserInfo;
+import com.misator.ame.deployment.itfc.vmtemplate.model.request.CreateVmTemplateRequest;
+import com.misator.ame.deployment.itfc.vmtemplate.service.IVmTemplateService;
 import com.misator.ame.policymanager.itfc.ingroup.GroupPolicyImpl;
 import com.misator.ame.policymanager.itfc.ingroup.model.GroupPolicyState;
 import com.misator.ame.policymanager.itfc.ingroup.model.Policy;
@@ -48,9 +56,19 @@ import com.misator.ame.scaling.itfc.response.StopScalingGroupResponse;
 import com.misator.ame.scaling.itfc.response.TransferSGUserResponse;
 import com.misator.ame.scaling.itfc.response.UpdateAutoScalingGroupResponse;
 import com.misator.ame.scaling.itfc.response.UpdateGroupStatusResponse;
+import com.misator.ame.user.itfc.IUserManager;
 import com.misator.ame.vlb.model.VLBListener;
 import com.misator.ame.vlb.model.request.UpdateScalingBindVlbRequest;
 import com.misator.ame.vlb.model.response.UpdateScalingBindVmResponse;
+import com.misator.ame.vminstance.business.constants.VMInstanceData;
+import com.misator.ame.vmadapter.itfc.IVmAdapter;
+import com.misator.ame.vmadapter.itfc.model.CreateVmInfo;
+import com.misator.ame.vmadapter.itfc.model.VmInstanceInfo;
+import com.misator.ame.vmadapter.itfc.request.CreateVmRequest;
+import com.misator.ame.vmadapter.itfc.request.DeleteVmRequest;
+import com.misator.ame.vmadapter.itfc.request.StartVmRequest;
+import com.misator.ame.vmadapter.itfc.request.StopVmRequest;
+import com.misator.ame.vmadapter.itfc.response.DescribeVmResponse;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -62,6 +80,7 @@ import java.util.Set;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
+import org.wcc.framework.business.service.ServiceProxyFactory;
 import org.wcc.framework.log.AppLogger;
 
 /**
@@ -132,9 +151,18 @@ public class ScalingImpl implements IScaling {
             group.maxSize = request.getMaxSize();
             group.desiredCapacity = request.getDesiredCapacity();
             group.coolDown = request.getCooldown();
+            group.vmTemplateBody = request.getVmTemplateBody();
+            group.mainNicName = isEmpty(request.getMainNicName()) ? VMInstanceData.DEFAULT_NIC_NAME
+                    : request.getMainNicName();
+            group.vdcId = request.getvDCId();
             group.createBeginTime = ScalingGroupStore.now();
             readNics(group, request.getVmTemplateBody(), request.getVlbListenerInfos());
-            resize(group, group.desiredCapacity, true);
+            int vmError = resize(group, group.desiredCapacity);
+            if (vmError != 0) {
+                response.setResult(vmError);
+                response.setParams(new String[] {name});
+                return response;
+            }
             if (policies != null) {
                 for (Policy policy : policies) {
                     Policy stored = ScalingGroupStore.copyOf(policy);
@@ -147,10 +175,10 @@ public class ScalingImpl implements IScaling {
                     group.policies.put(policyId, stored);
                 }
             }
-            group.status = StackResourceStatus.CREATE_COMPLETE.getValue();
-            group.createEndTime = ScalingGroupStore.now();
+            group.status = StackResourceStatus.CREATE_IN_PROGRESS.getValue();
+            await(group, StackResourceStatus.STATUS_RUNNING.getValue(), StackResourceStatus.CREATE_COMPLETE.getValue());
             groups.put(group.groupId, group);
-            LOGGER.info("createAutoScalingGroup: group {} of app {} created with {} instances", group.groupId,
+            LOGGER.info("createAutoScalingGroup: group {} of app {} is making {} instances", group.groupId,
                     group.appId, group.vms.size());
         }
         response.setSgCreateTime((int) (System.currentTimeMillis() - begin));
@@ -174,8 +202,18 @@ public class ScalingImpl implements IScaling {
                     response.setParams(new String[] {group.groupName});
                     return response;
                 }
-                ScalingGroupStore.groups().remove(group.groupId);
-                LOGGER.info("deleteAutoScalingGroup: group {} deleted with {} instances", group.groupId,
+                DeleteVmRequest deleteRequest = new DeleteVmRequest(group.appId, group.ownerId, ownerRole(group));
+                deleteRequest.setVmList(new ArrayList<String>(group.vms));
+                deleteRequest.setNeedRemoveVmt(true);
+                int vmError = vmAdapter().deleteVm(deleteRequest).getErrorCode();
+                if (vmError != 0) {
+                    response.setResult(vmError);
+                    response.setParams(new String[] {group.groupName});
+                    return response;
+                }
+                group.status = StackResourceStatus.DELETE_IN_PROGRESS.getValue();
+                await(group, StackResourceStatus.DELETE_COMPLETE.getValue(), null);
+                LOGGER.info("deleteAutoScalingGroup: group {} is deleting its {} instances", group.groupId,
                         group.vms.size());
             }
         }
@@ -271,7 +309,7 @@ public class ScalingImpl implements IScaling {
         synchronized (ScalingGroupStore.LOCK) {
             Group group = ScalingGroupStore.groups().get(request.getGroupId());
             // A group that is gone has no status: the engine reads that as a finished delete.
-            response.setResStatus(group == null ? null : group.status);
+            response.setResStatus(group == null ? null : refresh(group));
         }
         response.setResult(0);
         return response;
@@ -329,7 +367,7 @@ public class ScalingImpl implements IScaling {
             synchronized (ScalingGroupStore.LOCK) {
                 for (Group group : ScalingGroupStore.groups().values()) {
                     for (String vmId : request.getVmIdList()) {
-                        if (group.vms.containsKey(vmId)) {
+                        if (group.vms.contains(vmId)) {
                             appIds.add(group.appId);
                             break;
                         }
@@ -376,7 +414,7 @@ public class ScalingImpl implements IScaling {
             response.setGroupName(group.groupName);
             response.setGroupDesc(group.groupDesc);
             response.setGroupResKey(group.groupResKey);
-            response.setGroupVMList(new ArrayList<String>(group.vms.keySet()));
+            response.setGroupVMList(new ArrayList<String>(group.vms));
         }
         response.setResult(0);
         return response;
@@ -442,6 +480,12 @@ public class ScalingImpl implements IScaling {
                 response.setParams(new String[] {name});
                 return response;
             }
+            int vmError = resize(group, request.getDesiredCapacity());
+            if (vmError != 0) {
+                response.setResult(vmError);
+                response.setParams(new String[] {name});
+                return response;
+            }
             group.groupName = name;
             if (request.getGroupDesc() != null) {
                 group.groupDesc = request.getGroupDesc();
@@ -450,9 +494,6 @@ public class ScalingImpl implements IScaling {
             group.maxSize = request.getMaxSize();
             group.coolDown = request.getCoolDown();
             group.desiredCapacity = request.getDesiredCapacity();
-            // New instances run unless the group is stopped.
-            resize(group, group.desiredCapacity,
-                    !StackResourceStatus.STATUS_STOPED.getValue().equals(group.status));
             LOGGER.info("updateAutoScalingGroup: group {} now has {} instances", group.groupId, group.vms.size());
         }
         response.setResult(0);
@@ -511,7 +552,8 @@ public class ScalingImpl implements IScaling {
     }
 
     /**
-     * Starts (running true) or stops a group: every instance and the group's status follow.
+     * Starts (running true) or stops a group's instances through the engine; the group is running
+     * (stoped) once they all are.
      */
     private int setRunning(String groupId, boolean running) {
         if (isEmpty(groupId)) {
@@ -522,12 +564,23 @@ public class ScalingImpl implements IScaling {
             if (group == null) {
                 return ScalingGroupStore.NOT_EXIST;
             }
-            for (Map.Entry<String, Boolean> vm : group.vms.entrySet()) {
-                vm.setValue(Boolean.valueOf(running));
+            int vmError;
+            if (running) {
+                StartVmRequest start = new StartVmRequest(group.appId, group.ownerId, ownerRole(group));
+                start.setVmList(new ArrayList<String>(group.vms));
+                vmError = vmAdapter().startVm(start).getErrorCode();
+            } else {
+                StopVmRequest stop = new StopVmRequest(group.appId, group.ownerId, ownerRole(group));
+                stop.setVmList(new ArrayList<String>(group.vms));
+                vmError = vmAdapter().stopVm(stop).getErrorCode();
             }
-            group.status = running ? StackResourceStatus.STATUS_RUNNING.getValue()
+            if (vmError != 0) {
+                return vmError;
+            }
+            String status = running ? StackResourceStatus.STATUS_RUNNING.getValue()
                     : StackResourceStatus.STATUS_STOPED.getValue();
-            LOGGER.info("group {} {}", groupId, group.status);
+            await(group, status, status);
+            LOGGER.info("group {} is to be {}", groupId, status);
         }
         return 0;
     }
@@ -549,16 +602,139 @@ public class ScalingImpl implements IScaling {
     }
 
     /**
-     * Adds instances (running as given) or removes the newest ones until the group has count.
+     * Makes instances, or deletes the newest ones, until the group has count. A new instance is a
+     * VM that the engine makes in the group's application from the group's VM template, with a VM
+     * template of its own under a new resource key, and is named after the group. Answers 0, or
+     * the engine's code when it refuses.
      */
-    private static void resize(Group group, int count, boolean running) {
-        while (group.vms.size() < count) {
-            group.vms.put(ScalingGroupStore.newId("sgvm-"), Boolean.valueOf(running));
+    private static int resize(Group group, int count) {
+        if (group.vms.size() > count) {
+            List<String> removed = new ArrayList<String>(group.vms.subList(count, group.vms.size()));
+            DeleteVmRequest request = new DeleteVmRequest(group.appId, group.ownerId, ownerRole(group));
+            request.setVmList(removed);
+            request.setNeedRemoveVmt(true);
+            int error = vmAdapter().deleteVm(request).getErrorCode();
+            if (error == 0) {
+                group.vms.removeAll(removed);
+            }
+            return error;
         }
-        List<String> ids = new ArrayList<String>(group.vms.keySet());
-        for (int i = ids.size() - 1; i >= count; i--) {
-            group.vms.remove(ids.get(i));
+        List<CreateVmInfo> vmInfos = new ArrayList<CreateVmInfo>();
+        for (int i = group.vms.size(); i < count; i++) {
+            CreateVmTemplateRequest template = new CreateVmTemplateRequest();
+            template.setStackID(group.appId);
+            template.setPhyID(ScalingGroupStore.newId(""));
+            template.setResourceKey(StringHelper.generateResourceKey());
+            template.setJson(group.vmTemplateBody);
+            int error = ServiceProxyFactory.lookup(IVmTemplateService.class).createVmTemplate(template).getResult();
+            if (error != 0) {
+                return error;
+            }
+            CreateVmInfo vmInfo = new CreateVmInfo(template.getPhyID(), ScalingGroupStore.newId(""),
+                    group.vmTemplateBody, group.mainNicName, false, template.getResourceKey());
+            vmInfo.setVdcID(group.vdcId);
+            vmInfo.setAppName(group.groupName);
+            vmInfos.add(vmInfo);
         }
+        if (vmInfos.isEmpty()) {
+            return 0;
+        }
+        int error = vmAdapter().createVm(new CreateVmRequest(group.appId, group.ownerId, ownerRole(group), vmInfos))
+                .getErrorCode();
+        if (error == 0) {
+            for (CreateVmInfo vmInfo : vmInfos) {
+                group.vms.add(vmInfo.getVmInstanceID());
+            }
+        }
+        return error;
+    }
+
+    /**
+     * Starts waiting for the group's instances to reach the engine status vmStatus (DELETE_COMPLETE:
+     * to be gone), the group then taking nextStatus.
+     */
+    private static void await(Group group, String vmStatus, String nextStatus) {
+        group.awaitedVmStatus = vmStatus;
+        group.nextStatus = nextStatus;
+        group.errorCode = "0";
+        group.errorParams = null;
+    }
+
+    /**
+     * Settles the change under way, if any, by the engine's records of the group's instances: it is
+     * done when they all have the awaited status (a delete: when none is left, and the group is
+     * gone), and it fails when one has failed, whose status (CREATE_FAILED, STATUS_START_FAILED,
+     * STATUS_STOP_FAILED, DELETE_FAILED) and error the group then takes.
+     *
+     * @return the group's status, or null when it is gone
+     */
+    private static String refresh(Group group) {
+        List<VmInstanceInfo> vms = group.awaitedVmStatus == null ? null : describeVms(group);
+        if (vms == null) {
+            return group.status;
+        }
+        int reached = 0;
+        for (VmInstanceInfo vm : vms) {
+            if (vm.getVmStatus() != null && vm.getVmStatus().endsWith("FAILED")) {
+                group.errorCode = vm.getErrorCode();
+                group.errorParams = vm.getErrorMsg();
+                return settle(group, vm.getVmStatus());
+            }
+            if (group.awaitedVmStatus.equals(vm.getVmStatus())) {
+                reached++;
+            }
+        }
+        if (!StackResourceStatus.DELETE_COMPLETE.getValue().equals(group.awaitedVmStatus)) {
+            return reached == group.vms.size() ? settle(group, group.nextStatus) : group.status;
+        }
+        if (!vms.isEmpty()) {
+            return group.status;
+        }
+        ScalingGroupStore.groups().remove(group.groupId);
+        LOGGER.info("group {} deleted", group.groupId);
+        return null;
+    }
+
+    private static String settle(Group group, String status) {
+        if (StackResourceStatus.CREATE_IN_PROGRESS.getValue().equals(group.status)) {
+            group.createEndTime = ScalingGroupStore.now();
+        }
+        group.status = status;
+        group.awaitedVmStatus = null;
+        LOGGER.info("group {} {}", group.groupId, status);
+        return status;
+    }
+
+    /**
+     * The engine's records of the group's instances (of those it has made so far), or null when it
+     * cannot tell.
+     */
+    private static List<VmInstanceInfo> describeVms(Group group) {
+        DescribeVmResponse described = vmAdapter().describeVmInfo(new ArrayList<String>(group.vms));
+        if (described.getErrorCode() != 0) {
+            LOGGER.error("the VMs of group {} cannot be described: {}", group.groupId, described.getErrorCode());
+            return null;
+        }
+        return described.getVmList();
+    }
+
+    /**
+     * The role the group's instances are handled under: its owner's user type, as the platform's
+     * user manager knows it (none for a user it does not know).
+     */
+    private static String ownerRole(Group group) {
+        for (UserInfo user : ServiceProxyFactory.lookup(IUserManager.class).getUserInfoByUserID(group.ownerId)
+                .getUserList()) {
+            return user.getUserType().getStringCode();
+        }
+        return null;
+    }
+
+    /**
+     * The engine's VM service, found as the engine finds its remote services.
+     */
+    private static IVmAdapter vmAdapter() {
+        return ServiceProxyFactory.lookup(IVmAdapter.class);
     }
 
     /**
@@ -614,15 +790,16 @@ public class ScalingImpl implements IScaling {
         info.setResourceStatus(group.status);
         info.setCreateBeginTime(group.createBeginTime);
         info.setCreateEndTime(group.createEndTime);
-        // Groups are only kept once made, so none carries a creation error.
-        info.setErrorCode("0");
+        info.setErrorCode(group.errorCode);
+        info.setErrorMessageParameters(group.errorParams);
         return info;
     }
 
     private static int countRunning(Group group) {
         int running = 0;
-        for (Boolean vmRunning : group.vms.values()) {
-            if (vmRunning.booleanValue()) {
+        List<VmInstanceInfo> vms = describeVms(group);
+        for (VmInstanceInfo vm : vms == null ? new ArrayList<VmInstanceInfo>() : vms) {
+            if (StackResourceStatus.STATUS_RUNNING.getValue().equals(vm.getVmStatus())) {
                 running++;
             }
         }

@@ -22,7 +22,7 @@ public class ScalingGroupBasicInfo implements Serializable {
 
     private String errorCode;
 
-    /** Parameters of the error message; none, as no group keeps a creation error. */
+    /** Parameters of the error message: those of the instance whose failure failed the group. */
     private String errorMessageParameters;
 
     public ScalingGroupBasicInfo() {
@@ -78,5 +78,9 @@ public class ScalingGroupBasicInfo implements Serializable {
 
     public String getErrorMessageParameters() {
         return errorMessageParameters;
+    }
+
+    public void setErrorMessageParameters(String errorMessageParameters) {
+        this.errorMessageParameters = errorMessageParameters;
     }
 }

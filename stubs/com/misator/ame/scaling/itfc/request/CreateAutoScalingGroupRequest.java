@@ -127,8 +127,16 @@ public class CreateAutoScalingGroupRequest extends Request {
         this.vmTemplateResKey = vmTemplateResKey;
     }
 
+    public String getMainNicName() {
+        return mainNicName;
+    }
+
     public void setMainNicName(String mainNicName) {
         this.mainNicName = mainNicName;
+    }
+
+    public String getvDCId() {
+        return vDCId;
     }
 
     public void setvDCId(String vDCId) {

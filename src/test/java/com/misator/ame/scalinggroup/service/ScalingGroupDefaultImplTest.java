@@ -3,8 +3,11 @@ package com.misator.ame.scalinggroup.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.huawei.goku.driver.virtualres.business.portgroup.model.PortGroup;
 import com.misator.ame.ServiceCall;
 import com.misator.ame.TestEngine;
+import com.misator.ame.TestDatabase;
+import com.misator.ame.TestVms;
 import com.misator.ame.application.business.constants.StackEnvironment;
 import com.misator.ame.application.business.constants.TemplateResource;
 import com.misator.ame.common.business.impl.InternalServiceFactory;
@@ -39,13 +42,20 @@ public class ScalingGroupDefaultImplTest
     public static void start() throws Exception
     {
         TestEngine.start();
+        PortGroup network = new PortGroup();
+        network.setId("101");
+        TestVms.app("stack-sgs", "web-sgs", "1", network);
+        TestDatabase.sql("insert into ame_portgroup (portgroupid, portgroupinstanceid, portgroupname) values (?, ?, ?)",
+                "pg-101", "101", "net");
         StackEnvironment env = new StackEnvironment();
         env.setStackId("stack-sgs");
         env.setUserInfo(new UserInfo("1", "admin"));
         env.setMainNics(Collections.singletonMap("web", "nic0"));
         env.setVlbListeners(Collections.singletonMap("lb-web", listeners("ls-1")));
         JSONObject vm = JSONObject.fromObject("{\"Type\":\"GM::VmTemplate\",\"Properties\":{\"Name\":\"web\","
-                + "\"Nics\":[{\"Name\":\"nic0\",\"NetworkID\":\"1\",\"Vlb\":\"lb-web\"}]}}");
+                + "\"CPU\":\"1\",\"Memory\":\"512\",\"OSType\":\"Linux\",\"ComputerName\":\"web\","
+                + "\"VmTemplateID\":\"vmtemplate-linux-1\","
+                + "\"Nics\":[{\"Name\":\"nic0\",\"NetworkID\":\"pg-101\",\"Vlb\":\"lb-web\"}]}}");
         env.getVmToSGMap().put("vm-web", new TemplateResource("GM::VmTemplate", null, new JsonNode("web", vm), null,
                 "Resources.web"));
         JSONObject group = JSONObject.fromObject("{\"Type\":\"GM::ScalingGroup\",\"Properties\":{\"Name\":\"web\","

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import com.misator.ame.TestEngine;
+import com.huawei.goku.driver.virtualres.business.portgroup.model.PortGroup;
 import com.misator.ame.TestStacks;
+import com.misator.ame.TestDatabase;
+import com.misator.ame.TestVms;
 import com.misator.ame.application.business.constants.StackEnvironment;
 import com.misator.ame.application.business.constants.TemplateResource;
 import com.misator.ame.common.business.impl.InternalServiceFactory;
@@ -49,8 +51,13 @@ public class ScalingGroupInnerServiceImplTest
     @BeforeClass
     public static void start() throws Exception
     {
-        TestEngine.start();
+        TestStacks.start();
         TestStacks.store(STACK, "web-sg", "org-sg", "1", StackStatus.RUNNING);
+        PortGroup network = new PortGroup();
+        network.setId("101");
+        TestVms.app(STACK, "web-sg", "1", network);
+        TestDatabase.sql("insert into ame_portgroup (portgroupid, portgroupinstanceid, portgroupname) values (?, ?, ?)",
+                "pg-101", "101", "net");
         service = InternalServiceFactory.newService(IScalingGroupInnerService.class);
     }
 
@@ -175,7 +182,9 @@ public class ScalingGroupInnerServiceImplTest
         env.setUserInfo(new UserInfo("1", "admin"));
         env.setMainNics(Collections.singletonMap("vm1", "nic0"));
         JSONObject vm = JSONObject.fromObject("{\"Type\":\"GM::VmTemplate\",\"Properties\":{\"Name\":\"vm1\","
-                + "\"Nics\":[{\"Name\":\"nic0\",\"NetworkID\":\"1\"}]}}");
+                + "\"CPU\":\"1\",\"Memory\":\"512\",\"OSType\":\"Linux\",\"ComputerName\":\"vm1\","
+                + "\"VmTemplateID\":\"vmtemplate-linux-1\","
+                + "\"Nics\":[{\"Name\":\"nic0\",\"NetworkID\":\"pg-101\",\"Vlb\":\"false\"}]}}");
         env.getVmToSGMap().put("vm-phy-1", new TemplateResource("GM::VmTemplate", null, new JsonNode("vm1", vm), null,
                 "Resources.vm1"));
         return env;
