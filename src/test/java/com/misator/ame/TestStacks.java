@@ -41,6 +41,16 @@ public final class TestStacks
             + "'Outputs':{'WebIp':{'Value':{'Ref':['Vm1','PrivateIp']}},"
             + "'DbIp':{'Value':{'Ref':['Vm2','Nics.DefaultNic.IP']}}}}").replace('\'', '"');
 
+    /**
+     * The web VM template of TEMPLATE made the VMs of a scaling group, two of them (one to three).
+     */
+    public static final String SCALING_TEMPLATE = ("{'Resources':{"
+            + "'Net1':{'Type':'GM::Network','Properties':{'Name':'net1','NetworkID':'101'}},"
+            + vmTemplate("Tpl1", "web")
+            + "'Sg1':{'Type':'GM::ScalingGroup','Properties':{'Name':'websg','MinSize':1,'MaxSize':3,"
+            + "'DesiredCapacity':2,'Cooldown':5,'VmTemplateID':{'Ref':['Tpl1','PhysicalID']}}}},"
+            + "'Connections':[{'From':'Tpl1','To':'Net1'}]}").replace('\'', '"');
+
     public static final ObjectMapper JSON = new ObjectMapper();
 
     private static final long TIMEOUT_MS = 120000;
