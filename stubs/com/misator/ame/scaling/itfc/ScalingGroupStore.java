@@ -1,6 +1,6 @@
-// Stand-in for the scaling service (another server): its in-memory state, the scaling groups and
-// the policies in them, shared by the scaling stand-in (ScalingImpl) and the scaling-policy
-// stand-in. Nothing is persisted; the state lives as long as the class is loaded.
+// Stand-in for the scaling service (another server): its state, the scaling groups and the policies
+// in them, shared by the scaling stand-in (ScalingImpl) and the scaling-policy stand-in. It is kept
+// in memory and saved (StandInState) after each change, so that it outlives a restart.
 package com.misator.ame.scaling.itfc;
 
 import com.misator.ame.policymanager.itfc.ingroup.model.MetricInfo;
@@ -17,9 +17,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.wcc.appServer.StandInState;
+
 /**
  * Groups by id, each with its instances and policies. Every read or change of the state is done
- * while holding LOCK.
+ * while holding LOCK, and a change is saved.
  */
 public final class ScalingGroupStore {
     /** Held around every read or change of the state. */
@@ -40,6 +42,16 @@ public final class ScalingGroupStore {
 
     /** Groups by id, in the order they were created. */
     private static final Map<String, Group> GROUPS = new LinkedHashMap<String, Group>();
+
+    /** The name the state is saved under. */
+    private static final String STATE = "scaling";
+
+    static {
+        Saved saved = StandInState.load(STATE, Saved.class);
+        if (saved != null) {
+            GROUPS.putAll(saved.groups);
+        }
+    }
 
     private ScalingGroupStore() {
     }
@@ -66,6 +78,15 @@ public final class ScalingGroupStore {
             }
         }
         return null;
+    }
+
+    /**
+     * Saves the state after a change, under LOCK.
+     */
+    public static void save() {
+        Saved saved = new Saved();
+        saved.groups = GROUPS;
+        StandInState.save(STATE, saved);
     }
 
     /**
@@ -117,6 +138,13 @@ public final class ScalingGroupStore {
             copy.setMetricInfos(metrics);
         }
         return copy;
+    }
+
+    /**
+     * What is saved: the groups.
+     */
+    private static final class Saved {
+        private Map<String, Group> groups;
     }
 
     /**

@@ -1,5 +1,5 @@
-// Stand-in for the scaling service (another server): keeps the scaling groups in memory
-// (ScalingGroupStore) and does each call's work on them. A group's instances are VMs of the
+// Stand-in for the scaling service (another server): keeps the scaling groups (ScalingGroupStore,
+// saved after each change) and does each call's work on them. A group's instances are VMs of the
 // engine, made in the group's application from the group's VM template through the engine's
 // IVmAdapter (platform path), and started, stopped and deleted through it with the group. Each
 // instance gets a VM template of its own (IVmTemplateService), which the topology shows it by and
@@ -75,6 +75,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import net.sf.json.JSONArray;
@@ -180,6 +181,7 @@ public class ScalingImpl implements IScaling {
             groups.put(group.groupId, group);
             LOGGER.info("createAutoScalingGroup: group {} of app {} is making {} instances", group.groupId,
                     group.appId, group.vms.size());
+            ScalingGroupStore.save();
         }
         response.setSgCreateTime((int) (System.currentTimeMillis() - begin));
         response.setResult(0);
@@ -216,6 +218,7 @@ public class ScalingImpl implements IScaling {
                 LOGGER.info("deleteAutoScalingGroup: group {} is deleting its {} instances", group.groupId,
                         group.vms.size());
             }
+            ScalingGroupStore.save();
         }
         response.setResult(0);
         return response;
@@ -308,8 +311,12 @@ public class ScalingImpl implements IScaling {
         }
         synchronized (ScalingGroupStore.LOCK) {
             Group group = ScalingGroupStore.groups().get(request.getGroupId());
+            String before = group == null ? null : group.status;
             // A group that is gone has no status: the engine reads that as a finished delete.
             response.setResStatus(group == null ? null : refresh(group));
+            if (!Objects.equals(before, response.getResStatus())) {
+                ScalingGroupStore.save();
+            }
         }
         response.setResult(0);
         return response;
@@ -454,6 +461,7 @@ public class ScalingImpl implements IScaling {
             for (Group group : select(request.getAppId(), null, null)) {
                 group.ownerId = request.getDesUserId();
             }
+            ScalingGroupStore.save();
         }
         response.setResult(0);
         return response;
@@ -495,6 +503,7 @@ public class ScalingImpl implements IScaling {
             group.coolDown = request.getCoolDown();
             group.desiredCapacity = request.getDesiredCapacity();
             LOGGER.info("updateAutoScalingGroup: group {} now has {} instances", group.groupId, group.vms.size());
+            ScalingGroupStore.save();
         }
         response.setResult(0);
         return response;
@@ -511,6 +520,7 @@ public class ScalingImpl implements IScaling {
             for (Group group : select(request.getAppID(), null, null)) {
                 group.status = request.getStatus();
             }
+            ScalingGroupStore.save();
         }
         response.setResult(0);
         return response;
@@ -546,6 +556,7 @@ public class ScalingImpl implements IScaling {
             }
             LOGGER.info("updateScalingBindVlb: NIC {} of group {} bound to {} listeners", request.getNicKey(),
                     group.groupId, request.getVlbListenerList().size());
+            ScalingGroupStore.save();
         }
         response.setResult(0);
         return response;
@@ -581,6 +592,7 @@ public class ScalingImpl implements IScaling {
                     : StackResourceStatus.STATUS_STOPED.getValue();
             await(group, status, status);
             LOGGER.info("group {} is to be {}", groupId, status);
+            ScalingGroupStore.save();
         }
         return 0;
     }

@@ -75,6 +75,7 @@ public class ScalingPolicyHandlerImpl implements IScalingPolicyHandler {
                 policies.put(policyId, stored);
                 policyIds.add(policyId);
             }
+            ScalingGroupStore.save();
         }
         LOGGER.info("createScalingPolicy: policies {} added to group {}", policyIds, request.getGroupId());
         response.setPolicyIds(policyIds);
@@ -113,6 +114,7 @@ public class ScalingPolicyHandlerImpl implements IScalingPolicyHandler {
                 stored.getPolicyInfo().setStatus(old.getStatus());
             }
             policies.put(info.getPolicyId(), stored);
+            ScalingGroupStore.save();
         }
         LOGGER.info("updateScalingPolicy: policy {} updated", info.getPolicyId());
         response.setResult(0);
@@ -138,6 +140,7 @@ public class ScalingPolicyHandlerImpl implements IScalingPolicyHandler {
                     policies.remove(policyId);
                 }
             }
+            ScalingGroupStore.save();
         }
         LOGGER.info("deleteScalingPolicy: policies {} deleted", policyIds);
         response.setResult(0);
@@ -169,6 +172,7 @@ public class ScalingPolicyHandlerImpl implements IScalingPolicyHandler {
             for (String policyId : policyIds) {
                 ScalingGroupStore.policiesHolding(policyId).get(policyId).getPolicyInfo().setStatus(state);
             }
+            ScalingGroupStore.save();
         }
         LOGGER.info("policies {} {}", policyIds, state);
         return 0;
