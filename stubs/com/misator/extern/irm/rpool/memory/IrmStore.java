@@ -551,20 +551,25 @@ public final class IrmStore
 
     private static void takeAddress(String ip)
     {
-        String prefix = addressPrefix();
-        if (ip != null && ip.startsWith(prefix))
+        Integer host = host(ip);
+        if (host != null)
         {
-            ADDRESSES_IN_USE.add(Integer.valueOf(ip.substring(prefix.length())));
+            ADDRESSES_IN_USE.add(host);
         }
     }
 
     private static void releaseAddress(String ip)
     {
+        ADDRESSES_IN_USE.remove(host(ip));
+    }
+
+    /**
+     * The last part of an address of the range, or null for any other address.
+     */
+    private static Integer host(String ip)
+    {
         String prefix = addressPrefix();
-        if (ip != null && ip.startsWith(prefix))
-        {
-            ADDRESSES_IN_USE.remove(Integer.valueOf(ip.substring(prefix.length())));
-        }
+        return ip != null && ip.startsWith(prefix) ? Integer.valueOf(ip.substring(prefix.length())) : null;
     }
 
     private static String addressPrefix()

@@ -50,6 +50,7 @@ import com.huawei.goku.driver.virtualres.business.vt.model.common.IrmResponse;
 import com.huawei.goku.driver.virtualres.business.vt.model.common.ResultCodeIRMOnly;
 
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.EnumMap;
@@ -556,12 +557,13 @@ public class VMServiceImpl implements VMService
                 if (request != null && request.getQueryId() != null
                         && IrmStore.VMS.containsKey(request.getQueryId()))
                 {
+                    Vm vm = IrmStore.VMS.get(request.getQueryId());
                     Map<QueryMetriName, String> values = new HashMap<QueryMetriName, String>();
                     if (request.getQueryMetricName() != null)
                     {
                         for (QueryMetriName metric : request.getQueryMetricName())
                         {
-                            values.put(metric, usage(IrmStore.VMS.get(request.getQueryId()), metric));
+                            values.put(metric, usage(vm, metric));
                         }
                     }
                     QueryVmInspectResponse response = new QueryVmInspectResponse();
@@ -594,16 +596,18 @@ public class VMServiceImpl implements VMService
         long step = request.getInterval() > 0 ? request.getInterval() * 1000L : Math.max((end - start) / 24, 1000L);
         // The points of the range, the newest at its end, as the VM uses the metric now; none
         // before the VM was created.
+        SimpleDateFormat format = IrmStore.timeFormat();
         List<String> times = new ArrayList<String>();
         for (long time = end; time >= start; time -= step)
         {
-            times.add(0, IrmStore.timeFormat().format(new Date(time)));
+            times.add(0, format.format(new Date(time)));
         }
         Map<String, QueryInspectInfo> samples = new HashMap<String, QueryInspectInfo>();
         synchronized (IrmStore.LOCK)
         {
             for (Vm vm : IrmStore.vms(request.getQueryIds()))
             {
+                String value = usage(vm, request.getSingleMetricId());
                 List<Map<String, String>> points = new ArrayList<Map<String, String>>();
                 for (String time : times)
                 {
@@ -611,7 +615,7 @@ public class VMServiceImpl implements VMService
                     {
                         Map<String, String> point = new HashMap<String, String>();
                         point.put("time", time);
-                        point.put("value", usage(vm, request.getSingleMetricId()));
+                        point.put("value", value);
                         points.add(point);
                     }
                 }
@@ -667,7 +671,6 @@ public class VMServiceImpl implements VMService
             throw IrmStore.error(IrmStore.INVALID_PARAMETER, "time " + text + " is not yyyy-MM-dd HH:mm:ss");
         }
     }
-
 
     private static List<VmInfo> listed(ListVmInfoRequest request)
     {
