@@ -123,8 +123,8 @@ public abstract class AppCommonService
 
         DescribeServiceInstanceRequest instanceRequest = (DescribeServiceInstanceRequest) request;
         // authorization
-        // If the query for one org ,user should be authorized one by one
-        // If the query for all org, user's identity should be descriped by sysadmin
+        // If the query names orgs, user should be authorized in each of them one by one
+        // If the query names no org, user's identity should be descriped by sysadmin
         List<String> orgIDList = instanceRequest.getOrgIDList();
         // Calling authorize interface to authorize
         IGetUserInfo iamService = null;
@@ -140,14 +140,17 @@ public abstract class AppCommonService
         }
 
         // whether request need authorize
-        if (!instanceRequest.isIfNeedAuthorize() || null == orgIDList || orgIDList.size() != 1)
+        if (!instanceRequest.isIfNeedAuthorize() || null == orgIDList || orgIDList.isEmpty())
         {
             instanceRequest.setUserType(OperatorType.SYSADMIN.getStringCode());
             instanceRequest.setUserID("1");
         }
         else
         {
-            iamService.authorizeInOrg(instanceRequest, orgIDList.get(0));
+            for (String orgID : orgIDList)
+            {
+                iamService.authorizeInOrg(instanceRequest, orgID);
+            }
         }
         return instanceRequest;
     }
