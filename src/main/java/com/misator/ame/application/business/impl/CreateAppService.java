@@ -73,13 +73,17 @@ public class CreateAppService  extends AppCommonService{
             serviceInstance.setStackStatus(StackStatus.PENDING);
             serviceInstance.setStackID(String.valueOf(stackID));
             serviceInstance.setInstanceUser(instanceUserList);
-            instanceDao.insert(serviceInstance,instanceRequest.getTemplateBody());
+            String requestParams = getRequestParams(instanceRequest);
+            synchronized (CreateAppService.class) {
+                checkAndInsertStackInfo(instanceRequest.getOrgId());
+                instanceDao.insert(serviceInstance,instanceRequest.getTemplateBody());
+            }
             
             //插入任务
             TaskBean task = new TaskBean(TaskType.SUBSCRIBE,TaskStatus.PENDING).
                     getCreateAppTaskInfo(instanceRequest, 
                             serviceInstance.getStackID(),serviceInstance.getTemplateID(),
-                            serviceInstance.getCreationBeginTime(),getRequestParams(instanceRequest));
+                            serviceInstance.getCreationBeginTime(),requestParams);
                 
             Long taskID = DBCommonUtil.getIDBIndex("task_id_sequence");
             task.setTaskID(taskID);
@@ -168,14 +172,14 @@ public class CreateAppService  extends AppCommonService{
         StringBuffer params = new StringBuffer();
         for(ServiceParameter serviceParameter : requstParamList){
             if(serviceParameter.parameterValue != null && (serviceParameter.parameterValue.contains(",") || serviceParameter.parameterValue.contains(":"))){
-                return null;
+                throw new AMEException(SSPResponseMsgFactoryImpl.getResponseMessage(String.valueOf(5100002),"param is invalid"));
             }
             if(serviceParameter.parameterName != null && (serviceParameter.parameterName.contains(",") || serviceParameter.parameterName.contains(":"))){
-                return null;
+                throw new AMEException(SSPResponseMsgFactoryImpl.getResponseMessage(String.valueOf(5100002),"param is invalid"));
             }
             
             if(serviceParameter.parameterType != null && (serviceParameter.parameterType.contains(",") || serviceParameter.parameterType.contains(":"))){
-                return null;
+                throw new AMEException(SSPResponseMsgFactoryImpl.getResponseMessage(String.valueOf(5100002),"param is invalid"));
             }
             
             params.append(serviceParameter.parameterName).append(":").
