@@ -301,6 +301,9 @@ public class CustomizeApplicationService extends AppCommonService {
             }
 
             LOGGER.error("call updateServiceInstance service AMEException", e);
+            if (logIndex != null && logIndex != -1) {
+                RecordAppLevelLog.updateModifyAppLog(logIndex, OpStatus.FAILED);
+            }
             response.setResult(errorCode);
 
             return response;
@@ -1031,10 +1034,14 @@ public class CustomizeApplicationService extends AppCommonService {
                     vm.getVmVisibleId());
             vmInnerService.createCustomizeResource(createInfo);
 
-            // The start order is looked up by the IRM VM ID in the map built by getVmOrder, which
-            // is keyed by the request's instance IDs.
+            // The start order is looked up by the IRM VM ID, or else by its pure ID part before
+            // ';', in the map built by getVmOrder, which is keyed by the request's instance IDs.
+            Integer vmStartOrder = vmOrder.get(vm.getId());
+            if (vmStartOrder == null) {
+                vmStartOrder = vmOrder.get(StringHelper.getIdFromIrmLongId(vm.getId()));
+            }
             updateInfo = new UpdateStackResourceInfo("GM::Instance", stackID, vmPhyID,
-                    vmOrder.get(vm.getId()), vm.getDescription());
+                    vmStartOrder, vm.getDescription());
             relationService.insert(updateInfo);
 
             VMInstanceJSONBean vmJson = new VMInstanceJSONBean();
@@ -1246,7 +1253,7 @@ public class CustomizeApplicationService extends AppCommonService {
         }
     }
 
-    private Map<String, VmInfo> getAllVms(List<VMInstanceInfo> vmList, String userID) {
+    private Map<String, VmInfo> getAllVms(List<VMInstanceInfo> vmList, String userID) throws StackException {
         List<String> vmIDs = new ArrayList<>();
         for (VMInstanceInfo vm : vmList) {
             if (vm == null) {
@@ -1258,12 +1265,12 @@ public class CustomizeApplicationService extends AppCommonService {
 
         Map<String, VmInfo> vmInfoList = null;
         try {
-            // A query failure or empty answer gives an empty map. saveVMInfo then saves no VMs,
-            // while registration still runs for the requested list.
+            // A query failure is raised to the caller. An empty answer gives an empty map.
+            // saveVMInfo then saves no VMs, while registration still runs for the requested list.
             vmInfoList = VmInstanceMgt.queryVmLstInfoInIrm(vmIDs, userID, null);
         } catch (StackException e) {
             LOGGER.error("VmInstanceMgt.queryVmLstInfoInIrm error", e);
-            return new HashMap<>();
+            throw e;
         }
 
         if (vmInfoList == null || vmInfoList.isEmpty()) {
