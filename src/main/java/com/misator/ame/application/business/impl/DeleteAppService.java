@@ -58,6 +58,8 @@ public class DeleteAppService extends AppCommonService{
                }
             }   
             
+            StackStatus oldStatus = serviceInstance.getStackStatus();
+            TaskType oldOperateType = serviceInstance.getOperateType();
             serviceInstance.setStackStatus(StackStatus.PENDING);
             serviceInstance.setOperateType(TaskType.UNSUBSCRIBE);
             instanceDao.updateStatus(instanceRequest.getInstanceNum(),StackStatus.PENDING,TaskType.UNSUBSCRIBE,null,null);
@@ -96,11 +98,13 @@ public class DeleteAppService extends AppCommonService{
             {
                 LOGGER.error("Insert task failed, taskId = " + task.getTaskID() +
                     "exception is :{}", e);
+                instanceDao.updateStatus(instanceRequest.getInstanceNum(),oldStatus,oldOperateType,null,null);
                 throw new AMEException(String.valueOf(5100007));
             }
             if (-1 == resCode)
             {
                 LOGGER.error("Insert task failed, DBConstant.INVALID_DB_EFFECTS == resCode");
+                instanceDao.updateStatus(instanceRequest.getInstanceNum(),oldStatus,oldOperateType,null,null);
                 throw new AMEException(String.valueOf(5100007));
             }
         }
