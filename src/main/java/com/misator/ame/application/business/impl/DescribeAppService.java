@@ -834,7 +834,7 @@ public class DescribeAppService extends AppCommonService{
 
 
             // stackCenter is admin auth
-            userRole = request.getUserID();
+            userRole = "admin";
 
 
         GetStackTemplateBodyRequest templateRequest =
