@@ -49,6 +49,7 @@ public class InstanceStatusExceptionProcessor  implements Runnable {
         }catch (Exception e) {
             LOGGER.error("InstanceStatusExceptionProcessor.updateInstance: "
                 + "DB exception. update instance(" + instanceID + ") status exception.");
+            throw new RuntimeException(e);
         }
         
     }
