@@ -37,7 +37,9 @@ public class JSONTransfer {
         // accumulate all to stackBody
         JSONObject bodyResJsonObj = stackBody.getJSONObject("Resources");
         JSONObject resourcesJsonObj = getJSONObjectFromResources(resJsonBean);
-        bodyResJsonObj.accumulateAll(resourcesJsonObj);
+        if(resourcesJsonObj != null){
+            bodyResJsonObj.accumulateAll(resourcesJsonObj);
+        }
     }
 
     public static void stackBodyPlusConnJSONBean(JSONObject stackBody, List<ConnectionJSONBean> connections) {
