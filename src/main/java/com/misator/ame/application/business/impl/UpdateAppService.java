@@ -191,7 +191,7 @@ public class UpdateAppService extends AppCommonService {
         }
         // The picture must be non-empty after defaulting, so an instance whose stored picture is
         // empty cannot be updated without supplying one.
-        if (request.getPicture().isEmpty()) {
+        if (StringUtils.isEmpty(request.getPicture())) {
             LOGGER.info("AMEImpl.modifyServiceInstance:  picture is empty.");
             throw new AMEException(SSPResponseMsgFactoryImpl.getResponseMessage(String
                     .valueOf(5100002), "instanceRequest is null"));
