@@ -178,7 +178,7 @@ public class UserServiceInstanceOperateImpl {
 							&& s.getPreCreator()
 									.equals(s.getInstanceUser().get(0).getUserId())) {
 						deleteNoneOperatorInstance(s);
-					} else if (s.getStackID().equalsIgnoreCase(desUserId)) {
+					} else if (desUserId != null && desUserId.equalsIgnoreCase(s.getUserID())) {
 						this.assignedNewCreatorToApplication(s, desUserId);
 					}
 					int deleteNum = 0;
