@@ -19,9 +19,9 @@ import com.misator.ame.deployment.itfc.stack.model.types.AppOpType;
 import com.misator.ame.deployment.itfc.stack.model.types.StackStatus;
 import com.misator.ame.percent.business.impl.StackPercentsTimerThread;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -103,7 +103,7 @@ public class CreateStackAsync extends Thread {
         // turns into a failed stack.
         int maxThread = AppProperties.getAsInt("max_create_thread");
         // get output exceptions
-        List<StackException> listOutputExceptions = new ArrayList<>();
+        List<StackException> listOutputExceptions = Collections.synchronizedList(new ArrayList<>());
         // the list of Exeptions in the thread task
         List<Exception> listResExceptions = new ArrayList<>();
         
@@ -241,8 +241,8 @@ public class CreateStackAsync extends Thread {
         }
         // Save if everything is OK! ! !
         stackInfo.setStackStatus(StackStatus.RUNNING);
-        // With '/' as the separator this gives "100/100".
-        stackInfo.setStackCreatePercent(100 + File.separator + 100);
+        // This gives "100/100".
+        stackInfo.setStackCreatePercent(100 + "/" + 100);
         stackInfo.setCreationEndTime(DateTimeHelper.getCurrentUTCTime());
         saveSatck(stackInfo,null);
         // when upgrade application ,update it to usable
