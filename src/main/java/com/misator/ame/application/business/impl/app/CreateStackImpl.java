@@ -25,7 +25,6 @@ import com.misator.extern.irm.rpool.vm.model.request.AddAppRequest;
 import com.misator.extern.irm.rpool.vm.service.VMService;
 import com.huawei.goku.common.localirm.exception.ResourceOperationException;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -110,7 +109,9 @@ public class CreateStackImpl extends StackCommonOperate {
             templateAnalysis.calcStackDeployTime(deployTemplate.getTResMap(), stackEnv);
             stackEnv.setDescribe(request.getDescription());
             // 插入数据库信息
-            checkAndInsertStackInfo(stackEnv, templateBody);
+            synchronized (CreateStackImpl.class) {
+                checkAndInsertStackInfo(stackEnv, templateBody);
+            }
 
             // The percent tracker starts at 0 and is registered before the async task starts, so
             // progress is tracked from the first step.
@@ -471,11 +472,11 @@ public class CreateStackImpl extends StackCommonOperate {
         }
 
         // percent string value is like 20/ 20
-        int pos = percent.indexOf(File.separator);
+        int pos = percent.indexOf("/");
         if (-1 == pos) {
             LOGGER.error(
                 "oldStackInfo.getStackCreatePercent():{} does not contains:{}, stackEnv:{}",
-                new Object[] {percent, File.separator, stackEnv});
+                new Object[] {percent, "/", stackEnv});
             return;
         }
         percent = percent.substring(0, pos);
