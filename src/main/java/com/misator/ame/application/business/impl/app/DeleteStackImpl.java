@@ -83,9 +83,13 @@ public class DeleteStackImpl extends StackCommonOperate {
             return rsp;
         }
 
-        // The status moves to DELETE_IN_PROGRESS before the thread starts, with an empty exclusion
-        // list. Exactly one updated row is required to go on.
+        // The status moves to DELETE_IN_PROGRESS before the thread starts. Unless the stack was
+        // already read as DELETE_IN_PROGRESS, that status is excluded from the update. Exactly one
+        // updated row is required to go on.
         List<StackStatus> whereStatus = new ArrayList<StackStatus>();
+        if (!(StackStatus.DELETE_IN_PROGRESS).equals(status)) {
+            whereStatus.add(StackStatus.DELETE_IN_PROGRESS);
+        }
         int effecCount = 0;
         try {
             effecCount = STACK_DAO.updateStatus(stackID, StackStatus.DELETE_IN_PROGRESS, null, whereStatus, "not in");
