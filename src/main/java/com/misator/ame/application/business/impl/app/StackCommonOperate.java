@@ -8,6 +8,7 @@ import com.misator.ame.common.util.ErrorMsgHelper;
 import java.util.List;
 import java.util.Map;
 
+import org.wcc.framework.log.AppLogger;
 import org.wcc.framework.persistence.access.operator.DBOperatorException;
 import org.wcc.framework.persistence.dao.DaoFactory;
 
@@ -16,13 +17,15 @@ import org.wcc.framework.persistence.dao.DaoFactory;
  * instance is constructed, and code-to-message filling goes through ErrorMsgHelper.
  */
 public abstract class StackCommonOperate {
+    private static final AppLogger LOGGER = AppLogger.getInstance(StackCommonOperate.class);
+
     protected final StackDaoImpl STACK_DAO = (StackDaoImpl) DaoFactory.getDaoObject(StackDaoImpl.class);
 
     protected final StackResourceRelationDaoImpl STACK_RESOURCE_RELATION_DAO = (StackResourceRelationDaoImpl) DaoFactory
             .getDaoObject(StackResourceRelationDaoImpl.class);
 
     /**
-     * A database error is swallowed and returned as null. The reboot callers treat null as "skip
+     * A database error is logged and returned as null. The reboot callers treat null as "skip
      * this stack".
      */
     protected List<Map<String, String>> getCreateOrder(String stackID) {
@@ -30,6 +33,7 @@ public abstract class StackCommonOperate {
         try {
             createOrder = STACK_RESOURCE_RELATION_DAO.groupByOrder(stackID);
         } catch (DBOperatorException e) {
+            LOGGER.error("Failed to query create order of stack " + stackID, e);
             return null;
         }
         return createOrder;
