@@ -156,6 +156,7 @@ public class StackInspectImpl {
 			appInspectInfo.setMetricName(entry.getKey());
 			if (null == entry.getValue()) {
 				appInspectInfo.setMetricValue(new ArrayList<Map<String,String>>());
+				appInspectInfos.add(appInspectInfo);
 				continue;
 			}
 			appInspect = computeAverageVmsInspect(entry.getValue());
