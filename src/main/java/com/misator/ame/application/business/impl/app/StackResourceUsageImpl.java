@@ -228,6 +228,8 @@ public class StackResourceUsageImpl extends StackCommonOperate {
                     listVmInfoRequest.setOffset(curVmNum);
                 }
             } while (flag);
+        } catch (StackException e) {
+            throw e;
         } catch (ResourceOperationException e) {
             // This one ResourceOperationException code is passed through as the StackException
             // error code; every other code becomes 5100003.
