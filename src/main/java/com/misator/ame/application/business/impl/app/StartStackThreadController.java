@@ -30,10 +30,10 @@ public class StartStackThreadController
     private StackEnvironment stackEnv;
     
     /**
-     * Each controller instance builds its own pool, sized by maxnum_startstack_in_progress with a
+     * One pool is shared by all controller instances, sized by maxnum_startstack_in_progress with a
      * default of 10.
      */
-    private final ExecutorService startStackExecutor = Executors.
+    private static final ExecutorService startStackExecutor = Executors.
             newFixedThreadPool(AppPropertyHelper.getAppIntProperties("maxnum_startstack_in_progress", 10));
     private final StackDaoImpl STACK_DAO = (StackDaoImpl) DaoFactory.getDaoObject(StackDaoImpl.class);
     
