@@ -58,8 +58,17 @@ public class StopStackImpl extends StackCommonOperate {
         }
         // second step: judge whether resource is empty
         if (StringHelper.isNullOrEmpty(resources)) {
+            List<StackStatus> stopableStatus = new ArrayList<StackStatus>();
+            stopableStatus.add(StackStatus.STOP_FAILED);
+            stopableStatus.add(StackStatus.RUNNING);
             try {
-                STACK_DAO.updateStatus(stackID, StackStatus.STOPED, null, null, null);
+                if (STACK_DAO.updateStatus(stackID, StackStatus.STOPED, null, stopableStatus, "in") < 1) {
+                    LOGGER.error(
+                            "Update stack status does not effect, maybe current status doest not support stop or record has been deleted, stackId = {}",
+                            stackID);
+                    setResponse(response, 5102603);
+                    return response;
+                }
             } catch (DBOperatorException e) {
                 LOGGER.error(
                         "DBOperatorException accured when update stack status, stackId = " + stackID,
