@@ -23,10 +23,10 @@ public class StopStackThreadController {
 	private final AppLogger LOGGER = AppLogger.getInstance(StopStackThreadController.class);
 
 	/**
-	 * Each controller builds its own fixed pool, sized by stack_stopping_max_num with a default of
+	 * All controllers share one fixed pool, sized by stack_stopping_max_num with a default of
 	 * 10. StopStackImpl creates a new controller for every request.
 	 */
-	private final ExecutorService stopStackExecutor = Executors.newFixedThreadPool(
+	private static final ExecutorService stopStackExecutor = Executors.newFixedThreadPool(
 			AppPropertyHelper.getAppIntProperties("stack_stopping_max_num", 10));
 
 	private final StackDaoImpl STACK_DAO = (StackDaoImpl) DaoFactory.getDaoObject(StackDaoImpl.class);
