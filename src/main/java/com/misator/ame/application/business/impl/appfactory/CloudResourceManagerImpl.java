@@ -43,7 +43,7 @@ public final class CloudResourceManagerImpl implements ICloudResourceManager {
      * The first call builds the instance and fills both tables; later calls return that same
      * object.
      */
-    public static ICloudResourceManager getInstance() {
+    public static synchronized ICloudResourceManager getInstance() {
         if (manager == null) {
             manager = new CloudResourceManagerImpl();
         }
