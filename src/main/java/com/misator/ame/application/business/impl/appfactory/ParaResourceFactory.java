@@ -245,7 +245,7 @@ public class ParaResourceFactory implements ITemplateResourceFactory {
         }
         
         if (value == null) {
-            value = json.optJSONObject("Parameters").optJSONObject(name).getString("Default");
+            value = json.optJSONObject("Parameters").optJSONObject(name).optString("Default");
             if (StringHelper.isNullOrEmpty(value)) {
                 LOGGER.error("Lose Parameter {}", name);
                 throw new StackException(5101010, "lose parameter " + name);
