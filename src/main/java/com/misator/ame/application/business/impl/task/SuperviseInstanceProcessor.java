@@ -140,7 +140,10 @@ public class SuperviseInstanceProcessor extends TaskProcessor
                     LOGGER.debug("SuperviseInstanceProcessor.switch: stack({}) failed, this task is failed",
                         task.getStackID());
                     // The reason is read from the InstanceInfo captured by getInstanceStatus.
-                    RecordAppLevelLog.updateExceptionAppLog(task.getStackID(),instanceInfo.getStackStatusReason());
+                    if (null != instanceInfo)
+                    {
+                        RecordAppLevelLog.updateExceptionAppLog(task.getStackID(),instanceInfo.getStackStatusReason());
+                    }
                     
                     destroyTask();
                 }
