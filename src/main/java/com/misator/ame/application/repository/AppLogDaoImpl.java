@@ -155,8 +155,10 @@ public class AppLogDaoImpl {
 					}
 				}
 			} catch(Exception e){
-				// An exception here is only logged, and the index is still returned.
+				// An exception here rolls back the transaction and reports failure.
 				LOGGER.error("save appObjectLog failed, Exception is :{}",e);
+				ServiceMethodTransactionRollback.rollbackByHand();
+				return -1;
 			} 
 		}
 		
