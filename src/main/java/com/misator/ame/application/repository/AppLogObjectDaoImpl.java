@@ -30,7 +30,7 @@ public class AppLogObjectDaoImpl {
 	 * @return
 	 */
 	public int save(AppObjectInfo appLogObject, long appIndex) {
-		LOGGER.debug("save AppLogObject start, appLogObject={}, appIndex",appLogObject,appIndex);
+		LOGGER.debug("save AppLogObject start, appLogObject={}, appIndex={}",appLogObject,appIndex);
 		if (null == appLogObject){
 			LOGGER.error("save AppLogObject failed, invalid parameters, appLogObject is null.");
 			return -1;
