@@ -1387,6 +1387,11 @@ public class StackDaoImpl {
         int lastIndex = builder.lastIndexOf("and");
         if (lastIndex > 0) {
             builder = builder.delete(lastIndex, builder.length());
+        } else {
+            lastIndex = builder.lastIndexOf("where");
+            if (lastIndex > 0) {
+                builder = builder.delete(lastIndex, builder.length());
+            }
         }
 
         builder.append(";");
@@ -1539,6 +1544,7 @@ public class StackDaoImpl {
         // as 0.
         if (!StringHelper.isNullOrEmpty(strErrCode)) {
             int errorCode = StringHelper.parseIntFromString(strErrCode, 0);
+            info.setStackStatusErrorCode(errorCode);
 
             String errorMessageParameters = rsData.getFieldValueAsString(COL_ERROR_MESSAGE_PARAMETERS);
             if (!StringHelper.isNullOrEmpty(errorMessageParameters)) {
