@@ -235,12 +235,8 @@ public class TaskDaoImpl {
         insert.addParameter(task.getRequestParams());
         insert.addParameter(task.getStackID());
         insert.addParameter(task.getStackName());
-        if(task.getTaskType() != null) {
-            insert.addParameter(task.getTaskType().toString());
-        }
-        if(task.getStatus() != null) {
-            insert.addParameter(task.getStatus().toString());
-        }
+        insert.addParameter(task.getTaskType() != null ? task.getTaskType().toString() : null);
+        insert.addParameter(task.getStatus() != null ? task.getStatus().toString() : null);
         insert.addParameter(task.getInstanceCreateTime());
         insert.addParameter(task.getCreateTime());
         insert.addParameter(task.getModifyTime());
