@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.wcc.framework.log.AppLogger;
+import org.wcc.framework.persistence.access.operator.DBOperatorException;
 import org.wcc.framework.persistence.access.operator.TableOperator;
 import org.wcc.framework.persistence.dao.DaoFactoryException;
 
@@ -50,7 +51,7 @@ public class StackCustomerDaoImpl {
 	
 	/**
 	 * The operator is built on first use and then cached. If construction throws, the error is
-	 * logged, null is returned, and the next call tries again.
+	 * logged, rethrown as a DBOperatorException, and the next call tries again.
 	 */
 	private TableOperator<StackCustomerBean> getTableOperator() {
 		if (null != table) {
@@ -61,10 +62,10 @@ public class StackCustomerDaoImpl {
 			table = new TableOperator<StackCustomerBean>("SYSDATASOURCE_DEFAULT", "stack_customer", StackCustomerBean.class);
 		} catch (DaoFactoryException de) {
 			LOGGER.error("new TableOperator<TemplateBodyTableBean> failed!", de);
-			table = null;
+			throw new DBOperatorException("new TableOperator<StackCustomerBean> failed", de);
 		} catch(Exception e) {
 			LOGGER.error("new TableOperator<TemplateBodyTableBean> failed!", e);
-			table = null;
+			throw new DBOperatorException("new TableOperator<StackCustomerBean> failed", e);
 		}
 		return table;
 	}
