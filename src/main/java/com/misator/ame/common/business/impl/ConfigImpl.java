@@ -898,35 +898,35 @@ public class ConfigImpl {
             // The delete capacity is not read from the bundle. After this step it is always 5,
             // whatever AMEPROCESS_CAPACITY holds.
             ameProcessDeleteCapacity = 5;
-        } catch (final NumberFormatException exception) {
+        } catch (final Exception exception) {
             LOGGER.error("ConfigImpl:(AMEPROCESS_CAPACITY) does not exist");
             throw new IllegalArgumentException("AMEPROCESS_CAPACITY does not exist");
         }
         // Build VM Faild to build SHP time
         try {
             timeToStartProvision = Integer.valueOf(commonConfig.getString("TIME_TO_START_PROVISION"));
-        } catch (final NumberFormatException exception) {
+        } catch (final Exception exception) {
             LOGGER.error("ConfigImpl:(TIME_TO_START_PROVISION) does not exist");
             throw new IllegalArgumentException("TIME_TO_START_PROVISION does not exist");
         }
         // Periodic constancy
         try {
             periodOfTimer = Integer.valueOf(commonConfig.getString("PERIOD_OF_TIMER"));
-        } catch (final NumberFormatException exception) {
+        } catch (final Exception exception) {
             LOGGER.error("ConfigImpl:(PERIOD_OF_TIMER) does not exist");
             throw new IllegalArgumentException("PERIOD_OF_TIMER does not exist");
         }
         // Maximum number of LOGS
         try {
             maxAppLog = Integer.valueOf(commonConfig.getString("MAXNUM_OF_APPLOG"));
-        } catch (final NumberFormatException exception) {
+        } catch (final Exception exception) {
             LOGGER.error("ConfigImpl:(MAXNUM_OF_APPLOG) does not exist");
             throw new IllegalArgumentException("MAXNUM_OF_APPLOG does not exist");
         }
         // Deleting the Log Cycle
         try {
             deleteAppLogPeriod = Integer.valueOf(commonConfig.getString("DELETE_APPLOG_PERIOD"));
-        } catch (final NumberFormatException exception) {
+        } catch (final Exception exception) {
             LOGGER.error("ConfigImpl:(DELETE_APPLOG_PERIOD) does not exist");
             throw new IllegalArgumentException("DELETE_APPLOG_PERIOD does not exist");
         }
@@ -935,28 +935,28 @@ public class ConfigImpl {
             // The pool sizes are read independently. Their relation to each other is not checked
             // here.
             poolSize = Integer.valueOf(commonConfig.getString("POOLSIZE"));
-        } catch (final NumberFormatException exception) {
+        } catch (final Exception exception) {
             LOGGER.error("ConfigImpl:(POOLSIZE) does not exist");
             throw new IllegalArgumentException("POOLSIZE does not exist");
         }
         // Maximum number of threads in thread pool
         try {
             maxPoolSize = Integer.valueOf(commonConfig.getString("MAXPOOLSIZE"));
-        } catch (final NumberFormatException exception) {
+        } catch (final Exception exception) {
             LOGGER.error("ConfigImpl:(MAXPOOLSIZE) does not exist");
             throw new IllegalArgumentException("MAXPOOLSIZE does not exist");
         }
         // Thread keep alive time
         try {
             keepAliveTime = Integer.valueOf(commonConfig.getString("KEEPALIVETIME"));
-        } catch (final NumberFormatException exception) {
+        } catch (final Exception exception) {
             LOGGER.error("ConfigImpl:(KEEPALIVETIME) does not exist");
             throw new IllegalArgumentException("KEEPALIVETIME does not exist");
         }
         // Thread Job Queue Capacity Threshold
         try {
             poolBlockSize = Integer.valueOf(commonConfig.getString("POOLBLOCKSIZE"));
-        } catch (final NumberFormatException exception) {
+        } catch (final Exception exception) {
             LOGGER.error("ConfigImpl:(POOLBLOCKSIZE) does not exist");
             throw new IllegalArgumentException("POOLBLOCKSIZE does not exist");
         }
@@ -965,7 +965,7 @@ public class ConfigImpl {
             // Parsed as a long, so a value above the int range, such as "3000000000", is accepted
             // here although the int settings would reject it.
             taskTimeOut = Long.valueOf(commonConfig.getString("TASKTIMEOUT"));
-        } catch (final NumberFormatException exception) {
+        } catch (final Exception exception) {
             LOGGER.error("ConfigImpl:(TASKTIMEOUT) does not exist");
             throw new IllegalArgumentException("TASKTIMEOUT does not exist");
         }
