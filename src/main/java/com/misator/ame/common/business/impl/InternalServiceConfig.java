@@ -52,7 +52,14 @@ class InternalServiceConfig {
 			LOGGER.info("load services from file[{}]", filename);
 		} else {
 			try {
-				loadConfig(ResourceLoader.getResAsStream(filename));
+				InputStream in = ResourceLoader.getResAsStream(filename);
+				try {
+					loadConfig(in);
+				} finally {
+					if (in != null) {
+						in.close();
+					}
+				}
 				LOGGER.info("load services from resourceloader[{}]", filename);
 			} catch (IOException e) {
 				LOGGER.warn("no [{}] file found,not load service define data",
