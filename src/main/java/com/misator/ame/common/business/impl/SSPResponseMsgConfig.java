@@ -82,8 +82,15 @@ public final class SSPResponseMsgConfig {
         String responseMsgZH = null;
         Map<String, String> responseMsg = new HashMap<String, String>();
         try {
-            // If the English lookup throws, the Chinese one is skipped and both become "null".
+            // Each locale is looked up on its own; a missing key turns only that one into "null".
             responseMsgEN = serviceTemplatePropsEN.getString(responseCode);
+        } catch (Exception e) {
+            LOGGER.error(
+                    "SSPResponseMsgConfig.getResponseMessage: "
+                            + "ResponseCode Exception {}",
+                    e);
+        }
+        try {
             responseMsgZH = serviceTemplatePropsZH.getString(responseCode);
         } catch (Exception e) {
             LOGGER.error(
