@@ -72,7 +72,7 @@ public class TopologicSorter<T> {
      */
     public synchronized void removeNode(T obj) throws DependencyException {
     	Collection<T> dependencySet = dependencyMap.get(obj);
-    	if(!dependencySet.isEmpty())
+    	if(dependencySet == null || !dependencySet.isEmpty())
     		throw new DependencyException("The Node has dependency");
     	dependencyMap.remove(obj);		
 		try {
