@@ -2,7 +2,6 @@ package com.misator.ame.common.business.model;
 
 import com.misator.ame.application.business.constants.StackEnvironment;
 import com.misator.ame.common.util.StringHelper;
-import com.misator.ame.network.repository.PortGroupDBAccessor;
 
 import net.sf.json.JSONObject;
 
@@ -13,7 +12,7 @@ import org.wcc.framework.log.AppLogger;
  * leaves everything null or false, so check() fails on such an instance.
  */
 public class ResourceCreateInfo {
-	private final AppLogger LOGGER = AppLogger.getInstance(PortGroupDBAccessor.class);
+	private final AppLogger LOGGER = AppLogger.getInstance(ResourceCreateInfo.class);
 	private String phyID = null;
 	private String resourceKey;
 	private JSONObject properties;
