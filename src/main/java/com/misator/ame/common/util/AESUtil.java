@@ -1,6 +1,8 @@
 package com.misator.ame.common.util;
 
 import java.security.Key;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -111,6 +113,12 @@ public class AESUtil
     public static String initKey(String seed) throws Exception
     {
  
+        if (seed != null)
+        {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(seed.getBytes("UTF-8"));
+            return Base64Coder.encode(Arrays.copyOf(digest, 16));
+        }
+
         KeyGenerator kg = KeyGenerator.getInstance(ALGORITHM);
 
          kg.init(128);
