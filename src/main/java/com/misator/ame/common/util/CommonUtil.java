@@ -120,6 +120,8 @@ public class CommonUtil {
                 LOGGER.debug("Leave getGmnFloatIp, GMN IP is {}", gmIP);
                 return gmIP;
             }
+            input.close();
+            process.destroy();
             commands = new String[] {"sh", "-c", "ifconfig GmnEx|grep addr:|awk '{print $2}'|tr -d 'addr:'"};
             process = Runtime.getRuntime().exec(commands);
 
