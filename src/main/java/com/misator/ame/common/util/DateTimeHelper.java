@@ -92,7 +92,7 @@ public final class DateTimeHelper {
 			return queryResp.getGetLongByUtc().getLongTimeFormat();
 		} catch (RestOperationException e) {
 			LOGGER.error("getLongByUtc: uri={}, queryReq={}", url, queryReq);
-			LOGGER.error("getLongByUtc: RestOperationException e");
+			LOGGER.error("getLongByUtc: RestOperationException e={}", e.getMessage());
 		}
 
 		return 0;
