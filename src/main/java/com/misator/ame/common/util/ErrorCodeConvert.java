@@ -273,15 +273,20 @@ public final class ErrorCodeConvert {
             return 400000;
         }
 
-        Properties prop = ERROR_CODE_MAP.get(path);
+        Properties prop;
+        synchronized (ErrorCodeConvert.class) {
+            prop = ERROR_CODE_MAP.get(path);
+        }
         if (null == prop) {
             LOGGER.error("No error code mapping found, initializing, path={}",
                     path);
             // A path is loaded on its first lookup if initialize was not called for it.
-            if (true != initialize(path)) {
-                return 400000;
-            } else {
+            initialize(path);
+            synchronized (ErrorCodeConvert.class) {
                 prop = ERROR_CODE_MAP.get(path);
+            }
+            if (null == prop) {
+                return 400000;
             }
         }
 
