@@ -4,6 +4,7 @@ import com.misator.ame.common.response.Response;
 import com.huawei.goku.framework.common.res.LanResFactory;
 
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.wcc.framework.log.AppLogger;
 
@@ -188,9 +189,8 @@ public final class ErrorMsgHelper {
                 continue;
             }
             for (int i = 0; i < params.length; i++) {
-                // params[i] is a replacement string, so '$' and '\' in it follow Matcher rules and
-                // are not copied literally.
-                en.setValue(en.getValue().replaceFirst("\\{\\}", params[i]));
+                // params[i] is quoted, so '$' and '\' in it are copied literally.
+                en.setValue(en.getValue().replaceFirst("\\{\\}", Matcher.quoteReplacement(params[i])));
             }
 
             // remove the rest of {}
