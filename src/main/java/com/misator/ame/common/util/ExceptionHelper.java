@@ -43,8 +43,12 @@ public class ExceptionHelper {
      */
     public static <T> boolean causeExceptionIs(RpcClientException e, Class<T> clazz) {
         String str = getCausePart(e);
-        // This is a prefix test, so a class named "a.BException" also matches clazz "a.B".
-        if (str.startsWith(clazz.getName())) {
+        String name = clazz.getName();
+        // The class name must be followed by the end of the text or a character that cannot
+        // continue a class name.
+        if (str.startsWith(name) && (str.length() == name.length()
+                || (!Character.isJavaIdentifierPart(str.charAt(name.length()))
+                        && str.charAt(name.length()) != '.'))) {
             return true;
         }
         return false;
