@@ -59,6 +59,8 @@ public final class SocketHelper {
                 Thread.sleep(10000);
             } catch (InterruptedException e) {
                 LOGGER.error("InterruptedException occured when ping ip " + ip + ",port " + port, e);
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
         return false;
