@@ -77,7 +77,7 @@ public final class StringHelper
 	{
 		// NFKC runs before every check, so full-width letters and digits are folded to ASCII
 		// first, and the 64-character limit applies to the normalized length.
-		version = Normalizer.normalize(version, Normalizer.Form.NFKC);
+		version = (version == null) ? null : Normalizer.normalize(version, Normalizer.Form.NFKC);
 
 		if (StringUtils.isBlank(version) || version.trim().isEmpty())
 		{
@@ -110,7 +110,7 @@ public final class StringHelper
 
 		// Normalizing first lets full-width input match the ASCII classes. Whitespace-only names
 		// are rejected before the pattern, which also caps the length at 256.
-		name = Normalizer.normalize(name, Normalizer.Form.NFKC);
+		name = (name == null) ? null : Normalizer.normalize(name, Normalizer.Form.NFKC);
 		if (StringUtils.isBlank(name) || name.trim().isEmpty())
 		{
 			return false;
@@ -129,9 +129,10 @@ public final class StringHelper
 		{
 			return null;
 		}
-		// Each run of zeros followed by another digit is dropped, keeping what follows: "001"
-		// becomes "1" and "000" becomes "0".
-		return ip.replaceAll("(0+)(0|[1-9]+)", "$2");
+		// Each leading run of zeros in a number or hex group that is followed by another digit is
+		// dropped, keeping what follows: "001" becomes "1" and "000" becomes "0"; "100" and "a001"
+		// stay.
+		return ip.replaceAll("(?<![0-9A-Fa-f])0+(?=\\d)", "");
 	}
 
 	public static String getIdFromIrmLongId(String longId)
