@@ -132,7 +132,7 @@ public abstract class AbstractTimeoutTask
                 }
                 // On timeout, timeout() runs while lock is still held and the worker thread keeps
                 // running; start then returns.
-                if (diff < 0)
+                if (diff < 0 && !canBreak)
                 {
                 	final long timeoutTaskTime = System.nanoTime();
                     try
