@@ -160,6 +160,10 @@ public final class FileOperation {
 
             File destFile = new File(destFilePath);
 
+            if (srcFile.getCanonicalPath().equals(destFile.getCanonicalPath())) {
+                LOGGER.info("file {} is already in {}", new Object[] { srcFilePath, destPath });
+                return destFile.getCanonicalPath();
+            }
             // An existing target is deleted first. A false result from delete aborts with null,
             // while an exception from it is only logged and the move goes on.
             if (destFile.exists()) {
@@ -679,7 +683,7 @@ public final class FileOperation {
         }
         // The change applies recursively to the parent directory of filePath, not to the file
         // alone.
-        String tempFile = file.getParentFile().getPath();
+        String tempFile = file.getAbsoluteFile().getParentFile().getPath();
         
 		String command = String.format(CHANGE_ISO_PROPERTY_COMMAND, tempFile);
         String[] cmdarray = new String[] { "sudo", "/bin/chmod", "775", "-R", "--", tempFile };
