@@ -106,20 +106,19 @@ class ScheduledThread extends Thread {
             // 下次时间间隔 = period - 执行任务所用的时间
             long timeout = period;
             int nano = 0;
-            // The elapsed value is split into a remainder below 1000 passed as nanos and the rest
-            // divided by 1000 and subtracted from period: period 1000 with 2500 elapsed gives nano
-            // 500 and timeout 998.
-            if (estimatedTime <= 1000) {
-                nano = (int) estimatedTime;
+            // The elapsed nanoseconds are split into whole milliseconds subtracted from period and
+            // a sub-millisecond part taken from one further millisecond: period 1000 with 2500000
+            // elapsed gives timeout 997 and nano 500000.
+            // 计算下次时间间隔
+            timeout -= estimatedTime / 1000000;
+            if (estimatedTime % 1000000 != 0) {
+                nano = (int) (1000000 - estimatedTime % 1000000);
                 timeout -= 1;
-            } else {
-                // 计算下次时间间隔
-                nano = (int) (estimatedTime % 1000);
-                timeout -= ((estimatedTime - nano) / 1000);
-                // 若执行任务的实际大于调度间隔，不再等待直接执行下次任务
-                if (timeout < 0) {
-                    timeout = 0;
-                }
+            }
+            // 若执行任务的实际大于调度间隔，只做最短等待（仍释放 lock）后直接执行下次任务
+            if (timeout < 0 || (timeout == 0 && nano == 0)) {
+                timeout = 0;
+                nano = 1;
             }
 
             try {
