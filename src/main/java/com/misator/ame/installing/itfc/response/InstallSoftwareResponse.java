@@ -18,4 +18,12 @@ public class InstallSoftwareResponse extends Response {
     public InstallSoftwareResponse(SoftwareStatus swStatus) {
         this.swStatus = swStatus;
     }
+
+    public SoftwareStatus getSwStatus() {
+        return swStatus;
+    }
+
+    public void setSwStatus(SoftwareStatus swStatus) {
+        this.swStatus = swStatus;
+    }
 }
