@@ -413,6 +413,7 @@ public class SoftwareImpl extends SoftwareService implements ISoftware {
             final SoftwarePackageInfo software) {
         if (!updateSoftwareStatus(response, node, software, SoftwareStatus.INSTALLING)) {
             LOGGER.error("updateSoftwareStatus(installSoftware) failed");
+            unLock(node);
             return;
         }
 
