@@ -136,7 +136,7 @@ class LinuxPuppetConfigurationStrategy implements PuppetConfigurationStrategy {
 			return null;
 		}
 
-		if (rpmName == null) {
+		if (rpmName == null || rpmName.isEmpty()) {
 			LOGGER.warn("exec command: {} failed.", cmd);
 			return null;
 		}
