@@ -76,6 +76,8 @@ public final class PuppetCertHelper {
                 Thread.sleep(WAIT_INTERVAL_BETWEEN_CONN_GMAGENT);
             } catch (InterruptedException e) {
                 LOGGER.error("Thread.sleep(MINUTE) failed.", e);
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         if (!isGMOK) {
@@ -103,11 +105,16 @@ public final class PuppetCertHelper {
             LOGGER.debug("wait {}...", String.valueOf(i));
             try {
                 // The sleep gives the client time to come up after authentication. It also runs
-                // after the fifth round, before the failure is thrown.
+                // after the fifth round, before the port is probed a last time.
                 Thread.sleep(WAIT_INTERVAL_BETWEEN_CONN_PUPPETCLIENT);
             } catch (InterruptedException e) {
-                // Do nothing.
+                Thread.currentThread().interrupt();
+                break;
             }
+        }
+        if (!isGetCA && !Thread.currentThread().isInterrupted()) {
+            isGetCA = connectPuppetClient(node.getNodeIP(), PUPPET_CLIENT_PORT,
+                    node.getVmInstanceId());
         }
         if (!isGetCA) {
             LOGGER.error("Node={}, port {} connect failed.", new String[] {node.getNodeIP(),
