@@ -100,9 +100,8 @@ public class PuppetUninstallImpl implements IUninstallResourceAdapter {
                     LOGGER.warn("Software (id={}) delete failed, continue.", software.getSoftwareID());
                 }
 
-                throw new InstallException(402008);
             }
-            return;
+            throw new InstallException(402008);
         }
 
         return;
