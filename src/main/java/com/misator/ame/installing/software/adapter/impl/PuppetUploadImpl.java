@@ -134,8 +134,10 @@ public class PuppetUploadImpl implements IUploadResourceAdapter {
             try {
                 LOGGER.debug("can not get lock,wait 10s and retry");
                 TimeUnit.SECONDS.sleep(10);
-            } catch (Exception ex) {
+            } catch (InterruptedException ex) {
                 LOGGER.error(" TimeUnit.SECONDS.sleep(10) failed.", ex);
+                Thread.currentThread().interrupt();
+                throw new InstallException(402007, ex);
             }
         }
 
@@ -152,7 +154,9 @@ public class PuppetUploadImpl implements IUploadResourceAdapter {
             }
         } finally {
             LOGGER.debug("unlock lock {}", lockNum);
-            LOCK_LOWS[lockNum] = false;
+            synchronized (LOCK_LOWS) {
+                LOCK_LOWS[lockNum] = false;
+            }
         }
 
         return uploadFullPath;
