@@ -273,7 +273,7 @@ class WindowsPuppetConfigurationStrategy implements PuppetConfigurationStrategy 
             followDirString.append("\\\\");
             followDirString.append(dirString);
             // First directory below the drive
-            if (secondNumber == number) {
+            if (secondNumber == number && number < listSize) {
                 fileContent= PuppetOperation
                         .fileCombine(followDirString.toString(), "directory", "", "", "", "");
                 stringContentBuilder.append(fileContent);
