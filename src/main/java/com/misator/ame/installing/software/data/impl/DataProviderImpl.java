@@ -557,13 +557,15 @@ public class DataProviderImpl implements IDataProvider
                     LOGGER.error("error occurred. try...", ex);
                     try
                     {
-                        // An interrupted or failed sleep is only logged, and the next attempt
-                        // starts without waiting.
+                        // An interrupted sleep is logged, the interrupt flag is restored and no
+                        // further attempt is made.
                         TimeUnit.SECONDS.sleep(5);
                     }
-                    catch (Exception ex1)
+                    catch (InterruptedException ex1)
                     {
                         LOGGER.error(" TimeUnit.SECONDS.sleep(5) failed.", ex1);
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }
