@@ -131,11 +131,10 @@ public class InstallInfoDaoImpl implements IInstallInfoDao {
         // select installinfo by softwareid
         List<InstallInfo> nodeList = new ArrayList<InstallInfo>();
         // The status pattern has no wildcard, so it matches the exact INSTALLSUCCESS name. The id
-        // pattern is a substring match. Whole rows are returned, not just node ids. Null or empty
+        // is matched exactly. Whole rows are returned, not just node ids. Null or empty
         // input returns null, while no match returns an empty list.
-        String softwareIDstr = new StringBuffer().append("%").append(softwareID).append("%").toString();
         List<InstallInfo> installList =
-                table.selectByWhereCondition("where softwareID like ? and softwarestatus like ?", new String[] {softwareIDstr,
+                table.selectByWhereCondition("where softwareID = ? and softwarestatus like ?", new String[] {softwareID,
                 SoftwareStatus.INSTALLSUCCESS.name()});
         if (installList.isEmpty()) {
             return nodeList;
@@ -165,9 +164,8 @@ public class InstallInfoDaoImpl implements IInstallInfoDao {
         }
         // select installinfo by nodeid
         List<String> softwareIDList = new ArrayList<String>();
-        String nodeIDStr = new StringBuffer().append("%").append(nodeID).append("%").toString();
         List<InstallInfo> installList =
-                table.selectByWhereCondition("where nodeID like ? and softwarestatus like ? ", new String[] {nodeIDStr,
+                table.selectByWhereCondition("where nodeID = ? and softwarestatus like ? ", new String[] {nodeID,
                 SoftwareStatus.INSTALLSUCCESS.name()});
         if (installList.isEmpty()) {
             return softwareIDList;
@@ -203,12 +201,9 @@ public class InstallInfoDaoImpl implements IInstallInfoDao {
             return null;
         }
         softwareStatus = SoftwareStatus.NOTINSTALL;
-        // Both patterns are wrapped in %, so they are substring matches. Node "n1" also matches a
-        // row for "n12". Only the first returned row is used.
-        String nodeIDStr = new StringBuffer().append("%").append(nodeID).append("%").toString();
-        String softwareIDStr = new StringBuffer().append("%").append(softwareID).append("%").toString();
+        // Both ids are matched exactly. Only the first returned row is used.
         List<InstallInfo> installList =
-                table.selectByWhereCondition("where nodeid like ? and softwareid like ? ", new String[] {nodeIDStr, softwareIDStr});
+                table.selectByWhereCondition("where nodeid = ? and softwareid = ? ", new String[] {nodeID, softwareID});
         if (installList.isEmpty()) {
             LOGGER.warn("selectSoftwareStatus: nodeid and softwareid is not exist");
             return softwareStatus;
@@ -344,7 +339,8 @@ public class InstallInfoDaoImpl implements IInstallInfoDao {
         update.addParameter(new SqlParameter(Types.VARCHAR, SoftwareStatus.UNINSTALLING.name()));
         // Up to 6 attempts are made, and the loop stops at the first success. Each failure,
         // including the last, is followed by a 5 s pause, so the worst case waits 30 s and then
-        // returns with only log entries. An interrupted pause is logged, and retrying continues.
+        // returns with only log entries. An interrupted pause is logged, the interrupt flag is
+        // kept, and retrying stops.
         int max = 6;
         for (int i = 0; i < max; i++) {
             try {
@@ -356,6 +352,8 @@ public class InstallInfoDaoImpl implements IInstallInfoDao {
                     TimeUnit.SECONDS.sleep(5);
                 } catch (Exception ex1) {
                     LOGGER.error("cleanRunningStatus failed.", ex1);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
