@@ -37,9 +37,11 @@ public class RegisterInfoDao implements IRegisterInfoDao {
             throw new InstallException(401004);
         }
         // Only null is rejected here. An empty id becomes the pattern "%%", which matches every
-        // non-null softwareID. Any other id matches by substring, so "a1" also finds "xa12".
-        String str = new StringBuffer().append("%").append(softwareID).append("%").toString();
-        return table.selectByWhereCondition("where softwareID like ?", new String[] {str});
+        // non-null softwareID. Any other id is matched exactly, so "a1" does not find "xa12".
+        if (softwareID.isEmpty()) {
+            return table.selectByWhereCondition("where softwareID like ?", new String[] {"%%"});
+        }
+        return table.selectByWhereCondition("where softwareID = ?", new String[] {softwareID});
     }
 
     @Override
@@ -56,8 +58,7 @@ public class RegisterInfoDao implements IRegisterInfoDao {
             return Collections.emptyList();
         }
         // One placeholder is added per id, and the trailing comma is cut off. For example, three
-        // ids give "where softwareid in (?,?,?)". This is an exact match, unlike the LIKE used by
-        // select.
+        // ids give "where softwareid in (?,?,?)". This is an exact match, as in select.
         StringBuilder whereBuilder = new StringBuilder("where softwareid in (");
         List<String> whereCondition = new ArrayList<String>();
         for (String id : softwareIDs) {

@@ -28,7 +28,8 @@ public class RegisterInfoDaoTest
         RegisterInfoDao dao = new RegisterInfoDao();
         dao.insert("sw-round-trip", " /packages/a.rpm ");
 
-        List<RegisterInfo> found = dao.select("sw-round");
+        assertTrue(dao.select("sw-round").isEmpty());
+        List<RegisterInfo> found = dao.select("sw-round-trip");
         assertEquals(1, found.size());
         assertEquals("/packages/a.rpm", found.get(0).getSoftwarePath());
 
