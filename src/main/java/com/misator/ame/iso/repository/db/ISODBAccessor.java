@@ -215,7 +215,7 @@ public class ISODBAccessor {
 		if (null != iso) {
 			if (0 != iso.getId()) {
 				sql.append(" and iso.id = ?");
-				param.addParameter(new SqlParameter(-1, iso.getId()));
+				param.addParameter(new SqlParameter(java.sql.Types.BIGINT, iso.getId()));
 			}
 			if (!StringUtils.isEmpty(iso.getName())) {
 				// Unlike the unpaged query, the name must match exactly here, and there is no
