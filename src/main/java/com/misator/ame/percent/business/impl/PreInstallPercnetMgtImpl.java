@@ -26,6 +26,8 @@ public class PreInstallPercnetMgtImpl implements IPercentMgt {
 		}
 		if(percentInfo == null){
 			percentInfo = new PercentInfo(PercentType.PERCENT_PRE_INSTALL,15*60*1000);
+		}
+		if (StringHelper.isNullOrEmpty(percentInfo.getPhyID())) {
 			percentInfo.setPhyID(phyID);
 		}
 		if (StringHelper.isNullOrEmpty(percentInfo.getPhyID())) {
