@@ -5,7 +5,6 @@ import com.misator.ame.common.util.StringHelper;
 import com.misator.ame.percent.business.itfc.IPercentMgt;
 import com.misator.ame.percent.business.model.PercentInfo;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -64,7 +63,7 @@ public class StackPercentMgt {
 		this.stackID = stackID;
 	}
 	
-	public void updateStackPercent(long interval)
+	public synchronized void updateStackPercent(long interval)
 	{
 		LOGGER.debug("Enter update stack percent, stackID : {}", stackID);
 		
@@ -159,7 +158,7 @@ public class StackPercentMgt {
 		}
 
 		String stackPercentStr = String.valueOf((int)(value))
-				+ File.separator + 100;
+				+ "/" + 100;
 		try 
 		{	
 			new StackDaoImpl().updateStackPercent(this.stackID, stackPercentStr);
@@ -175,7 +174,7 @@ public class StackPercentMgt {
 		return value;
 	}
 	
-	public void registerResPercent(String phyID, PercentInfo info)
+	public synchronized void registerResPercent(String phyID, PercentInfo info)
 	{
 		LOGGER.debug("Enter registerResPercent into stack{}", stackID);
 		if (StringHelper.isNullOrEmpty(phyID))
@@ -211,12 +210,12 @@ public class StackPercentMgt {
 
 	}
 	
-	public void unregisterResPercent(String phyID)
+	public synchronized void unregisterResPercent(String phyID)
 	{
 		stackPercentMap.remove(phyID);	
 	}
 	
-	public void unregisterAllResPercent(){
+	public synchronized void unregisterAllResPercent(){
 		
 		LOGGER.debug("Enter unregisterAllResPercent, clear all. size={}", stackPercentMap.size());
 		
