@@ -56,7 +56,11 @@ public class StackPercentsTimerThread extends ThreadImp {
 
 	private void updateStacksPercent(){
 			
-    	for (Map.Entry<String , StackPercentMgt> stackPercentMgt: stackPercentMap.entrySet())
+    	Map<String , StackPercentMgt> snapshot;
+    	synchronized (StackPercentsTimerThread.class) {
+    		snapshot = new HashMap<String, StackPercentMgt>(stackPercentMap);
+    	}
+    	for (Map.Entry<String , StackPercentMgt> stackPercentMgt: snapshot.entrySet())
     	{
     		if (stackPercentMgt == null) {
 				LOGGER.warn("updateStacksPercent skipped, updateStacksPercent is null");
