@@ -231,6 +231,9 @@ public final class SGCommonOperate {
             metricList = new ArrayList<MetricInfo>();
 
             metriJson = policyJson.getJSONObject(policyIndex).optJSONObject("MetricCondition");
+            if (null == metriJson) {
+                metriJson = new JSONObject();
+            }
 
             policyInfo.setPolicyName(policyJson.getJSONObject(policyIndex).optString("Name"));
             policyInfo.setGroupId(groupPhyID);
@@ -242,6 +245,9 @@ public final class SGCommonOperate {
 
             try {
                 action = policyJson.getJSONObject(policyIndex).optJSONObject("Action");
+                if (null == action || null == action.optJSONObject("AdjustStep")) {
+                    throw new IllegalArgumentException("policy action or adjust step is missing");
+                }
                 // Enum names must match exactly. optString returns an empty string for an absent
                 // key, and valueOf rejects that as well.
                 policyInfo.setActionType(ActionType.valueOf(action.optString("ActionType")));
@@ -254,6 +260,9 @@ public final class SGCommonOperate {
                 policy.setPolicyInfo(policyInfo);
 
                 metricConf = metriJson.optJSONArray("Configurations");
+                if (null == metricConf) {
+                    throw new IllegalArgumentException("policy metric configurations are missing");
+                }
                 for (int confIndex = 0; confIndex < metricConf.size(); confIndex++) {
 
                     metricInfo = new MetricInfo();
