@@ -486,7 +486,7 @@ public class ScalingTopoImpl
                     }
                 }
                 
-                if (!foundVLBFrontNetConn)
+                if (!foundVLBFrontNetConn && !StringUtils.isEmpty(frontNetworkKeyId))
                 {
                     // 如果lb-->front固定ip 已经存在，则不相连  
                     // create connection: lb----->front
@@ -506,7 +506,7 @@ public class ScalingTopoImpl
                     resourceConnections.add(vlbToFrontNetConn);
                 }
                 
-                if (!foundVLBBackNetConn)
+                if (!foundVLBBackNetConn && !StringUtils.isEmpty(backNetworkKeyId))
                 {
                     // add lb--->backend network connections
                     JSONObject newConnection = new JSONObject();
