@@ -115,7 +115,7 @@ public class StartSGImpl {
 		} catch (StackException e) {
 			LOGGER.error("create ScalingGroup error, resourcePhyID : {}", resourcePhyID);
 			
-			return;
+			throw e;
 		}
 
 		//-1 表示启动失败，1 表示等待超时，均返回错误
