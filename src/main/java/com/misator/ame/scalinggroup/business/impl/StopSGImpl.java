@@ -109,7 +109,7 @@ public class StopSGImpl {
 		} catch (StackException e) {
 			LOGGER.error("create ScalingGroup error, resourcePhyID : {}", resourcePhyID);
 			
-			return;
+			throw e;
 		}
 
 		//-1 表示停止失败
