@@ -68,8 +68,14 @@ public class WaitingSGOperateRequest extends Request {
 
 		private String operateType;
 
+		private String userID;
+
+		private String userRole;
+
 		public Builder(String userID, String userRole, String physicalID, String operateType) {
 			super(userID, userRole);
+			this.userID = userID;
+			this.userRole = userRole;
 			this.physicalID = physicalID;
 			this.operateType = operateType;
 		}
@@ -105,6 +111,7 @@ public class WaitingSGOperateRequest extends Request {
 	 * built.
 	 */
 	public WaitingSGOperateRequest(Builder builder) {
+		super(builder.userID, builder.userRole);
 		this.physicalID = builder.physicalID;
 		this.targetStatus = builder.targetStatus;
 		this.failTargetStatus = builder.failTargetStatus;
