@@ -241,8 +241,8 @@ public class ScalingGroupDefaultImpl implements IScalingGroupService {
         CreateGroupPolicyRequest createPolicytRequest = new CreateGroupPolicyRequest();
         createPolicytRequest.setGroupId(createScalingPolicyRequest.getGroupId());
         List<Policy> policies = new ArrayList<Policy>();
-        // A body that cannot be parsed still produces a policy here. The create call then goes
-        // ahead with whatever was filled.
+        // A body that cannot be parsed is rejected here with an AMEException, so the create call
+        // is not made.
         Policy policy = parseJsonToJavaObject(createScalingPolicyRequest.getPolicyBody());
         policies.add(policy);
         createPolicytRequest.setPolicies(policies);
@@ -428,10 +428,10 @@ public class ScalingGroupDefaultImpl implements IScalingGroupService {
     }
 
     /**
-     * Never returns null and never throws for bad JSON. On any failure the error is only logged,
-     * and the Policy still carries a PolicyInfo and a metric list. Both may be partly filled or
-     * empty, so create and update calls still send a policy when the body cannot be parsed.
-     * Callers can call getPolicyInfo() on the result without a null check.
+     * Never returns null. If the body cannot be parsed, the error is logged and an AMEException is
+     * thrown, so create and update calls do not send a policy in that case. The returned Policy
+     * always carries a PolicyInfo and a metric list. Callers can call getPolicyInfo() on the result
+     * without a null check.
      */
     private Policy parseJsonToJavaObject(String jsonBody) {
         Policy policy = new Policy();
@@ -441,7 +441,7 @@ public class ScalingGroupDefaultImpl implements IScalingGroupService {
             JSONObject jacksonObject = JSONObject.fromObject(jsonBody);
             PolicyInfoBody policyInfoBody = (PolicyInfoBody) JSONObject.toBean(jacksonObject, PolicyInfoBody.class);
             // Fills policyInfo in place before the metrics are read. If a later step fails, the
-            // fields copied here stay set and the metrics gathered so far are kept.
+            // whole parse is rejected.
             policyInfoBody.transToPolicyInfo(policyInfo);
 
             JSONArray jsonArray = policyInfoBody.transConfigurationsToJSONArray();
@@ -453,6 +453,8 @@ public class ScalingGroupDefaultImpl implements IScalingGroupService {
             }
         } catch (Exception e) {
             LOGGER.error("Cannot parse Policy jsonBody in parseJsonToJavaObject()", e);
+            throw new AMEException(SSPResponseMsgFactoryImpl.getResponseMessage(
+                    "4800001"));
         }
         policy.setPolicyInfo(policyInfo);
         policy.setMetricInfos(metricInfos);
