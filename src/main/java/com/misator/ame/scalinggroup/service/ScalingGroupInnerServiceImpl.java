@@ -311,9 +311,10 @@ public class ScalingGroupInnerServiceImpl implements IScalingGroupInnerService {
 					return retRsp;
 				}
 				// Unlike the delete check, this also stops at a group that is not enabled to stop.
-				// The remote result, message and params are passed through as they are.
+				// The remote message and params are passed through as they are, and so is a non-zero
+				// remote result. A refusal that carries result 0 is reported as -1.
 				if (response.getResult() != 0 || !response.isEnabled()) {
-					retRsp.setResult(response.getResult());
+					retRsp.setResult(response.getResult() != 0 ? response.getResult() : -1);
 					retRsp.setErrMsg(response.getErrMsg());
 					retRsp.setParams(response.getParams());
 					return retRsp;
