@@ -179,6 +179,7 @@ public class ScalingGroupParse {
     		    stackEnv.getVmToSGMap().put(curResource.getKey(), curResource);
     		}
     		refedBySGList.clear();
+    		refedByVmList.clear();
     	}
     	LOGGER.debug("Leave check ScalingGroup ref VM.");
     	return true;
