@@ -121,10 +121,12 @@ public class DescribeSoftwareService extends SoftwareCommonService {
         while (true) {
             try {
                 // The wait comes before every poll, including the first, so success is seen 20 s
-                // in at the earliest. An interrupt is logged and polling goes on.
+                // in at the earliest. An interrupt is logged and ends the wait.
                 Thread.sleep(20000L);
             } catch (InterruptedException e) {
                 LOGGER.error("Thread stopped by Interrupted", e);
+                Thread.currentThread().interrupt();
+                throw new StackException(5100003, "Install describeStatus interrupted", e);
             }
             response = softwareStatusDescribe(nodeID, softwareID);
             runTimes--;
@@ -154,7 +156,7 @@ public class DescribeSoftwareService extends SoftwareCommonService {
                 LOGGER.error("Install failed {}", softwareID);
                 // Any status other than INSTALLING or INSTALLSUCCESS ends the wait. getResult() is
                 // 0 here, because non-zero results were handled above.
-                throw new StackException(response.getResult(), "Install failed");
+                throw new StackException(5102750, "Install failed");
             }
         }
     }
