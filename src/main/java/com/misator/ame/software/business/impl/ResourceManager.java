@@ -1300,7 +1300,7 @@ public final class ResourceManager
         
         for (ResourceAttribute attr : resourceAttribute)
         {
-            if (key.equals(attr.getName()))
+            if (attr != null && key.equals(attr.getName()))
             {
                return attr.getValue();                
             }
@@ -1350,6 +1350,10 @@ public final class ResourceManager
             LOGGER.error("IISOInnerService() StackException is e", e);
             // Service lookup failure overwrites the software-side result with 5100003, even though
             // the software-side removal has already run.
+            if (response == null)
+            {
+                response = new RemoveUserResponse();
+            }
             response.setResult(5100003);
             return response;
         }
