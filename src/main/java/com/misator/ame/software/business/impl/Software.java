@@ -480,7 +480,7 @@ public class Software extends ResourceBase
             LOGGER.debug("checkPackageCountForUpdate, registerType changed, registerType={}, orgID={}, resourceOld={}",
                     registerType, orgID, resourceOld);
             checkPackageCountByType(registerType, orgID);
-        } else if (!StringUtils.isEmpty(orgID) && StringUtils.isEmpty(getAttribute(resourceOld, REGISTER_TYPE))) {
+        } else if (!StringUtils.isEmpty(orgID) && !orgID.equals(getAttribute(resourceOld, ORG_ID))) {
             LOGGER.debug("checkPackageCountForUpdate, orgID changed, registerType={}, orgID={}, resourceOld={}",
                     registerType, orgID, resourceOld);
             checkPackageCountByType(registerType, orgID);
@@ -1085,7 +1085,7 @@ public class Software extends ResourceBase
         int count = attrs.size();
         for (int i = 0; i < count; i++)
         {
-            if (SUB_FILE_PATH.equalsIgnoreCase(attrs.get(i).getName()))
+            if (null != attrs.get(i) && SUB_FILE_PATH.equalsIgnoreCase(attrs.get(i).getName()))
             {
                 if (!StringHelper.isNullOrEmpty(subResources))
                 {
@@ -1206,15 +1206,14 @@ public class Software extends ResourceBase
                 5100003);
         }
         
-        // This is int arithmetic: a setting of 1024 gives 1,073,741,824, and any setting of 2048
-        // or more passes the int range. There is no fallback here, so a missing setting surfaces
-        // as whatever getAsInt throws.
-        int maxSize = AppProperties.getAsInt("all_software_pkg_total_size")
+        // This is long arithmetic: a setting of 1024 gives 1,073,741,824. There is no fallback
+        // here, so a missing setting surfaces as whatever getAsInt throws.
+        long maxSize = (long) AppProperties.getAsInt("all_software_pkg_total_size")
             * STORAGE_BASE * STORAGE_BASE;
         
         // Only exceeding the limit is refused; a package that brings the total to exactly maxSize
         // passes.
-        if (currentTotalSize + packageSize > maxSize)
+        if ((long) currentTotalSize + packageSize > maxSize)
         {
             throw new ResourceException("Package total Size reach limit",
                 5103009);
