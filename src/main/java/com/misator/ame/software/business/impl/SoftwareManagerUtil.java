@@ -237,14 +237,14 @@ public final class SoftwareManagerUtil {
     }
 
     /**
-     * Java's \d matches only ASCII 0 to 9. NFKC first folds compatibility forms such as fullwidth
-     * digits into ASCII, so they can match. Only the normalized copy is tested, and the caller
-     * keeps the original string.
+     * Java's \d matches only ASCII 0 to 9. NFKC folds compatibility forms such as fullwidth
+     * digits into ASCII, and the input must already equal that folded form, so such forms are
+     * rejected. The caller keeps the original string.
      */
     private boolean isMatchIPV4(String ip) {
-        ip = Normalizer.normalize(ip, Normalizer.Form.NFKC);
+        String normalized = Normalizer.normalize(ip, Normalizer.Form.NFKC);
         Pattern pattern = Pattern.compile(regex);
-        Matcher matcher = pattern.matcher(ip);
-        return matcher.matches();
+        Matcher matcher = pattern.matcher(normalized);
+        return normalized.equals(ip) && matcher.matches();
     }
 }
