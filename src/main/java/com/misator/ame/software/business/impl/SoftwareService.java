@@ -251,8 +251,14 @@ public final class SoftwareService {
 
         // Each DB record takes its path from the package-service entry with the same ID.
         for (SoftwareInfo info : softwareList) {
-            info.setPath(((com.misator.ame.installing.itfc.model.SoftwareInfo)softwareMap.get(info
-                    .getId())).getPath());
+            com.misator.ame.installing.itfc.model.SoftwareInfo packageInfo = softwareMap.get(info.getId());
+            if (packageInfo == null) {
+                LOGGER.error("IPackage.batchDescribeSoftware has no entry for softwareID:{}", info.getId());
+                ErrorMsgHelper.setErrorMsg(5100003, response);
+                response.setSoftwareList(Collections.<SoftwareInfo>emptyList());
+                return response;
+            }
+            info.setPath(packageInfo.getPath());
         }
         response.setSoftwareList(softwareList);
         ErrorMsgHelper.setErrorMsg(0, response);
