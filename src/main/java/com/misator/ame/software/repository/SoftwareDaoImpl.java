@@ -595,8 +595,12 @@ public class SoftwareDaoImpl {
             }
             // The last comma becomes the closing parenthesis. For example, types [t1, t2] give "
             // and softwaretype in (?,?)".
-            int i = resourceSql.lastIndexOf(",");
-            resourceSql.replace(i, i + 1, ")");
+            int i = resourceSql.length() - 1;
+            if (resourceSql.charAt(i) == ',') {
+                resourceSql.replace(i, i + 1, ")");
+            } else {
+                resourceSql.append("null)");
+            }
         }
 
         // Matches software whose orgid attribute is in the list, or any system-registered software
@@ -644,7 +648,11 @@ public class SoftwareDaoImpl {
                 query.addParameter(new SqlParameter(Types.VARCHAR, userId));
             }
             // remove the end comma
-            resourceSql.delete(resourceSql.lastIndexOf(","), resourceSql.length());
+            if (resourceSql.charAt(resourceSql.length() - 1) == ',') {
+                resourceSql.deleteCharAt(resourceSql.length() - 1);
+            } else {
+                resourceSql.append("null");
+            }
             resourceSql.append(")");
         }
 
@@ -867,6 +875,9 @@ public class SoftwareDaoImpl {
                 new StringBuilder("select " + TBL_FIELD_SOFTWARE_ID + ", " + TBL_FIELD_SOFTWARE_NAME + ", "
                         + TBL_FIELD_SOFTWARE_TYPE + " from software where " + TBL_FIELD_SOFTWARE_ID + " in (");
 
+        if (softwareIDs.isEmpty()) {
+            return new ArrayList<SoftwareInfo>();
+        }
         QueryOperator operate = new QueryOperator();
         for (String id : softwareIDs) {
             sqlBuilder.append("?").append(",");
@@ -931,6 +942,7 @@ public class SoftwareDaoImpl {
                 resource.setPath(rs.getFieldValueAsString(TBL_FIELD_SOFTWARE_URL));
                 resource.setUserID(rs.getFieldValueAsString(TBL_FIELD_USER_ID));
                 resource.setParentid(rs.getFieldValueAsString(TBL_FIELD_PARENT_ID));
+                resource.setCreateTime(rs.getFieldValueAsString(TBL_FIELD_REGISTER_TIME));
                 resource.setStatus(rs.getFieldValueAsString(TBL_FIELD_FILE_STAUS));
                 resource.setResourceStatus(rs.getFieldValueAsString(TBL_FIELD_SOFTWARE_STAUS));
                 resource.setAttributes(new ArrayList<ResourceAttribute>());
