@@ -153,7 +153,10 @@ public class TaskCenterHelper {
                     Thread.sleep(10000);
                 } catch (InterruptedException e) {
                     LOGGER.error("Thread sleep error in waitTaskOperate");
-                    // ignore the error, continue to wait.
+                    // keep the interrupt status and stop waiting.
+                    Thread.currentThread().interrupt();
+                    taskResponse.setResult(TASK_FAILED);
+                    return taskResponse;
                 }
             }
 
