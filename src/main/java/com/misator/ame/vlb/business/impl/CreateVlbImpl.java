@@ -55,9 +55,9 @@ public class CreateVlbImpl extends VlbCommonImpl {
             listenerMap = new HashMap<String, List<VLBListener>>();
         }
         
-        // A null result comes from an operation other than "Associate" or from an empty Associate
-        // array. An empty list means no entry resolved to a known LB and listener. All of these
-        // cases fail with 5100001.
+        // A null result comes from missing nested Properties, an operation other than "Associate"
+        // or an empty Associate array. An empty list means no entry resolved to a known LB and
+        // listener. All of these cases fail with 5100001.
         List<VLBListener> vlbs = parseJsonToVlb(createInfo.getProperties());
         if(vlbs == null || vlbs.isEmpty()){
             LOGGER.error("CreateVlbImpl.create error, listeners is null. {}", createInfo);
@@ -89,6 +89,10 @@ public class CreateVlbImpl extends VlbCommonImpl {
         // The expected shape is a nested "Properties" object holding "Operation" and an
         // "Associate" array.
         JSONObject properties =  json.optJSONObject("Properties");
+        if (properties == null) {
+            LOGGER.error("parseJsonToVlb error, Properties is null.");
+            return null;
+        }
         
         String type = properties.optString("Operation");
         LOGGER.info("parseJsonToVlb, vlb type:{}", type);
@@ -131,7 +135,7 @@ public class CreateVlbImpl extends VlbCommonImpl {
                 continue;
             }
             
-            lisObj = listenerJson.getJSONObject("ListenerInfo");
+            lisObj = listenerJson.optJSONObject("ListenerInfo");
             
             if (lisObj == null) {
                 LOGGER.error("parseAssociateJson skipped.");
