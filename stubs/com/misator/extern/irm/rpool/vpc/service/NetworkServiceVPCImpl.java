@@ -26,9 +26,12 @@ public class NetworkServiceVPCImpl implements NetworkServiceVPC
         List<VPC> vpcs = new ArrayList<VPC>();
         synchronized (IrmStore.LOCK)
         {
-            for (Long vpcId : IrmStore.VPCS.keySet())
+            for (IrmStore.Vpc vpc : IrmStore.VPCS.values())
             {
-                vpcs.add(new VPC(vpcId));
+                if (request.getVdcId() == 0 || String.valueOf(request.getVdcId()).equals(vpc.vdcId))
+                {
+                    vpcs.add(new VPC(vpc.id));
+                }
             }
         }
         QueryVPCResponse response = new QueryVPCResponse();

@@ -271,6 +271,7 @@ public class DescribeVlbImpl extends VlbCommonImpl {
         }
 
         QueryVPCRequest vpcQueryReq = new QueryVPCRequest();
+        vpcQueryReq.setVdcId(vdcIdLong);
         try {
             vpcQueryResp = RemoteInstFactory.getNetworkVpcService()
                     .queryVPC(vpcQueryReq);
