@@ -59,10 +59,8 @@ public class IPBindListenerManager {
 			throw new StackException(5100003);
 		}
 
-		// Only the first entry's listener list decides this early exit. If it is null or empty,
-		// later entries are never looked at.
-		if (null == nicBindVLBList || nicBindVLBList.isEmpty() || null == nicBindVLBList.get(0).getVlbListenerlist()
-				|| nicBindVLBList.get(0).getVlbListenerlist().isEmpty()) {
+		// The early exit is taken only when no entry has any listener to bind.
+		if (null == nicBindVLBList || nicBindVLBList.isEmpty() || !hasListener(nicBindVLBList)) {
 			return;
 		}
 
@@ -175,6 +173,23 @@ public class IPBindListenerManager {
 		throw new StackException(5102762, "waitIpBindStatus time out.");
 	}
 
+	private boolean hasListener(List<NicBindVlbInfo> nicBindVLBList) {
+		for (NicBindVlbInfo nicBindVLB : nicBindVLBList) {
+			if (nicBindVLB != null && nicBindVLB.getVlbListenerlist() != null
+					&& !nicBindVLB.getVlbListenerlist().isEmpty()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void sleepBeforeRetry() {
+		try {
+			Thread.sleep(2000 * 10);
+		} catch (InterruptedException e) {
+		}
+	}
+
 	/**
 	 * get ip of nic<br>
 	 *  will wait for the IPs to be allocated asynchronously, throw Exception if ip is not allocated in time
@@ -229,12 +244,14 @@ public class IPBindListenerManager {
 		  VmConfig vmConfig = vmInfo.getVmConfig();
 		  if (vmConfig == null) {
 			  LOGGER.error("getIpByNicFromVminfo: vmInfo.getVmConfig() is null. vmInfo is :{}", vmInfo);
+			  sleepBeforeRetry();
 			  continue;
 		  }
 		
 		  List<Nic> nics = vmConfig.getNics();
 		  if (nics == null) {
 			  LOGGER.error("getIpByNicFromVminfo: vmConfig.getNics() is null. vmInfo is :{}", vmInfo);
+			  sleepBeforeRetry();
 			  continue;
 		  }
 		
