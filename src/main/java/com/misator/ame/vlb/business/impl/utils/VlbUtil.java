@@ -36,25 +36,21 @@ public class VlbUtil
         
         LOGGER.debug("Enter addObject, listenerId:{}, vms:{}", new Object[] {listenerId, vms});
         
-        // For an existing id the VMs are appended to the waiting list, and false is returned so
-        // the caller starts no other worker.
-        if (targetMap.get(listenerId) != null)
-        {
-            //syn
-            synchronized(synFlag)
-            {
-                targetMap.get(listenerId).addAll(vms);
-            }
-            
-            LOGGER.info("addObject success, targetMap contains listenerId({}), listenenrMap:{}", 
-                    new Object[] {listenerId, targetMap});
-            
-            return false;
-        }
-        
         //syn
         synchronized(synFlag)
         {
+            // For an existing id the VMs are appended to the waiting list, and false is returned so
+            // the caller starts no other worker.
+            if (targetMap.get(listenerId) != null)
+            {
+                targetMap.get(listenerId).addAll(vms);
+                
+                LOGGER.info("addObject success, targetMap contains listenerId({}), listenenrMap:{}", 
+                        new Object[] {listenerId, targetMap});
+                
+                return false;
+            }
+            
             // The id list and the map are changed under the same lock that getAvaliableObject
             // takes, so they stay in step.
             listenerIdList.add(listenerId);
