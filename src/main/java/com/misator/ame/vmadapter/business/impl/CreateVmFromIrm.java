@@ -115,14 +115,14 @@ public abstract class CreateVmFromIrm {
 		// 4. 调用后result
 		Map<String, VmResourceBean> mapRes = buildVmResourceInfo(applyVmResponse, templateData);
 
-		// 5.更新VM属性
-		VM_DB_ACCESS.saveVMInstanceAttrData(phyID, mapRes, templateData.getVmTemplateUUID(),
-				createVmInfo.getResourceKey());
-
 		// A null map means the response had no usable VM entry or no task ID.
 		if (mapRes == null) {
 			throw new StackException(5100003, "apply vm failed, invalid vm resource info.");
 		}
+
+		// 5.更新VM属性
+		VM_DB_ACCESS.saveVMInstanceAttrData(phyID, mapRes, templateData.getVmTemplateUUID(),
+				createVmInfo.getResourceKey());
 		
         //return result
 		return new VMTask(mapRes.get("VmInstanceID").getValue(), mapRes.get("VmTaskUri").getValue());
@@ -220,9 +220,10 @@ public abstract class CreateVmFromIrm {
 			break;
 		}
 
-		// The result needs both a VM instance and the response task ID. Without them the caller
-		// gets no map.
-		if (StringHelper.isNullOrEmpty(vmInstance) || StringHelper.isNullOrEmpty(taskUri)) {
+		// The result needs a VM instance with a URN and the response task ID. Without them the
+		// caller gets no map.
+		if (StringHelper.isNullOrEmpty(vmInstance) || StringHelper.isNullOrEmpty(taskUri)
+				|| StringHelper.isNullOrEmpty(vmUrn)) {
 			LOGGER.error("vminstance({}) or taskUri({}) is invalid", new Object[]{vmInstance, taskUri});
 			return null;
 		}
