@@ -392,9 +392,9 @@ public abstract class CreateVmInstanceCore extends CreateVmFromIrm
         int index = 0;
         while (true)
         {
-            // index grows before the sleep and the query, so interrupted sleeps and failed queries
-            // also use up attempts; times 0 disables the limit entirely. With times 3 there are at
-            // most three sleep-and-query rounds before 1 is returned.
+            // index grows before the sleep and the query, so failed queries also use up attempts;
+            // times 0 disables the limit entirely. With times 3 there are at most three
+            // sleep-and-query rounds before 1 is returned.
             if(times != 0 && index >= times)
             {
                 LOGGER.error("waitTaskStatus: wait task time out. taskType:{}, taskUri:{}, times:{}", new Object[]{taskType, taskUri, times});
@@ -408,8 +408,9 @@ public abstract class CreateVmInstanceCore extends CreateVmFromIrm
             catch (InterruptedException e)
             {
                 LOGGER.warn("waitTaskStatus: sleep fail.");
-                // The interrupt is swallowed and the loop keeps waiting; the attempt still counts.
-                continue;
+                // The interrupt status is restored and the wait ends as a timeout.
+                Thread.currentThread().interrupt();
+                return 1;
             }
             
             try
