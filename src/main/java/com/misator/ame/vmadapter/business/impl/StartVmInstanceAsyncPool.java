@@ -119,6 +119,7 @@ public class StartVmInstanceAsyncPool extends Thread {
         final String userID = request.getUserID();
         final String userRole = request.getUserRole();
         Future<Exception> task = null;
+        VmException rejected = null;
         for (final String startVmID : startVmList) {
             // Submissions from every instance of this class are serialized on the class object, so
             // two pool threads never submit to the executor at the same moment; only the submit is
@@ -186,13 +187,17 @@ public class StartVmInstanceAsyncPool extends Thread {
                     } catch (StackException e1) {
                         LOGGER.error("update vm status failed", e1);
                     }
-                    throw new VmException(5100009, "startVmInstanceTask submit task"
+                    rejected = new VmException(5100009, "startVmInstanceTask submit task"
                             + " is rejected");
-
+                    continue;
                 }
             }
 
             taskList.add(task);
+        }
+
+        if (rejected != null) {
+            throw rejected;
         }
 
         LOGGER.debug("Leave startVmInstanceTask.");
@@ -384,6 +389,8 @@ public class StartVmInstanceAsyncPool extends Thread {
                     Thread.sleep(20000L);
                 } catch (InterruptedException e) {
                     LOGGER.error("waitStartEC2Instance: sleep error.");
+                    Thread.currentThread().interrupt();
+                    throw new StackException(5100003, "wait for vm instance start interrupted", e);
                 }
             }
         }
