@@ -425,8 +425,10 @@ public class StopVmInstanceAsyncPool
         }
         catch (InterruptedException e)
         {
-          // An interrupt is only logged; polling continues with the next attempt.
+          // An interrupt restores the flag and ends the wait with an error.
           LOGGER.error("waitStopEC2Instance: sleep error.");
+          Thread.currentThread().interrupt();
+          throw new StackException(5100003, "wait stop vm instance interrupted", e);
         }
       }
       else
