@@ -57,6 +57,11 @@ public class UpdateVmVlbExecutor extends TaskImp
     private UpdateVmBindVlbReqest request = null;
     
     /**
+     * The listeners unbound by routine(), read from the database.
+     */
+    private List<IpBindVlbInfo> unbindVlbList = null;
+    
+    /**
      * Construct function.
      * @param request of update vm <-> vlb
      */
@@ -92,6 +97,7 @@ public class UpdateVmVlbExecutor extends TaskImp
             }
         }
         
+        unbindVlbList = delVlbList;
         // unbind linstener from vm
         if (delVlbList != null && !delVlbList.isEmpty())
         {
@@ -201,9 +207,8 @@ public class UpdateVmVlbExecutor extends TaskImp
      */
     private int isUnbindSuccess(String vmId)
     {
-        // Reads the request's delete list. That list can differ from the database list that
-        // routine() actually unbinds.
-        List<IpBindVlbInfo> unbindList = request.getDelVlbList();
+        // Reads the database list that routine() actually unbinds.
+        List<IpBindVlbInfo> unbindList = unbindVlbList;
         if(unbindList == null || unbindList.isEmpty())
         {
             return 0;
@@ -276,6 +281,10 @@ public class UpdateVmVlbExecutor extends TaskImp
         for(int i = 0; i < 40; i++)
         {
             boolean isBindSuccess = true;
+            if (Thread.currentThread().isInterrupted())
+            {
+                return 1;
+            }
             
             // thread sleep
             threadSleep();
@@ -323,6 +332,10 @@ public class UpdateVmVlbExecutor extends TaskImp
         for(int i = 0; i < 40; i++)
         {
             boolean isUnbindSuccess = true;
+            if (Thread.currentThread().isInterrupted())
+            {
+                return 1;
+            }
             
             // thread sleep
             threadSleep();
@@ -368,13 +381,14 @@ public class UpdateVmVlbExecutor extends TaskImp
     {
         try
         {
-            // An interrupt only cuts the current 30 s wait short. The exception is swallowed and
-            // polling carries on, so routine() never sees it.
+            // An interrupt cuts the current 30 s wait short. The interrupt flag is kept, so the
+            // wait loops stop polling.
             Thread.sleep(30 * 1000L);
         }
         catch (InterruptedException e)
         {
             LOGGER.warn("Thread sleep error, skipped");
+            Thread.currentThread().interrupt();
         }
     }
     
