@@ -59,7 +59,7 @@ public class VmInfoManager {
             }
         
             int index = errorPara.lastIndexOf(";:;");
-            if (index > 0) {
+            if (index >= 0) {
                 errorPara.delete(index, errorPara.length());
             }
         }
