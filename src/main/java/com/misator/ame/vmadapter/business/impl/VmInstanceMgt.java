@@ -340,10 +340,10 @@ public final class VmInstanceMgt {
         // 取第一个有网络ID的网卡所在的VPC
         for (Nic nic : nics) 
         {
-            // Long.toString never returns an empty string, so the first NIC in the list always
-            // decides the VPC. A network id of 0 becomes "0" and is still looked up.
+            // A NIC whose network id is 0 has no network and is skipped, so the first NIC with a
+            // network id decides the VPC.
             String networkId = Long.toString(nic.getNetworkIdUsedByNic());
-            if (StringUtils.isEmpty(networkId))
+            if (StringUtils.isEmpty(networkId) || 0 == nic.getNetworkIdUsedByNic())
             {
                 LOGGER.warn("getVPCIdByVM: networkId of nic null or empty, just continue");
                 continue;
@@ -636,6 +636,10 @@ public final class VmInstanceMgt {
         boolean bIsNicNameExsit = false;
         for (int i = 0; i < iMaxTimes; i++)
         {
+            if (vmInfo == null)
+            {
+                throw new StackException(5102717, "vmInfo is null.");
+            }
             
             VmConfig vmConfig = vmInfo.getVmConfig();
             if (vmConfig == null)
@@ -686,6 +690,8 @@ public final class VmInstanceMgt {
             }
             catch (InterruptedException e)
             {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         
@@ -713,6 +719,10 @@ public final class VmInstanceMgt {
         for (int i = 0; i < iMaxTimes; i++)
         {
             iplist.clear();
+            if (vmInfo == null)
+            {
+                throw new StackException(5102717, "vmInfo is null.");
+            }
             VmConfig vmConfig = vmInfo.getVmConfig();
             if (vmConfig == null)
             {
@@ -760,6 +770,8 @@ public final class VmInstanceMgt {
             }
             catch (InterruptedException e)
             {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         
@@ -1075,6 +1087,7 @@ public final class VmInstanceMgt {
                                          new String[] {vmID},
                                          "start vm timeout");
             }
+            throw e;
         }
         
         
