@@ -588,19 +588,19 @@ public final class InstallInfoDBAccessor
     private SoftwareInstallInfoBean getInstallBeanFromRowValue(Map<String, Object> rsRowValue)
     {
         SoftwareInstallInfoBean installedInfo = new SoftwareInstallInfoBean();
-        // String.valueOf turns a null column into the text "null", not into a null field.
-        installedInfo.setApplySystem(String.valueOf(rsRowValue.get("applysystem")));
-        installedInfo.setInstallCmd(String.valueOf(rsRowValue.get("installcmd")));
-        installedInfo.setPath(String.valueOf(rsRowValue.get("path")));
-        installedInfo.setSoftwareID(String.valueOf(rsRowValue.get("softwareid")));
-        installedInfo.setSoftwareType(String.valueOf(rsRowValue.get("softwaretype")));
-        installedInfo.setStartCmd(String.valueOf(rsRowValue.get("startcmd")));
-        installedInfo.setStatus(String.valueOf(rsRowValue.get("status")));
-        installedInfo.setStopCmd(String.valueOf(rsRowValue.get("stopcmd")));
-        installedInfo.setUninstallCmd(String.valueOf(rsRowValue.get("uninstallcmd")));
-        installedInfo.setVersion(String.valueOf(rsRowValue.get("version")));
-        installedInfo.setVmid(String.valueOf(rsRowValue.get("vmrid")));
-        installedInfo.setErrorCode(String.valueOf(rsRowValue.get("errorcode")));
+        // A null column stays a null field.
+        installedInfo.setApplySystem(valueOrNull(rsRowValue.get("applysystem")));
+        installedInfo.setInstallCmd(valueOrNull(rsRowValue.get("installcmd")));
+        installedInfo.setPath(valueOrNull(rsRowValue.get("path")));
+        installedInfo.setSoftwareID(valueOrNull(rsRowValue.get("softwareid")));
+        installedInfo.setSoftwareType(valueOrNull(rsRowValue.get("softwaretype")));
+        installedInfo.setStartCmd(valueOrNull(rsRowValue.get("startcmd")));
+        installedInfo.setStatus(valueOrNull(rsRowValue.get("status")));
+        installedInfo.setStopCmd(valueOrNull(rsRowValue.get("stopcmd")));
+        installedInfo.setUninstallCmd(valueOrNull(rsRowValue.get("uninstallcmd")));
+        installedInfo.setVersion(valueOrNull(rsRowValue.get("version")));
+        installedInfo.setVmid(valueOrNull(rsRowValue.get("vmrid")));
+        installedInfo.setErrorCode(valueOrNull(rsRowValue.get("errorcode")));
         // A starttime value of any type other than Long throws ClassCastException, which is only
         // logged, and the start time is then left unset.
         try
@@ -612,5 +612,10 @@ public final class InstallInfoDBAccessor
             LOGGER.warn("getInstallBeanFromRowValue error, NumberFormatException is ", e);
         }
         return installedInfo;
+    }
+    
+    private static String valueOrNull(Object value)
+    {
+        return value == null ? null : String.valueOf(value);
     }
 }
