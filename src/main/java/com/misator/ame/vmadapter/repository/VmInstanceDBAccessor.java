@@ -104,7 +104,7 @@ public class VmInstanceDBAccessor {
     		+ "a.resourceid=b.vmid and b.vminstanceid in(";
     
     //columns
-    private final String COL_VMINSTANCE_NAME = "vminstancename";
+    private final String COL_VMINSTANCE_NAME = "vmname";
     private final String COL_VMTEMP_RESOURCEKEY = "resourcekey";
     private final String COL_VMINSTANCE_ID = "vmid";
     /**
@@ -415,6 +415,10 @@ public class VmInstanceDBAccessor {
     		// The template id is read from the instance row before that row is deleted at the end,
     		// since the row is the only place it is taken from here.
     		VMInstanceBean vmInstance = getTableOperator().selectByPrimaryKey(resId);
+	    	if (vmInstance == null) {
+	    		LOGGER.error("[AME]deleteVMInstanceData: no record with resId={}", resId);
+	    		throw new StackException(5100003);
+	    	}
 	    	String templateId = vmInstance.getVmTemplateId();
 	    	VmTemplateDBAccessor vmTemplateDbAccess = (VmTemplateDBAccessor)DaoFactory.getDaoObject(VmTemplateDBAccessor.class);
 	    	// Rows keyed by the template id (nic, command, software, disk) are removed before the
