@@ -687,9 +687,9 @@ public class VmAdapterImpl implements IVmAdapter {
         boolean flag = false;
         try {
             // Each round appends one page and uses the running VM count as the next offset. The
-            // loop continues while getTotalPage() exceeds the number of VMs collected so far. For
-            // example, with a total of 250 and pages of 100, the offsets are 100 and then 200, and
-            // the loop stops once 250 VMs are held.
+            // loop continues while getTotalPage() exceeds the number of VMs collected so far and
+            // the last page was not empty. For example, with a total of 250 and pages of 100, the
+            // offsets are 100 and then 200, and the loop stops once 250 VMs are held.
             do{
                 listVmInfoResponse = RemoteInstFactory.getVMServiceInst().listVmInfo(listVmInfoRequest);
                 // A null page, a null VM list or a non-success result code ends the whole listing.
@@ -704,7 +704,8 @@ public class VmAdapterImpl implements IVmAdapter {
                 }
                 vmInfoFromIrmLst.addAll(listVmInfoResponse.getVmInfoList());
                 curVmNum += listVmInfoResponse.getVmInfoList().size();
-                flag = listVmInfoResponse.getTotalPage() > curVmNum ? true : false;
+                flag = (listVmInfoResponse.getTotalPage() > curVmNum
+                        && !listVmInfoResponse.getVmInfoList().isEmpty()) ? true : false;
                 if(flag){
                     listVmInfoRequest.setOffset(curVmNum);
                 }
@@ -1026,6 +1027,7 @@ public class VmAdapterImpl implements IVmAdapter {
 		for(VMInstanceBean vmInfo : vmInstanceBeans) {
 			// One list is reused for each VM, so every IRM call carries exactly one instance ID.
 			vmIdsInIRM.clear();
+			vmInfosInIRM = null;
 			if(null != vmInfo && StringUtils.isNotEmpty(vmInfo.getVmInstanceId())) {
 				vmIdsInIRM.add(vmInfo.getVmInstanceId());
 				vmInfosInIRM = VmInstanceMgt.queryVmLstInfoInIrm(vmIdsInIRM, userId, null);
