@@ -77,8 +77,11 @@ public class CheckVmInstanceService
 
         try
         {
-            propertiesValue
-                    .containsKey("VmTemplateID");
+            if (!propertiesValue
+                    .containsKey("VmTemplateID"))
+            {
+                throw new JSONException("VmTemplateID");
+            }
         }
         catch (JSONException e)
         {
