@@ -209,8 +209,8 @@ public class DeleteVmInstanceService extends VmInstanceCommonService
                     return response;
                 }
             }
-            // An interrupt is logged and swallowed. That poll's wait is cut short, but the loop
-            // continues, so the total number of queries stays the same.
+            // An interrupt is logged, the interrupt status is restored and polling stops, so the
+            // result is the same as when all polls are used up.
             try
             {
                 // 线程休眠10秒
@@ -219,6 +219,8 @@ public class DeleteVmInstanceService extends VmInstanceCommonService
             catch (InterruptedException e)
             {
                 LOGGER.error("Thread sleep error", e);
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         
