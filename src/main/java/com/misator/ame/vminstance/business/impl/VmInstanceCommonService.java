@@ -87,9 +87,11 @@ public abstract class VmInstanceCommonService {
                     Thread.sleep(10000L);
 
                 } catch (InterruptedException e) {
-                    // The interrupt is logged and swallowed, and polling goes on. Thread.sleep
-                    // clears the interrupt flag when it throws.
+                    // The interrupt is logged, the interrupt flag is restored and polling stops.
+                    // Thread.sleep clears the interrupt flag when it throws.
                     LOGGER.error("Thread sleep error when waiting for vminstance");
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 continue;
             } else {
@@ -138,6 +140,8 @@ public abstract class VmInstanceCommonService {
 
             } catch (InterruptedException e) {
                 LOGGER.error("Thread sleep error when waiting for vminstance");
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
