@@ -299,7 +299,7 @@ public class VmInstanceTopoService extends VmInstanceCommonService {
 				VmConfig vmConfig = vmInfo.getVmConfig();
 				List<Nic> nics = vmConfig.getNics();
 				if (nics == null || nics.isEmpty()) {
-					break;
+					continue;
 				}
 				String tempVMInstanceId = vmInfo.getId();
 				String tempVMResourceId = vmInstanceIdMap2ResId.get(tempVMInstanceId);
@@ -417,7 +417,7 @@ public class VmInstanceTopoService extends VmInstanceCommonService {
 		    		}
 		    	}
 		    	
-		    	if (!foundVLBFrontNetConn) {
+		    	if (!foundVLBFrontNetConn && !StringUtils.isEmpty(frontNetworkKeyId)) {
 		    		JSONObject newConnection = new JSONObject();
 					newConnection.accumulate("Id", generateConectionResKey());
 					newConnection.accumulate("Type", CONNECTION_TYPE);
@@ -433,7 +433,7 @@ public class VmInstanceTopoService extends VmInstanceCommonService {
 					vlbToFrontNetConn.setTo(frontNetworkKeyId);
 					resourceConnections.add(vlbToFrontNetConn);
 		    	}
-		    	if (!foundVLBBackNetConn) {
+		    	if (!foundVLBBackNetConn && !StringUtils.isEmpty(backNetworkKeyId)) {
 		    		JSONObject newConnection = new JSONObject();
 					newConnection.accumulate("Id", generateConectionResKey());
 					newConnection.accumulate("Type", CONNECTION_TYPE);
