@@ -472,6 +472,10 @@ public class VmInstanceInnerServiceImpl extends VmInstanceCommonService implemen
 			return retur;
 		}
 		VmSpecBaseInfo vmSpec = vmBaseInfo.getVmSpecInfo();
+		if (vmSpec == null) {
+			LOGGER.warn("getEC2InstanceNicArray: vmSpec null");
+			return retur;
+		}
 		List<NicBaseInfo> nics = vmSpec.getNics();
 		Map<String, List<IpBindVlbInfo>> vmBindVLBInfo = vlbProcessor.getIPBindVlbInfo(ec2InstId);
 		List<IpBindVlbInfo> bindVLBs = null;
@@ -500,6 +504,10 @@ public class VmInstanceInnerServiceImpl extends VmInstanceCommonService implemen
 			return retur;
 		}
 		VmConfig vmConfig = vmInfo.getVmConfig();
+		if (vmConfig == null) {
+			LOGGER.warn("getVMInstanceNicArray: vmConfig null");
+			return retur;
+		}
 		List<Nic> nics = vmConfig.getNics();
 		Map<String, List<IpBindVlbInfo>> vmBindVLBInfo = vlbProcessor.getIPBindVlbInfo(vmInstanceId);
 		List<IpBindVlbInfo> bindVLBs = null;
