@@ -633,7 +633,7 @@ public class VMTemplateData
         // example "Resources.PG1".
         String portGroupKey = values.getString(0);
         TemplateResource resource = sources.get("Resources." + portGroupKey);
-        if (null == resource.getCur())
+        if (null == resource || null == resource.getCur())
         {
             LOGGER.error("Ref portGroup json is null");
             throw new StackException(5101010);
@@ -1420,14 +1420,15 @@ public class VMTemplateData
 
                 Nic nic = new Nic();
                 nic.setName(nicData.getName());
-                String value = (String) nicData.getValue();
-                PortGroupInnerService pg = InternalServiceFactory.newService(PortGroupInnerService.class);
-                // The stored NetworkID is replaced by the port group rid from
-                // PortGroupInnerService before it is set on the nic.
-                value = pg.getRidById(value);
-                LOGGER.debug("PortGroupRid is " + value);
+                String value = null;
                 try
                 {
+                    value = (String) nicData.getValue();
+                    PortGroupInnerService pg = InternalServiceFactory.newService(PortGroupInnerService.class);
+                    // The stored NetworkID is replaced by the port group rid from
+                    // PortGroupInnerService before it is set on the nic.
+                    value = pg.getRidById(value);
+                    LOGGER.debug("PortGroupRid is " + value);
                     nic.setNetworkid(value);
                 }
                 catch (ClassCastException e)
