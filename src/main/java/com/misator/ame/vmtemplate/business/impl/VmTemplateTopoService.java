@@ -150,7 +150,7 @@ public class VmTemplateTopoService extends VmTemplateCommonService
         int size = softwaresInfo.size();
         for (int i = 0; i < size; i++)
         {
-        	software = softwaresInfo.getJSONObject(i);
+        	software = softwaresInfo.optJSONObject(i);
         	// One empty entry discards the whole list instead of skipping only that entry.
         	if (software == null || software.toString().trim().isEmpty())
             {
