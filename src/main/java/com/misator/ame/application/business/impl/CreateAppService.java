@@ -96,11 +96,13 @@ public class CreateAppService  extends AppCommonService{
             {
                 LOGGER.error("Insert task failed, taskId = " + task.getTaskID() +
                     "exception is :{}", e);
+                instanceDao.delete(serviceInstance.getStackID());
                 throw new AMEException(SSPResponseMsgFactoryImpl.getResponseMessage(String.valueOf(5100007), "DB exception"));
             }
             if (-1 == resCode)
             {
                 LOGGER.error("Insert task failed, DBConstant.INVALID_DB_EFFECTS == resCode");
+                instanceDao.delete(serviceInstance.getStackID());
                 throw new AMEException(SSPResponseMsgFactoryImpl.getResponseMessage(String.valueOf(5100007), "DB exception"));
             }
             instanceResponse = new CreateServiceInstanceResponse();
