@@ -216,7 +216,9 @@ public class CreateStackImpl extends StackCommonOperate {
             templateAnalysis.calcStackDeployTime(deployTemplate.getTResMap(), stackEnvironment);
 
             // 插入数据库信息
-            checkAndUpdateStackInfo(stackEnvironment, autoRetry, stackInfo);
+            synchronized (CreateStackImpl.class) {
+                checkAndUpdateStackInfo(stackEnvironment, autoRetry, stackInfo);
+            }
             // A stack whose creation failed before it was registered with IRM is registered now,
             // one registered already has its registration renewed.
             registerStackInfoToIRM(stackEnvironment);
