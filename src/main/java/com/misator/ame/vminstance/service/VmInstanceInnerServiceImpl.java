@@ -411,9 +411,8 @@ public class VmInstanceInnerServiceImpl extends VmInstanceCommonService implemen
 		List<VmInfo> vmInfoFromIrmLst = new ArrayList<VmInfo>();
 		int curVmNum = 0;
 		boolean flag = false;
-		// Every exception in this loop, including the StackExceptions with codes 5100003 and
-		// 5102721 thrown inside it, is caught below and rethrown as 5100003, so callers see only
-		// that code for a listing failure.
+		// A StackException thrown inside this loop keeps its code (5100003 or 5102721); any other
+		// exception is rethrown as 5100003.
 		try {
 			do {
 				//[PM] page through the list by offset until all instances are fetched
@@ -457,6 +456,8 @@ public class VmInstanceInnerServiceImpl extends VmInstanceCommonService implemen
 					request.setOffset(curVmNum);
 				}
 			} while (flag);
+		} catch (StackException e) {
+			throw e;
 		} catch (Exception e) {
 			LOGGER.error("call VMService . listVmInfo error, e", e);
 			throw new StackException(5100003, "call VMService listVmInfo failed.");
