@@ -448,10 +448,10 @@ public class VmInstanceInnerServiceImpl extends VmInstanceCommonService implemen
 				response.setVmInfoList(vmInfos);
 				vmInfoFromIrmLst.addAll(response.getVmInfoList());
 				curVmNum += response.getVmInfoList().size();
-				// Paging stops once the running count reaches getTotalPage(), and the next request
-				// starts at that count. With a total of 250 and pages of 100, offsets 100 and 200
-				// are requested and the loop ends after 250 entries.
-				flag = response.getTotalPage() > curVmNum;
+				// Paging stops once the running count reaches getTotalPage() or a page comes back
+				// empty, and the next request starts at that count. With a total of 250 and pages of
+				// 100, offsets 100 and 200 are requested and the loop ends after 250 entries.
+				flag = response.getTotalPage() > curVmNum && !response.getVmInfoList().isEmpty();
 				if (flag) {
 					request.setOffset(curVmNum);
 				}

@@ -204,9 +204,9 @@ public class StackResourceUsageImpl extends StackCommonOperate {
         boolean flag = false;
         try {
             // Pages through listVmInfo. The offset advances by the number of VMs received so far,
-            // and the loop continues while the response's totalPage exceeds that count. For
-            // example, a first page of 100 VMs with totalPage 250 makes the next request use
-            // offset 100.
+            // and the loop continues while the response's totalPage exceeds that count and the
+            // last page was not empty. For example, a first page of 100 VMs with totalPage 250
+            // makes the next request use offset 100.
             do {
                 // call VM Service
                 response = RemoteInstFactory.getVMServiceInst().listVmInfo(listVmInfoRequest);
@@ -223,7 +223,7 @@ public class StackResourceUsageImpl extends StackCommonOperate {
                 }
                 vmInfoLst.addAll(response.getVmInfoList());
                 curVmNum += response.getVmInfoList().size();
-                flag = response.getTotalPage() > curVmNum;
+                flag = response.getTotalPage() > curVmNum && !response.getVmInfoList().isEmpty();
                 if (flag) {
                     listVmInfoRequest.setOffset(curVmNum);
                 }
