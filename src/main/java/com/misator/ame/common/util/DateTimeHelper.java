@@ -47,7 +47,7 @@ public final class DateTimeHelper {
 			return queryResp.getCurrentUtcTime().getTimeFormat().getStringTimeFormat();
 		} catch (RestOperationException e) {
 			LOGGER.error("getCurrentUTCTime: uri={}, queryReq={}", url, queryReq);
-			LOGGER.error("getCurrentUTCTime: RestOperationException e");
+			LOGGER.error("getCurrentUTCTime: RestOperationException e={}", e.getMessage());
 		}
 
 		return null;
@@ -128,7 +128,7 @@ public final class DateTimeHelper {
 			return queryResp.getTransformUTC2DST().getTimeFormat().getStringTimeFormat();
 		} catch (RestOperationException e) {
 			LOGGER.error("transformUTC2DST: uri={}, queryReq={}", url, queryReq);
-			LOGGER.error("transformUTC2DST: RestOperationException e");
+			LOGGER.error("transformUTC2DST: RestOperationException e={}", e.getMessage());
 		}
 
 		return null;
