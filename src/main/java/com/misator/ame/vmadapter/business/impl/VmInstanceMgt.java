@@ -97,7 +97,7 @@ public final class VmInstanceMgt {
     public static Map<String, VmInfo> queryVmLstInfoByRidsInIrm( List<String> rids,String hypervisorId, String userID, String appID)
             throws StackException
     {
-        LOGGER.debug("Start queryVmLstInfoByRidsInIrm, rids = {},hypervisorId={},appID={}", rids, hypervisorId, userID,appID);
+        LOGGER.debug("Start queryVmLstInfoByRidsInIrm, rids = {},hypervisorId={},userID={},appID={}", rids, hypervisorId, userID,appID);
         // The hypervisor id must parse as a long; a non-numeric value is rejected with 5100003
         // before IRM is called.
         if (null == rids || rids.isEmpty() || StringUtils.isEmpty(hypervisorId) )
