@@ -122,7 +122,8 @@ public class IPBindListenerManager {
 				Thread.sleep(interval);
 			} catch (InterruptedException e) {
 				LOGGER.warn("waitIpBindStatus: sleep fail.");
-				continue;
+				Thread.currentThread().interrupt();
+				break;
 			}
 
 			// Null IP and null status filter fetch every record of the VM. An empty result counts
@@ -187,6 +188,7 @@ public class IPBindListenerManager {
 		try {
 			Thread.sleep(2000 * 10);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -305,6 +307,8 @@ public class IPBindListenerManager {
 		  Thread.sleep(2000 * 10);
 		 
 		  }catch (InterruptedException e) {
+			  Thread.currentThread().interrupt();
+			  break;
 		  }
 		}
           LOGGER.error("get ip time out, ipWithNicName={}",ipWithNicName);

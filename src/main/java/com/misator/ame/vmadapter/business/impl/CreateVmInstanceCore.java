@@ -527,8 +527,9 @@ public abstract class CreateVmInstanceCore extends CreateVmFromIrm
             }
             catch(InterruptedException e)
             {
-                // The interrupt is only logged; polling continues.
                 LOGGER.error("queryVmApplyStatus: sleep error.");
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         LOGGER.error("create vm instance({}) timeout.", vmInstance);
@@ -603,6 +604,8 @@ public abstract class CreateVmInstanceCore extends CreateVmFromIrm
             catch(InterruptedException e)
             {
                 LOGGER.error("queryVmApplyStatus: sleep error.");
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         LOGGER.error("create vm instance({}) timeout.", vmInstance);

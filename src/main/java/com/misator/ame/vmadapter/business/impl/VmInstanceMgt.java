@@ -1037,6 +1037,8 @@ public final class VmInstanceMgt {
             catch (InterruptedException e)
             {
                 LOGGER.error("waitDeleteEC2Instance: sleep error.");
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         

@@ -143,8 +143,9 @@ public class VlbUtil
             catch (InterruptedException e)
             {
                 LOGGER.warn("waitVlbStatus skip once, sleep error");
-                // An interrupted sleep still uses up one pass.
-                continue;
+                // An interrupt restores the flag and ends the wait as a time-out.
+                Thread.currentThread().interrupt();
+                break;
             }
             
             try
