@@ -603,7 +603,7 @@ public class ISODefaultImpl implements IISOService
             if (iso.getId() != 0)
             {
                 sql.append(" and iso.id = ?");
-                param.addParameter(new SqlParameter(-1, Long.valueOf(iso.getId())));
+                param.addParameter(new SqlParameter(Types.BIGINT, Long.valueOf(iso.getId())));
             }
             if (!StringUtils.isEmpty(iso.getName()))
             {
