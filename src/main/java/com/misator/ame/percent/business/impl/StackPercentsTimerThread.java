@@ -125,7 +125,7 @@ public class StackPercentsTimerThread extends ThreadImp {
 		LOGGER.debug("Leave removePercent, map size={}", stackPercentMap.size());
 	}
 	
-	public static PercentInfo getResPercentInfo(String stackID, String phyID){
+	public static synchronized PercentInfo getResPercentInfo(String stackID, String phyID){
 		
 		PercentInfo percent = null;
 		
