@@ -90,6 +90,7 @@ public class DeleteVmInstanceAsyncPool extends Thread {
 
         // 触发线程池处理
         Future<Exception> task = null;
+        VmException rejected = null;
 
         for (final String deleteVmID : deleteVmList) {
 
@@ -167,9 +168,9 @@ public class DeleteVmInstanceAsyncPool extends Thread {
                         }
                     });
                 } catch (RejectedExecutionException e) {
-                    // A rejection marks only this VM DELETE_FAILED with 5601006 and stops the loop
-                    // with 5100009. VMs already submitted keep running. Later VMs are neither
-                    // submitted nor given a status.
+                    // A rejection marks this VM DELETE_FAILED with 5601006. VMs already submitted
+                    // keep running, later VMs are still submitted, and 5100009 is thrown once all
+                    // were tried.
                     LOGGER.error("deleteVminstanceTask submit task is rejected",
                             e);
 
@@ -181,13 +182,18 @@ public class DeleteVmInstanceAsyncPool extends Thread {
                         LOGGER.error("update vm status failed", e1);
                     }
 
-                    throw new VmException(
+                    rejected = new VmException(
                             5100009,
                             "deleteVminstanceTask submit task is rejected");
+                    continue;
                 }
             }
 
             taskList.add(task);
+        }
+
+        if (rejected != null) {
+            throw rejected;
         }
     }
 

@@ -87,6 +87,7 @@ public class HibernateVmInstanceAsyncPool extends Thread {
         }
 
         Future<Exception> task = null;
+        VmException rejected = null;
         List<Future<Exception>> taskList = new ArrayList<Future<Exception>>();
 
         List<String> hibernateVmList = hibernateVmRequest.getVmList();
@@ -149,8 +150,8 @@ public class HibernateVmInstanceAsyncPool extends Thread {
                         }
                     });
                 } catch (RejectedExecutionException e) {
-                    // On rejection this VM is marked with 5601006 and the loop stops with 5100009.
-                    // Earlier VMs stay queued, while later ones are neither submitted nor marked.
+                    // On rejection this VM is marked with 5601006, the later VMs are still
+                    // submitted, and 5100009 is thrown once all were tried.
                     LOGGER.error("hibernateVmInstanceTask submit task is rejected", e);
                     try {
                         /** 更新底层资源状态 */
@@ -158,10 +159,15 @@ public class HibernateVmInstanceAsyncPool extends Thread {
                     } catch (StackException e1) {
                         LOGGER.error("update vm status failed", e1);
                     }
-                    throw new VmException(5100009 , "hibernateVmInstanceTask submit task is rejected");
+                    rejected = new VmException(5100009 , "hibernateVmInstanceTask submit task is rejected");
+                    continue;
                 }
             }
             taskList.add(task);
+        }
+
+        if (rejected != null) {
+            throw rejected;
         }
     }
 

@@ -114,6 +114,7 @@ public class StopVmInstanceAsyncPool
     final String userID = request.getUserID();
     final String userRole = request.getUserRole();
     Future<Exception> task = null;
+    VmException rejected = null;
     for (final String stopVmID : stopVmList) {
       // The lock is the class object, so submissions from all instances of this class are
       // serialized, not just those of this request.
@@ -193,10 +194,15 @@ public class StopVmInstanceAsyncPool
           {
             LOGGER.error("update vm status failed", e1);
           }
-          throw new VmException(5100009, "stopVmInstanceTask submit task is rejected");
+          rejected = new VmException(5100009, "stopVmInstanceTask submit task is rejected");
+          continue;
         }
       }
       taskList.add(task);
+    }
+    if (rejected != null)
+    {
+      throw rejected;
     }
   }
   
