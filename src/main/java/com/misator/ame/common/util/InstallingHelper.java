@@ -125,9 +125,9 @@ public class InstallingHelper {
             // holds several entries, the last one's VPC is returned.
             for (Nic nic : nics) {
                 // The numeric network id is turned into a string here and parsed back in
-                // getVpcIDByNetworkId.
+                // getVpcIDByNetworkId. A nic whose network id is 0 has no network and is skipped.
                 String networkId = Long.toString(nic.getNetworkIdUsedByNic());
-                if (StringUtils.isEmpty(networkId)) {
+                if (StringUtils.isEmpty(networkId) || 0 == nic.getNetworkIdUsedByNic()) {
                     // just a warning, try the next nic
                     LOGGER.warn("getVPCByVMInstanceId: networkId of nic null or empty, just continue");
                 } else {
