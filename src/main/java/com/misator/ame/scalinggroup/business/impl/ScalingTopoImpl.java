@@ -245,7 +245,7 @@ public class ScalingTopoImpl
     
                 // initialize networkinstance
                 VmConfig vmConfig = vmInfo.getVmConfig();
-                List<Nic> nics = vmConfig.getNics();
+                List<Nic> nics = vmConfig == null ? null : vmConfig.getNics();
                 if (null != nics && !nics.isEmpty())
                 {
                     for (Nic nic : nics)

@@ -297,7 +297,7 @@ public class VmInstanceTopoService extends VmInstanceCommonService {
 			for (Map.Entry<String, VmInfo> e : descResp.getVmInfos().entrySet()) {
 				VmInfo vmInfo = e.getValue();
 				VmConfig vmConfig = vmInfo.getVmConfig();
-				List<Nic> nics = vmConfig.getNics();
+				List<Nic> nics = vmConfig == null ? null : vmConfig.getNics();
 				if (nics == null || nics.isEmpty()) {
 					continue;
 				}
