@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.misator.ame.ServiceCall;
+import com.misator.ame.TestDatabase;
 import com.misator.ame.TestEngine;
 import com.misator.ame.TestStacks;
 import com.misator.ame.deployment.itfc.stack.model.types.StackStatus;
@@ -76,6 +77,21 @@ public class ApplicationServiceHttpTest
                 "{\"ifNeedAuthorize\":true,\"orgIDList\":[\"org-http\"],\"instanceNum\":\"stack-http\"}");
         assertEquals(500, refused.status);
         assertTrue(refused.text, refused.text.contains("4810003"));
+
+        ServiceCall twoOrgs = post("describeServiceInstance",
+                "{\"ifNeedAuthorize\":true,\"orgIDList\":[\"org-http\",\"org-list\"],\"instanceNum\":\"stack-http\"}");
+        assertEquals(500, twoOrgs.status);
+        assertTrue(twoOrgs.text, twoOrgs.text.contains("4810003"));
+    }
+
+    @Test
+    public void aStackBeingDeletedIsNotStopped() throws Exception
+    {
+        TestStacks.store("stack-deleting", "web-deleting", "org-deleting", "1", StackStatus.DELETE_IN_PROGRESS);
+        ServiceCall refused = post("stopServiceInstance", "{\"userID\":\"1\",\"instanceNum\":\"stack-deleting\"}");
+        assertEquals(500, refused.status);
+        assertEquals("DELETE_IN_PROGRESS",
+                TestDatabase.sql("select stackstatus from stack where stackid = ?", "stack-deleting"));
     }
 
     private static ServiceCall post(String method, String json) throws Exception

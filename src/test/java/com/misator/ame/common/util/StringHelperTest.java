@@ -36,6 +36,9 @@ public class StringHelperTest
     {
         assertEquals("192.168.1.10", StringHelper.transformIp("192.168.001.010"));
         assertEquals("10.0.0.1", StringHelper.transformIp("10.000.0.1"));
+        // zeros inside a number stay
+        assertEquals("10.100.205.1", StringHelper.transformIp("10.100.205.001"));
+        assertEquals("2001:db8::a001:1", StringHelper.transformIp("2001:db8::a001:0001"));
     }
 
     @Test

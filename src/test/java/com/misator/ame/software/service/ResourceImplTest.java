@@ -165,6 +165,14 @@ public class ResourceImplTest
             assertEquals(0, call("checkPackageCount", check).get("result").asInt());
             check.setRegisterType("0");
             assertEquals(0, call("checkPackageCount", check).get("result").asInt());
+
+            UpdateResourceRequest move = new UpdateResourceRequest();
+            move.setUserID("1");
+            move.setResourceID(register(software("moved", "216", "moved.rpm")));
+            move.setResourceType("Software");
+            move.setResourceAttribute(new ArrayList<ResourceAttribute>(Arrays.asList(attr("registertype", "1"),
+                    attr("orgid", "206"))));
+            assertEquals(5103088, call("updateResource", move).get("result").asInt());
         }
         finally
         {

@@ -8,6 +8,7 @@ import com.misator.ame.ServiceCall;
 import com.misator.ame.TestEngine;
 import com.misator.ame.TestVms;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.huawei.goku.driver.virtualres.business.portgroup.model.PortGroup;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,7 +16,7 @@ import org.junit.Test;
 /**
  * The load balancer service over HTTP, as the portal and the other modules call it, against the
  * resource manager's load balancer lb-1 ("web", listeners ls-1 HTTP 8080 and ls-2 TCP 8443) on the
- * network of VDC 1, where one VM runs.
+ * network of VDC 1, where one VM runs, and lb-2 ("db", listener ls-3) on the network of VDC 2.
  */
 public class VLBServiceImplTest
 {
@@ -26,13 +27,16 @@ public class VLBServiceImplTest
     @BeforeClass
     public static void start() throws Exception
     {
-        System.setProperty("irm.loadbalancers", "lb-1:web:1:ls-1/HTTP/80/8080;ls-2/TCP/443/8443");
+        System.setProperty("irm.loadbalancers", "lb-1:web:1:ls-1/HTTP/80/8080;ls-2/TCP/443/8443,lb-2:db:101:ls-3/HTTP/80/9090");
         System.setProperty("wait_vlb_interval", "100");
         System.setProperty("taskcenter.query.interval", "200");
         TestEngine.start();
         TestVms vm = TestVms.running("app-vlb", "web", "1");
         vmId = vm.id;
         vmIp = vm.ip;
+        PortGroup net1 = new PortGroup();
+        net1.setId("101");
+        TestVms.app("app-vlb-2", "db", "2", net1);
     }
 
     @Test
@@ -46,6 +50,9 @@ public class VLBServiceImplTest
         assertEquals("lb-1", first.get("lbId").asText());
         assertEquals("web", first.get("lbName").asText());
         assertEquals(8080, first.get("port").asInt());
+        JsonNode otherVdc = call("describeVlb", "{\"vdcID\":\"2\"}");
+        assertEquals(1, otherVdc.get("vlbListenerList").size());
+        assertEquals("ls-3", otherVdc.get("vlbListenerList").get(0).get("id").asText());
 
         JsonNode tcp = call("describeVlb", "{\"vpcID\":\"1\",\"search\":{\"protocol\":\"TCP\"}}");
         assertEquals(1, tcp.get("vlbListenerList").size());
