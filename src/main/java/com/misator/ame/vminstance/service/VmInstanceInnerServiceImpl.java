@@ -411,9 +411,8 @@ public class VmInstanceInnerServiceImpl extends VmInstanceCommonService implemen
 		List<VmInfo> vmInfoFromIrmLst = new ArrayList<VmInfo>();
 		int curVmNum = 0;
 		boolean flag = false;
-		// Every exception in this loop, including the StackExceptions with codes 5100003 and
-		// 5102721 thrown inside it, is caught below and rethrown as 5100003, so callers see only
-		// that code for a listing failure.
+		// A StackException thrown inside this loop keeps its code (5100003 or 5102721); any other
+		// exception is rethrown as 5100003.
 		try {
 			do {
 				//[PM] page through the list by offset until all instances are fetched
@@ -449,14 +448,16 @@ public class VmInstanceInnerServiceImpl extends VmInstanceCommonService implemen
 				response.setVmInfoList(vmInfos);
 				vmInfoFromIrmLst.addAll(response.getVmInfoList());
 				curVmNum += response.getVmInfoList().size();
-				// Paging stops once the running count reaches getTotalPage(), and the next request
-				// starts at that count. With a total of 250 and pages of 100, offsets 100 and 200
-				// are requested and the loop ends after 250 entries.
-				flag = response.getTotalPage() > curVmNum;
+				// Paging stops once the running count reaches getTotalPage() or a page comes back
+				// empty, and the next request starts at that count. With a total of 250 and pages of
+				// 100, offsets 100 and 200 are requested and the loop ends after 250 entries.
+				flag = response.getTotalPage() > curVmNum && !response.getVmInfoList().isEmpty();
 				if (flag) {
 					request.setOffset(curVmNum);
 				}
 			} while (flag);
+		} catch (StackException e) {
+			throw e;
 		} catch (Exception e) {
 			LOGGER.error("call VMService . listVmInfo error, e", e);
 			throw new StackException(5100003, "call VMService listVmInfo failed.");
@@ -472,6 +473,10 @@ public class VmInstanceInnerServiceImpl extends VmInstanceCommonService implemen
 			return retur;
 		}
 		VmSpecBaseInfo vmSpec = vmBaseInfo.getVmSpecInfo();
+		if (vmSpec == null) {
+			LOGGER.warn("getEC2InstanceNicArray: vmSpec null");
+			return retur;
+		}
 		List<NicBaseInfo> nics = vmSpec.getNics();
 		Map<String, List<IpBindVlbInfo>> vmBindVLBInfo = vlbProcessor.getIPBindVlbInfo(ec2InstId);
 		List<IpBindVlbInfo> bindVLBs = null;
@@ -500,6 +505,10 @@ public class VmInstanceInnerServiceImpl extends VmInstanceCommonService implemen
 			return retur;
 		}
 		VmConfig vmConfig = vmInfo.getVmConfig();
+		if (vmConfig == null) {
+			LOGGER.warn("getVMInstanceNicArray: vmConfig null");
+			return retur;
+		}
 		List<Nic> nics = vmConfig.getNics();
 		Map<String, List<IpBindVlbInfo>> vmBindVLBInfo = vlbProcessor.getIPBindVlbInfo(vmInstanceId);
 		List<IpBindVlbInfo> bindVLBs = null;

@@ -56,7 +56,11 @@ public class StackPercentsTimerThread extends ThreadImp {
 
 	private void updateStacksPercent(){
 			
-    	for (Map.Entry<String , StackPercentMgt> stackPercentMgt: stackPercentMap.entrySet())
+    	Map<String , StackPercentMgt> snapshot;
+    	synchronized (StackPercentsTimerThread.class) {
+    		snapshot = new HashMap<String, StackPercentMgt>(stackPercentMap);
+    	}
+    	for (Map.Entry<String , StackPercentMgt> stackPercentMgt: snapshot.entrySet())
     	{
     		if (stackPercentMgt == null) {
 				LOGGER.warn("updateStacksPercent skipped, updateStacksPercent is null");
@@ -121,7 +125,7 @@ public class StackPercentsTimerThread extends ThreadImp {
 		LOGGER.debug("Leave removePercent, map size={}", stackPercentMap.size());
 	}
 	
-	public static PercentInfo getResPercentInfo(String stackID, String phyID){
+	public static synchronized PercentInfo getResPercentInfo(String stackID, String phyID){
 		
 		PercentInfo percent = null;
 		

@@ -297,9 +297,9 @@ public class VmInstanceTopoService extends VmInstanceCommonService {
 			for (Map.Entry<String, VmInfo> e : descResp.getVmInfos().entrySet()) {
 				VmInfo vmInfo = e.getValue();
 				VmConfig vmConfig = vmInfo.getVmConfig();
-				List<Nic> nics = vmConfig.getNics();
+				List<Nic> nics = vmConfig == null ? null : vmConfig.getNics();
 				if (nics == null || nics.isEmpty()) {
-					break;
+					continue;
 				}
 				String tempVMInstanceId = vmInfo.getId();
 				String tempVMResourceId = vmInstanceIdMap2ResId.get(tempVMInstanceId);
@@ -417,7 +417,7 @@ public class VmInstanceTopoService extends VmInstanceCommonService {
 		    		}
 		    	}
 		    	
-		    	if (!foundVLBFrontNetConn) {
+		    	if (!foundVLBFrontNetConn && !StringUtils.isEmpty(frontNetworkKeyId)) {
 		    		JSONObject newConnection = new JSONObject();
 					newConnection.accumulate("Id", generateConectionResKey());
 					newConnection.accumulate("Type", CONNECTION_TYPE);
@@ -433,7 +433,7 @@ public class VmInstanceTopoService extends VmInstanceCommonService {
 					vlbToFrontNetConn.setTo(frontNetworkKeyId);
 					resourceConnections.add(vlbToFrontNetConn);
 		    	}
-		    	if (!foundVLBBackNetConn) {
+		    	if (!foundVLBBackNetConn && !StringUtils.isEmpty(backNetworkKeyId)) {
 		    		JSONObject newConnection = new JSONObject();
 					newConnection.accumulate("Id", generateConectionResKey());
 					newConnection.accumulate("Type", CONNECTION_TYPE);
