@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 
 import org.wcc.appServer.AppServer;
@@ -35,7 +36,24 @@ public final class TestDatabase
         try (Connection conn = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "ame", "ame");
                 Statement statement = conn.createStatement())
         {
-            statement.execute("drop database if exists " + name + " with (force)");
+            // An autovacuum worker on the old database cannot be terminated by the role ame; it
+            // ends on its own, so the drop is tried again for a while.
+            for (int attempt = 1;; attempt++)
+            {
+                try
+                {
+                    statement.execute("drop database if exists " + name + " with (force)");
+                    break;
+                }
+                catch (SQLException e)
+                {
+                    if (attempt == 30)
+                    {
+                        throw e;
+                    }
+                    Thread.sleep(1000);
+                }
+            }
             statement.execute("create database " + name);
         }
         System.setProperty(URL_SETTING, URL);
