@@ -83,6 +83,8 @@ public class ApplicationLifeCycleTest
     {
         JsonNode report = call("describeDeploymentReport", "{" + U + "'instanceID':'" + id + "','limit':10}");
         assertEquals(3, report.get("total").asInt());
+        JsonNode page = call("describeDeploymentReport", "{" + U + "'instanceID':'" + id + "','offset':2,'limit':2}");
+        assertEquals(1, page.get("resList").size());
         for (JsonNode resource : report.get("resList"))
         {
             assertEquals(resource.toString(), "CREATE_COMPLETE", resource.get("resourceStatus").asText());

@@ -659,12 +659,12 @@ public class DescribeAppService extends AppCommonService{
                 // 计算按分页，资源条目数
                 int total = resourceInfoList.size();
                 List<ResourceInfo> reports = new ArrayList<ResourceInfo>();
-                // limit is used as an exclusive end index into the full list, not as a page size.
-                // With 10 resources, offset 4 and limit 6 this returns items 4 and 5. An offset at
-                // or above the end index returns an empty page. Negative values are clamped to 0.
+                // limit is the page size: with 10 resources, offset 4 and limit 6 this returns
+                // items 4 to 9. An offset at or above the end returns an empty page. Negative
+                // values are clamped to 0.
                 int limit = Math.max(instanceRequest.getLimit(), 0);
                 int offset = Math.max(instanceRequest.getOffset(), 0);
-                int upperIndex = Math.min(limit, resourceInfoList.size());
+                int upperIndex = (int) Math.min((long) offset + limit, resourceInfoList.size());
 
                 for (int i = offset; i < upperIndex; i++) {
                     reports.add(resourceInfoList.get(i));
