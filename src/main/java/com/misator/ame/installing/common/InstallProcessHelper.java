@@ -136,9 +136,11 @@ public class InstallProcessHelper {
                 @Override
                 public void execute() {
                     try {
-                        // Null environment and directory mean the child inherits those of this
-                        // JVM. Only standard output is read.
-                        processRun = Runtime.getRuntime().exec(cmdarray, null, null);
+                        // The child inherits the environment and directory of this JVM. Only
+                        // standard output is read; standard error is discarded, so a full pipe
+                        // never blocks the child.
+                        processRun = new java.lang.ProcessBuilder(cmdarray)
+                                .redirectError(java.lang.ProcessBuilder.Redirect.DISCARD).start();
                         bufferReader = new BufferedReader(new InputStreamReader(processRun.getInputStream()));
 
                         bufferWriter = new BufferedWriter(new OutputStreamWriter(processRun.getOutputStream()));
