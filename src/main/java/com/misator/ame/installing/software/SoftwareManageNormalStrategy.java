@@ -163,9 +163,8 @@ class SoftwareManageNormalStrategy extends SoftwareManageStrategy {
 			return false;
 		}
 
-		// Counted before the time check, so records started before this process or past the
-		// timeout also count toward the limit. The limit is tested only when a running record is
-		// reached.
+		// Only running records count toward the limit; records started before this process or
+		// past the timeout do not.
 		int busyNodeCount = 0;
 		for (InstallInfo info : lists) {
 
@@ -177,14 +176,13 @@ class SoftwareManageNormalStrategy extends SoftwareManageStrategy {
 				continue;
 			}
 			// インストールが始まったのチェック。
-			busyNodeCount++;
-
 			long installtime = getInstalledTime(installedTime);
 			// システム起動後の時間チェック。
 			long timeout = DateTimeHelper.getLongByCurrentUtcTime() - installtime;
 			// Running means started after class load and still within the timeout, which is the
 			// configured value times SECOND; e.g. 600 gives 600000.
 			if (installtime >= SYSTEMSTARTTIME && timeout < AppConfigUtil.getPuppetTaskTimeout() * SECOND) {
+				busyNodeCount++;
 				// Node IDs are compared after trimming; a match means this node already has a
 				// running task.
 				if (node.getNodeID().trim().equals(info.getNodeID().trim())) {

@@ -4,6 +4,7 @@ import static com.misator.ame.software.service.SoftwareFixture.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.misator.ame.TestDatabase;
 import com.misator.ame.TestVms;
 import com.misator.ame.installing.common.MD5;
 import com.misator.ame.installing.itfc.IPackage;
@@ -60,6 +61,9 @@ public class SoftwareImplTest
         account.setUserName("vmuser");
         account.setPassword("secret");
         new InstallInfoDaoImpl().saveVMUserAccount(account);
+        // tasks left from before the start take no place among the 10 that may run at once
+        TestDatabase.sql("insert into tbl_install_info (nodeid, softwareid, softwarestatus, installedtime)"
+                + " select 'node-stale-' || n, 'sw-stale', 'INSTALLING', '1' from generate_series(1, 10) n");
         TestVms vm = TestVms.running("app-software", "software", "vdc-software");
         vmId = vm.id;
         vmIp = vm.ip;
