@@ -127,11 +127,19 @@ public class PortGroupInnerServiceImpl extends PortGroupCommonService implements
         PortGroupBean portGroupBean = select(resourcePhyID);
         if(portGroupBean != null)
         {
-            // Only NetworkID is resolved, and it maps to portGroupId. Name, Description and Type
-            // pass containAttr but return null here.
+            // NetworkID maps to portGroupId, Name and Description to the stored ones. Type passes
+            // containAttr but returns null here.
             if("NetworkID".equals(attrName))
             {
                 return portGroupBean.getPortGroupId();
+            }
+            else if("Name".equals(attrName))
+            {
+                return portGroupBean.getPortGroupName();
+            }
+            else if("Description".equals(attrName))
+            {
+                return portGroupBean.getDescription();
             }
             else
             {

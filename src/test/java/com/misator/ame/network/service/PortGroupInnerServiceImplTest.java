@@ -84,6 +84,8 @@ public class PortGroupInnerServiceImplTest
         assertEquals("front", attributes.get("Name"));
         assertEquals(networkId, attributes.get("NetworkID"));
         assertNull(attributes.get("Description"));
+        assertEquals("front", service.getAttr("pg-1", "Name", env));
+        assertEquals("d", service.getAttr("pg-1", "Description", env));
 
         StackResourceInfo selected = service.selectByPhysicalID(STACK, "pg-1");
         assertEquals("front", selected.getStackResourceName());
