@@ -93,10 +93,10 @@ public class DescribeSGImpl {
                     "GM::ScalingGroup", scalingInfo.getCreateBeginTime(), scalingInfo.getCreateEndTime());
             resource.setStackID(info.getStackID());
 
-            // The error code is set on every resource, with 5100003 as the fallback. A reason
-            // message is added only in the branch below.
+            // The error code is set on every resource, with 0 as the fallback; the branch below
+            // sets 5100003 for a code that is not a number, and adds a reason message.
             resource.setStackStatusErrorCode(StringHelper.parseIntFromString(scalingInfo.getErrorCode(),
-                    5100003));
+                    0));
 
             String strErrorCode = scalingInfo.getErrorCode();
             // An empty code or "0" means no error, so no reason map is attached.
